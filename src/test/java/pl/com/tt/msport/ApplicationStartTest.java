@@ -1,0 +1,17 @@
+package pl.com.tt.msport;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationStartTest {
+
+    @Test
+    public void manifestApplicationIsCreated() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MSportsApplication);
+    }
+}

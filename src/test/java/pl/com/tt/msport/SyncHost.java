@@ -1,0 +1,72 @@
+package pl.com.tt.msport;
+
+import android.app.Service;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Process;
+import android.provider.CalendarContract;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import pl.com.tt.msport.sync.SyncService;
+import pl.com.tt.msport.sync.calendar.CalendarSyncService;
+
+/**
+ * Plays Android's sync manager: runs each requested sync through the sync service the manifest
+ * declares for its authority, idling the main looper while it runs.
+ */
+public final class SyncHost {
+
+    private SyncHost() {
+    }
+
+    /** Runs the requested syncs, and those they request in turn; returns how many ran. */
+    public static int runRequestedSyncs() throws Exception {
+        int ran = 0;
+        for (List<RecordingContentResolver.Request> requests = RecordingContentResolver.take();
+                !requests.isEmpty(); requests = RecordingContentResolver.take()) {
+            for (RecordingContentResolver.Request request : requests) {
+                run(request);
+                ran++;
+            }
+        }
+        return ran;
+    }
+
+    private static void run(RecordingContentResolver.Request request) throws Exception {
+        Class<? extends Service> serviceClass = CalendarContract.AUTHORITY.equals(request.authority)
+                ? CalendarSyncService.class : SyncService.class;
+        Intent intent = new Intent("android.content.SyncAdapter");
+        Service service = Robolectric.buildService(serviceClass, intent).create().get();
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(intent));
+        final CountDownLatch finished = new CountDownLatch(1);
+        ISyncContext context = new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult result) {
+                finished.countDown();
+            }
+        };
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        adapter.startSync(context, request.authority, request.account, request.extras);
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!finished.await(20, TimeUnit.MILLISECONDS)) {
+            ShadowLooper.idleMainLooper();
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("sync did not finish: " + request.extras);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
