@@ -76,7 +76,7 @@ public class BannerFetchTask extends AsyncTask<Void, Integer, List<Banner>> {
                 is = urlConnection.getInputStream();
                 banners = JsonParser.getInstance().parse(is, bannerListType);
                 refreshCache();
-                BannerDao.clear(context);
+                BannerDao.deleteAll(context);
                 saveBanners(banners);
 
                 if (banners != null && banners.size() > 0) {

@@ -50,9 +50,9 @@ public class MSportsApplication extends Application {
 		bitmapCache = new BitmapMemoryCache(maxSize);
 		imageLoader = new ImageLoader2(requestQueue, bitmapCache);
 		preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
-		SyncHelper.setupSyncAccount(getApplicationContext());
+		SyncHelper.createSyncAccount(getApplicationContext());
 		
-		AppConfig.init(this);
+		AppConfig.initialize(this);
 		// Volley's response cache is emptied at every process start, so earlier cached responses
 		// are never served.
 		requestQueue.getCache().clear();

@@ -394,7 +394,7 @@ public class MainActivity extends BannerActivity implements CaptureFragment.Capt
 	}
 
 	@Override
-	public void onGalleryImageClick(long pictureId, int position, String albumId, String cursorMode, boolean albumsEnabled) {
+	public void onGalleryChanged(long pictureId, int position, String albumId, String cursorMode, boolean albumsEnabled) {
 		Intent intent = new ImageDetailsActivity.ImageDetailsIntent(this, pictureId);
 		startActivity(intent);
 	}

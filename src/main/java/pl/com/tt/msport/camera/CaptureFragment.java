@@ -264,7 +264,7 @@ public class CaptureFragment extends Fragment implements
 	}
 
     private void startCamera() {
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
 
         /*
          * Rozpoczyna otwieranie kamery.
@@ -712,7 +712,7 @@ public class CaptureFragment extends Fragment implements
                 return 0;
             }
 
-            return -1;
+            return heightDiff;
         }
     }
 }

@@ -25,15 +25,15 @@ public class ImagePreviewActivity extends UpNavActivity {
         setContentView(R.layout.activity_image_preview);
         
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(mToolbar);
-        l().c(true);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         // This is null when the starting intent carries no IMAGE_URI_KEY extra.
         String uriToDisplay = getIntent().getStringExtra(IMAGE_URI_KEY);
         // Runs only on a fresh start. When restoring from saved state, no new ImagePreviewFragment
         // is built and the screen is not tracked again.
         if (savedInstanceState == null) {
-            j().a().a(R.id.fragment_container, ImagePreviewFragment.newInstance(uriToDisplay)).h();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, ImagePreviewFragment.newInstance(uriToDisplay)).commit();
             AppUtils.trackScreen(trackingName);
         }
     }

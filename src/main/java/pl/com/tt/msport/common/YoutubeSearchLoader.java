@@ -60,19 +60,18 @@ public class YoutubeSearchLoader extends CursorLoader {
 		try {
 			YouTube.Search search = yt.search();
 			YouTube.Search.List request = search.list(part);
-			request.c(apiKey);
-			request.o(channelId);
+			request.setKey(apiKey);
+			request.setChannelId(channelId);
 			// execute() is the only call here that throws IOException. On failure no rows are
 			// added, and an empty cursor is returned.
 			SearchListResponse response = request.execute();
 
 			for (SearchResult searchResult : response.getItems()) {
-				String videoId = searchResult.getId().d();
-				String title = searchResult.getSnippet().g();
+				String videoId = searchResult.getId().getVideoId();
+				String title = searchResult.getSnippet().getTitle();
 
-				// Values fill columns by position. MatrixCursor rejects a row whose length differs
-				// from its column count.
-				ret.addRow(new Object[] { videoId, title });
+				// Values fill their named columns; the others stay null.
+				ret.newRow().add(DatabaseContract.YoutubeVideo.VIDEO_ID, videoId).add(DatabaseContract.YoutubeVideo.TITLE, title);
 			}
 
 		} catch (IOException e) {

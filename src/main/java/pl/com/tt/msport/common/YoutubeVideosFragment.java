@@ -55,7 +55,7 @@ public class YoutubeVideosFragment extends BaseSyncFragment implements LoaderMan
 		// result reaches onCursorLoaded.
 		super.onActivityCreated(savedInstanceState);
 		LoaderManager lm = getLoaderManager();
-		lm.a(loaderId, null, this);
+		lm.initLoader(loaderId, null, this);
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class YoutubeVideosFragment extends BaseSyncFragment implements LoaderMan
 	}
 
 	public void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
-		newsAdapter.a(data);
+		newsAdapter.swapCursor(data);
 
 		// Only hides the label. With an empty cursor, visibility is left to the sync and refresh
 		// path.
@@ -133,7 +133,7 @@ public class YoutubeVideosFragment extends BaseSyncFragment implements LoaderMan
 	@Override
 	public void onLoaderReset(Loader loader) {
 		// Detaches the adapter from the cursor the loader is releasing.
-		newsAdapter.a((Cursor) null);
+		newsAdapter.swapCursor((Cursor) null);
 	}
 
 	public interface OnVideoSelectedListener {

@@ -61,7 +61,7 @@ public class KrosnoContentProviderImpl extends ContentProvider implements Provid
 	public static final int GALLERY_TAGS = 113;
 	public static final int GALLERY_ITEM = 120;
 	public static final int GALLERY_ITEM_ID = 121;
-	public static final int BANNERS = 130;
+	public static final int BANNERS = 150;
 	public static final int ACTIVE_GALLERY = 140;
 	
 	private static UriRouter router;

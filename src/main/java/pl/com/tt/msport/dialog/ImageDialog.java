@@ -36,7 +36,7 @@ public class ImageDialog extends DialogFragment {
 		// The style has to be set before the dialog is built. It is set in the constructor, which
 		// every instance passes through, including framework recreation.
 		setStyle(DialogFragment.STYLE_NO_FRAME, R.style.TeamDetailsDialog);
-		b(true);
+		setCancelable(true);
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class TagsDialog extends DialogFragment {
 	public static TagsDialog newInstance(TagsListener listener, String selectedTag) {
 		TagsDialog dialog = new TagsDialog();
 		dialog.setListener(listener);
-		dialog.b(true);
+		dialog.setCancelable(true);
 
 		Bundle args = new Bundle();
 		// A null tag is left out of the arguments. onCreate then reads null, and the first row is
@@ -117,7 +117,7 @@ public class TagsDialog extends DialogFragment {
 					listener.onTagSelected(tag);
 				}
 
-				TagsDialog.this.a();
+				TagsDialog.this.dismiss();
 			}
 		});
 	}

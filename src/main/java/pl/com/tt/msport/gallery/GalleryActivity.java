@@ -15,8 +15,8 @@ import android.view.MenuItem;
 import pl.com.tt.msport.BaseSyncFragment;
 import pl.com.tt.msport.db.DatabaseContract;
 import pl.com.tt.msport.db.ProviderContract;
-import pl.com.tt.msport.gallery.fragment.ItemFragmentFactory;
-import pl.com.tt.msport.gallery.fragment.PhotosFragmentFactory;
+import pl.com.tt.msport.gallery.photo.ItemFragmentFactory;
+import pl.com.tt.msport.gallery.photo.PhotosFragmentFactory;
 import pl.com.tt.msport.khsanok.R;
 import pl.com.tt.msport.sync.SyncHelper;
 
@@ -48,14 +48,14 @@ public class GalleryActivity extends ActionBarActivity {
 
     Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(mToolbar);
-    l().c(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     galleryId = getIntent().getStringExtra(EXTRA_GALLERY_ID);
     // Set by GalleryIntentProvider. It defaults to false when absent.
     isMobileGallery = getIntent().getBooleanExtra(EXTRA_GALLERY_TYPE, false);
 
     // galleryId must be assigned before this, because onCreateLoader appends it to the photo URI.
-    k().a(LOADER_ID, null, loaderCallbacks);
+    getSupportLoaderManager().initLoader(LOADER_ID, null, loaderCallbacks);
     addInitialFragment(savedInstanceState);
   }
 
@@ -63,7 +63,7 @@ public class GalleryActivity extends ActionBarActivity {
     // On recreation the restored fragment is already in the holder, so adding another would
     // duplicate it.
     if (savedInstanceState == null) {
-      FragmentTransaction ft = j().a();
+      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
       commitFragment(PhotosFragmentFactory.newInstance(), ft);
     }
   }
@@ -100,14 +100,14 @@ public class GalleryActivity extends ActionBarActivity {
     Log.d(TAG, "Sync for " + galleryId + " requested");
     Bundle bundle = new Bundle();
     bundle.putString(EXTRA_GALLERY_ID, galleryId);
-    SyncHelper.requestSyncWithExtras(SyncHelper.SyncType.GALLERY_PHOTOS, bundle, true);
+    SyncHelper.requestSyncWithExtras(SyncHelper.ServiceType.GALLERY_PHOTOS, bundle, true);
   }
 
   /**
    * Opens a single photo with a back stack entry, so back returns to the previous page.
    */
   public void showPhoto(int position) {
-    FragmentTransaction ft = j().a();
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     replaceFragment(ItemFragmentFactory.newInstance(position, this.isMobileGallery), ft);
   }
 
@@ -124,8 +124,8 @@ public class GalleryActivity extends ActionBarActivity {
   }
 
   private void commitFragment(GalleryPageFragment fragment, FragmentTransaction ft) {
-    ft.b(R.id.galleryFragmentHolder, fragment);
-    ft.h();
+    ft.replace(R.id.galleryFragmentHolder, fragment);
+    ft.commit();
   }
 
   /**
@@ -195,7 +195,7 @@ public class GalleryActivity extends ActionBarActivity {
   }
 
   private GalleryPageFragment findCurrentFragment() {
-    return (GalleryPageFragment) j().a(R.id.galleryFragmentHolder);
+    return (GalleryPageFragment) getSupportFragmentManager().findFragmentById(R.id.galleryFragmentHolder);
   }
 
 }

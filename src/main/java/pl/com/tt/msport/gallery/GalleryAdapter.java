@@ -52,7 +52,7 @@ public class GalleryAdapter extends CursorAdapter {
     ViewHolder holder = (ViewHolder) view.getTag();
     GalleryDescription galleryDescription = toGalleryDescription(cursor);
     holder.title.setText(galleryDescription.title);
-    holder.thumbnail.a(R.drawable.ic_default_larger);
+    holder.thumbnail.setDefaultImageResId(R.drawable.ic_default_larger);
     // Rows are recycled, so the URL is set on every bind to replace the previous row's image.
     holder.thumbnail.setImageUrl(galleryDescription.galleryPhoto.thumbnailUrl, imageLoader);
   }

@@ -42,7 +42,7 @@ public class MultiGalleryFragment extends BaseGalleryFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    getLoaderManager().a(LOADER_ID, null, loaderCallbacks);
+    getLoaderManager().initLoader(LOADER_ID, null, loaderCallbacks);
   }
 
   @Override
@@ -98,7 +98,7 @@ public class MultiGalleryFragment extends BaseGalleryFragment {
     SyncHelper.refreshOrShowOffline(
     getActivity(),
     emptyView,
-    SyncHelper.SyncType.GALLERIES_LIST,
+    SyncHelper.ServiceType.GALLERIES_LIST,
     swipeLayout,
     listView.getCount(),
     getString(R.string.no_data));
@@ -113,7 +113,7 @@ public class MultiGalleryFragment extends BaseGalleryFragment {
     SyncHelper.refreshOrShowOffline(
     getActivity(),
     emptyView,
-    SyncHelper.SyncType.GALLERIES_LIST,
+    SyncHelper.ServiceType.GALLERIES_LIST,
     swipeLayout,
     listView.getCount(),
     getString(R.string.no_data));

@@ -65,7 +65,7 @@ public class MvpCursorAdapter extends CursorAdapter implements ListAdapter {
 		final String votesCount = cursor.getString(cursor
 				.getColumnIndexOrThrow("vote_count"));
 		holder.votesText.setText(String.format(context.getString(R.string.mvp_votes_count), votesCount));
-		holder.photoImage.a(R.drawable.ic_default);
+		holder.photoImage.setDefaultImageResId(R.drawable.ic_default);
 		final String imageUrl = cursor.getString(cursor
 				.getColumnIndexOrThrow("illustration_image_url"));
 		holder.photoImage.setImageUrl(imageUrl, MSportsApplication.getImageLoader());
@@ -94,6 +94,7 @@ public class MvpCursorAdapter extends CursorAdapter implements ListAdapter {
 	 */
 	private void computeVoteLevels(Cursor cursor) {
 		if (null != cursor) {
+			voteLevels = new int[] { -1, -1, -1 };
 			int vote = -1;
 			int row = 0;
 			if (cursor.moveToFirst()) {

@@ -119,7 +119,7 @@ public class MvpVoteFragment extends BaseSyncFragment implements LoaderManager.L
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         LoaderManager lm = getLoaderManager();
-        lm.a(LOADER_ID, null, this);
+        lm.initLoader(LOADER_ID, null, this);
     }
 
     @Override
@@ -196,8 +196,8 @@ public class MvpVoteFragment extends BaseSyncFragment implements LoaderManager.L
             if (hasStarted && !hasEnded) {
 
                 // voting active
-                // check if guy already voted
-                if (voteId == lastUploadVoteId) {
+                // check if guy already voted (after an unknown error he may vote again)
+                if (voteId == lastUploadVoteId && !VotingResponse.VotingResult.UNKNOWN_ERROR.name().equals(lastUploadStatus)) {
 
                     // The stored status must be the name of a VotingResult constant.
                     voteResult = VotingResponse.VotingResult.valueOf(lastUploadStatus);
@@ -293,7 +293,7 @@ public class MvpVoteFragment extends BaseSyncFragment implements LoaderManager.L
     }
 
     private void showVoteDialog(long mvpVoteID, String playerName) {
-        VoteDialog dialog = VoteDialog.newInstance(mvpVoteID, playerName, null, getId());
+        VoteDialog dialog = VoteDialog.newInstance(mvpVoteID, playerName, getTag(), null);
         dialog.show(getFragmentManager(), DIALOG_TAG);
     }
 

@@ -85,8 +85,8 @@ public class NewsAdapter extends CursorAdapter implements ListAdapter {
 		String bodyShortText = cursor.getString(cursor.getColumnIndex("body_html"));
 		holder.shortTextView.setText(Html.fromHtml(bodyShortText));
 		holder.headerView.setText(cursor.getString(cursor.getColumnIndex("header_text")));
-		Bitmap image = MSportsApplication.getImageLoader().c()
-				.a(cursor.getString(cursor.getColumnIndexOrThrow("header_image_url")));
+		Bitmap image = MSportsApplication.getImageLoader().getCache()
+				.getBitmap(cursor.getString(cursor.getColumnIndexOrThrow("header_image_url")));
 		// On a cache miss, the placeholder is shown at once and the image is requested
 		// asynchronously.
 		if (image == null) {
@@ -94,7 +94,7 @@ public class NewsAdapter extends CursorAdapter implements ListAdapter {
 					R.drawable.ic_default));
 			// The position is captured now because the holder is reused when the row is recycled.
 			// The listener compares it with the visible range before setting the bitmap.
-			MSportsApplication.getImageLoader().a(
+			MSportsApplication.getImageLoader().get(
 					cursor.getString(cursor.getColumnIndexOrThrow("header_image_url")),
 					new ThumbnailListener(mContext, holder, cursor.getPosition()));
 		} else {
@@ -116,12 +116,12 @@ public class NewsAdapter extends CursorAdapter implements ListAdapter {
 		Spanned spannedBodyShortText = Html.fromHtml(bodyShortText);
 		holder.shortTextView.setText(spannedBodyShortText);
 		holder.headerView.setText(cursor.getString(cursor.getColumnIndex("header_text")));
-		Bitmap image = MSportsApplication.getImageLoader().c()
-				.a(cursor.getString(cursor.getColumnIndexOrThrow("header_image_url")));
+		Bitmap image = MSportsApplication.getImageLoader().getCache()
+				.getBitmap(cursor.getString(cursor.getColumnIndexOrThrow("header_image_url")));
 		if (image == null) {
 			holder.imageView.setImageDrawable(mContext.getResources().getDrawable(
 					R.drawable.ic_default));
-			MSportsApplication.getImageLoader().a(
+			MSportsApplication.getImageLoader().get(
 					cursor.getString(cursor.getColumnIndexOrThrow("header_image_url")),
 					new ThumbnailListener(mContext, holder, cursor.getPosition()));
 		} else {
@@ -145,12 +145,12 @@ public class NewsAdapter extends CursorAdapter implements ListAdapter {
 		// With a null thumbnailUrl the image view is not touched and keeps whatever it showed
 		// before.
 		if (thumbnailUrl != null) {
-			Bitmap image = MSportsApplication.getImageLoader().c()
-					.a(thumbnailUrl);
+			Bitmap image = MSportsApplication.getImageLoader().getCache()
+					.getBitmap(thumbnailUrl);
 			if (image == null) {
 				holder.imageView.setImageDrawable(mContext.getResources().getDrawable(
 						R.drawable.ic_default));
-				MSportsApplication.getImageLoader().a(
+				MSportsApplication.getImageLoader().get(
 						thumbnailUrl,
 						new ThumbnailListener(mContext, holder, cursor.getPosition()));
 			} else {
@@ -196,8 +196,8 @@ public class NewsAdapter extends CursorAdapter implements ListAdapter {
 							this.holder.imageView.setImageBitmap(response.getBitmap());
 						}
 
-						MSportsApplication.getImageLoader().c()
-								.a(response.getRequestUrl(), response.getBitmap());
+						MSportsApplication.getImageLoader().getCache()
+								.putBitmap(response.getRequestUrl(), response.getBitmap());
 					}
 				}
 			} catch (ClassCastException e) {

@@ -26,7 +26,7 @@ public class NewsFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		ViewPager vpNews = (ViewPager) view.findViewById(R.id.viewPager);
-		vpNews.b(3);
+		vpNews.setOffscreenPageLimit(3);
 		// The child fragment manager makes the pages owned by this fragment and ties them to its
 		// lifecycle.
 		FragmentPagerAdapter newsSourcesAdapter = new NewsPagerAdapter(getChildFragmentManager(), getActivity());

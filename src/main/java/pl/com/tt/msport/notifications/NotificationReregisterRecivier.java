@@ -7,7 +7,7 @@ import android.content.Intent;
 import java.util.ArrayList;
 
 import pl.com.tt.msport.MSportsApplication;
-import pl.com.tt.msport.db.dao.SeasonScheduleDao;
+import pl.com.tt.msport.db.dao.ScheduleDao;
 import pl.com.tt.msport.khsanok.R;
 import pl.com.tt.msport.ws.model.SeasonSchedule;
 
@@ -21,7 +21,7 @@ public class NotificationReregisterRecivier extends BroadcastReceiver {
 		
 		// Every stored match is scheduled again under its match number as the alarm id.
 		// AlarmScheduler drops matches whose reminder time has already passed.
-		ArrayList<SeasonSchedule> schedules =  SeasonScheduleDao.loadSchedules();
+		ArrayList<SeasonSchedule> schedules =  ScheduleDao.getSchedules();
 		for(int i=0;i< schedules.size();i++){
 			AlarmScheduler.scheduleNotification(
 					schedules.get(i).matchNumber,

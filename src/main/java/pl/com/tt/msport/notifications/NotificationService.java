@@ -60,11 +60,11 @@ public class NotificationService extends Service {
 			Intent notificationIntent = new Intent(this,
 					SplashActivity.class);
 			// Create the TaskStackBuilder
-			TaskStackBuilder stackBuilder = TaskStackBuilder.a(this);
+			TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
 			// Add the intent, which inflates the back stack
 			stackBuilder.addParentStack(SplashActivity.class);
-			stackBuilder.a(notificationIntent);
+			stackBuilder.addNextIntent(notificationIntent);
 
 			// Get the PendingIntent containing the entire back stack
 			PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
@@ -92,7 +92,7 @@ public class NotificationService extends Service {
 			Log.d("myApp", "service started but app is visible");
 			
 			// A Service has no activity window to attach a dialog to.
-			final Dialog dialog = new AlertDialog.Builder(new ContextThemeWrapper( this, com.digits.sdk.android.R.style.ab))
+			final Dialog dialog = new AlertDialog.Builder(new ContextThemeWrapper( this, R.style.AlertDialogTheme))
 					.setTitle(message)
 					.setMessage( MSportsApplication.getAppContext().getResources().getString(R.string.match_starts_at) + " " + time).create();
 					
@@ -101,7 +101,9 @@ public class NotificationService extends Service {
 					dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 					dialog.show();
 		}
-		return super.onStartCommand(intent, flags, startId);
+		// Not sticky and stopped once shown, so the system never restarts it with a null Intent.
+		stopSelf(startId);
+		return START_NOT_STICKY;
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import java.util.Date;
 
 import pl.com.tt.msport.BaseSyncFragment;
 import pl.com.tt.msport.db.ProviderContract;
-import pl.com.tt.msport.db.MatchColumns;
+import pl.com.tt.msport.db.DatabaseContract.MatchColumns;
 import pl.com.tt.msport.khsanok.R;
 import pl.com.tt.msport.sync.SyncHelper;
 import pl.com.tt.msport.sync.SyncHelper.ServiceType;
@@ -126,7 +126,7 @@ public class ScheduleListFragment extends BaseSyncFragment implements AdapterVie
         LoaderManager lm = getLoaderManager();
         // onCreateLoader reads scheduleUri, so the factory or onCreate must have set it before
         // this point.
-        lm.a(loaderId, null, new ScheduleLoaderCallbacks());
+        lm.initLoader(loaderId, null, new ScheduleLoaderCallbacks());
     }
 
     @Override
@@ -275,8 +275,8 @@ public class ScheduleListFragment extends BaseSyncFragment implements AdapterVie
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void onRefresh() {
+        super.onRefresh();
     }
 
     @Override

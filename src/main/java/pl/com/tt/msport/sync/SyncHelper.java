@@ -170,7 +170,7 @@ public class SyncHelper {
             requestSync(serviceType, true);
             trackRefresh(serviceType);
         } else {
-            swipeRefreshLayout.a(false);
+            swipeRefreshLayout.setRefreshing(false);
             if (itemsCount <= 0) {
                 infoTextView.setVisibility(View.VISIBLE);
             }
@@ -188,7 +188,7 @@ public class SyncHelper {
             requestSyncWithExtras(serviceType, extras, true);
             trackRefresh(serviceType);
         } else {
-            swipeRefreshLayout.a(false);
+            swipeRefreshLayout.setRefreshing(false);
             if (itemsCount <= 0) {
                 infoTextView.setVisibility(View.VISIBLE);
             }

@@ -68,8 +68,8 @@ public class TeamMembersAdapter extends CursorAdapter
 	private void populateViewHolder(ViewHolder vh, Cursor cursor)
 	{
 
-		Bitmap img = MSportsApplication.getImageLoader().c()
-			.a(cursor.getString(cursor.getColumnIndexOrThrow("small_portrait_photo_url")));
+		Bitmap img = MSportsApplication.getImageLoader().getCache()
+			.getBitmap(cursor.getString(cursor.getColumnIndexOrThrow("small_portrait_photo_url")));
 
 		// On a cache miss the default drawable is set at once, so a recycled view never keeps the
 		// previous member's photo. The download carries the row's position.
@@ -78,7 +78,7 @@ public class TeamMembersAdapter extends CursorAdapter
 			vh.imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_default));
 			MSportsApplication
 				.getImageLoader()
-				.a(cursor.getString(cursor.getColumnIndexOrThrow("small_portrait_photo_url")),
+				.get(cursor.getString(cursor.getColumnIndexOrThrow("small_portrait_photo_url")),
 					new PhotoLoadListener(mContext, vh, cursor.getPosition()));
 		}
 		else
@@ -121,10 +121,10 @@ public class TeamMembersAdapter extends CursorAdapter
 				if (position >= ((GridView) holder.parentView).getFirstVisiblePosition()
 					&& position <= ((GridView) holder.parentView).getLastVisiblePosition() + 1)
 				{
-					if (response.b() != null)
+					if (response.getBitmap() != null)
 					{
-						holder.imageView.setImageBitmap(response.b());
-						MSportsApplication.getImageLoader().c().a(response.c(), response.b());
+						holder.imageView.setImageBitmap(response.getBitmap());
+						MSportsApplication.getImageLoader().getCache().putBitmap(response.getRequestUrl(), response.getBitmap());
 					}
 				}
 			}

@@ -124,7 +124,7 @@ public class TeamMembersFragment extends BaseSyncFragment
 			{
 				super.onActivityCreated(savedInstanceState);
 				android.support.v4.app.LoaderManager lm = getLoaderManager();
-				lm.a(LOADER_ID, null, loaderCallbacks);
+				lm.initLoader(LOADER_ID, null, loaderCallbacks);
 			}
 		@Override
 		public void onResume(){
@@ -183,13 +183,13 @@ public class TeamMembersFragment extends BaseSyncFragment
 							{
 								emptyView.setVisibility(View.GONE);
 							}
-						adapter.a(data);
+						adapter.swapCursor(data);
 					}
 
 				@Override
 				public void onLoaderReset(Loader loader)
 					{
-						adapter.a((Cursor) null);
+						adapter.swapCursor((Cursor) null);
 					}
 			}
 

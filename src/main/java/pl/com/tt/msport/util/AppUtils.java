@@ -368,8 +368,8 @@ public class AppUtils {
     // Screens named exactly LOG_TAG are never tracked.
     if(!name.equals(LOG_TAG)&&AppConfig.ANALYTICS_ENABLED){
       Tracker t = ((MSportsApplication) MSportsApplication.getAppContext()).getTracker();
-      t.b(name);
-      t.send(new HitBuilders.AppViewBuilder().a());
+      t.setScreenName(name);
+      t.send(new HitBuilders.AppViewBuilder().build());
     }
   }
   
@@ -380,17 +380,17 @@ public class AppUtils {
       // A null val leaves the value field out of the event.
       if(val == null){
         builder = new HitBuilders.EventBuilder()
-        .a(category)
-        .b(action)
-        .c(label)
-        .a();
+        .setCategory(category)
+        .setAction(action)
+        .setLabel(label)
+        .build();
       }else{
         builder = new HitBuilders.EventBuilder()
-        .a(category)
-        .b(action)
-        .c(label)
+        .setCategory(category)
+        .setAction(action)
+        .setLabel(label)
         .setValue(val)
-        .a();
+        .build();
       }
       t.send(builder);
     }

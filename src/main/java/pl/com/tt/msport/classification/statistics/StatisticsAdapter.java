@@ -62,7 +62,7 @@ public class StatisticsAdapter extends CursorAdapter {
 
 	private void bindHolder(final StatisticsViewHolder vh, final Cursor cursor) {
 
-		vh.teamLogo.a(R.drawable.ic_default);
+		vh.teamLogo.setDefaultImageResId(R.drawable.ic_default);
 		// The URL is set on every bind because a recycled row would otherwise keep the previous
 		// team's logo. Each column name must be in the loader's projection, or
 		// getColumnIndexOrThrow throws IllegalArgumentException.

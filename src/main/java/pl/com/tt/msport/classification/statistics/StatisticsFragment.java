@@ -112,7 +112,7 @@ public class StatisticsFragment extends BaseSyncFragment implements LoaderManage
 
 	public void onDataLoaded(final Loader<Cursor> loader, final Cursor data) {
 
-		adapter.a(data);
+		adapter.swapCursor(data);
 
 		// This only hides the empty label. Showing it is left to showEmptyState and the sync
 		// helper.
@@ -123,7 +123,7 @@ public class StatisticsFragment extends BaseSyncFragment implements LoaderManage
 	@Override
 	public void onLoaderReset(final Loader loader) {
 
-		adapter.a((Cursor) null);
+		adapter.swapCursor((Cursor) null);
 	}
 
 	@Override

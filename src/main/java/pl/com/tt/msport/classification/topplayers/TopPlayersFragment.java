@@ -17,11 +17,11 @@ import java.util.List;
 
 import pl.com.tt.msport.BaseSyncFragment;
 import pl.com.tt.msport.MSportsApplication;
-import pl.com.tt.msport.loader.LoadResult;
 import pl.com.tt.msport.loader.TopPlayersLoader;
 import pl.com.tt.msport.khsanok.R;
 import pl.com.tt.msport.sync.SyncHelper;
 import pl.com.tt.msport.sync.commands.GetTopPlayersCommand.Category;
+import pl.com.tt.msport.task.AsyncResult;
 import pl.com.tt.msport.view.swiperefreshlayout.SwipeRefreshLayout;
 
 public class TopPlayersFragment extends BaseSyncFragment implements LoaderManager.LoaderCallbacks {
@@ -40,8 +40,8 @@ public class TopPlayersFragment extends BaseSyncFragment implements LoaderManage
 	@Override
 	public void onLoadFinished(final Loader loader, final Object o) {
 		// These are raw LoaderCallbacks, so the result is cast here. TopPlayersLoader yields a
-		// LoadResult of categories.
-		onDataLoaded((Loader<LoadResult<List<Category>>>) loader, (LoadResult<List<Category>>) o);
+		// AsyncResult of categories.
+		onDataLoaded((Loader<AsyncResult<List<Category>>>) loader, (AsyncResult<List<Category>>) o);
 	}
 
 	@Override
@@ -121,14 +121,14 @@ public class TopPlayersFragment extends BaseSyncFragment implements LoaderManage
 	}
 
 	@Override
-	public Loader<LoadResult<List<Category>>> onCreateLoader(final int id, final Bundle args) {
+	public Loader<AsyncResult<List<Category>>> onCreateLoader(final int id, final Bundle args) {
 		return new TopPlayersLoader(getActivity());
 	}
 
-	public void onDataLoaded(final Loader<LoadResult<List<Category>>> loader, final LoadResult<List<Category>> data) {
+	public void onDataLoaded(final Loader<AsyncResult<List<Category>>> loader, final AsyncResult<List<Category>> data) {
 
 		// On error the previous categories stay in the grid, and only a toast is shown.
-		if (data.hasError()) {
+		if (!data.isSuccess()) {
 			showError(data.getError());
 		} else {
 			// The adapter does not notify on its own, so the two calls must stay together.

@@ -16,7 +16,7 @@ import android.widget.ToggleButton;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 
-import it.sephiroth.android.library.imagezoom.drawable.a_2;
+import it.sephiroth.android.library.imagezoom.drawable.BitmapHolder;
 import pl.com.tt.msport.MSportsApplication;
 import pl.com.tt.msport.khsanok.R;
 import pl.com.tt.msport.util.ImageUrlUtils;
@@ -187,9 +187,9 @@ public class GalleryPagerAdapter extends PagerAdapter{
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         ImageView imgView = (ImageView) ((View) object).findViewById(R.id.nivGalleryImage);
-        a_2 bmpDrawable = (a_2) imgView.getDrawable();
-        if(bmpDrawable != null && bmpDrawable.a() != null){
-            bmpDrawable.a().recycle();
+        BitmapHolder bmpDrawable = (BitmapHolder) imgView.getDrawable();
+        if(bmpDrawable != null && bmpDrawable.getBitmap() != null){
+            bmpDrawable.getBitmap().recycle();
         }
         ((ViewPager) container).removeView((View) object);
     }

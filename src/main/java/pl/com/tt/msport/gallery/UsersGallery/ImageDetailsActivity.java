@@ -33,7 +33,7 @@ public class ImageDetailsActivity extends UpNavActivity {
         setContentView(R.layout.activity_image_details);
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // On recreation the framework restores the fragment that was already attached, so a new
         // one is built only on first creation.
@@ -46,7 +46,7 @@ public class ImageDetailsActivity extends UpNavActivity {
             boolean sortByDate = getIntent().getBooleanExtra(SORT_BY_DATE_KEY,true);
 
             Fragment fragment = ImageDetailsFragment.newInstance(imageId,0,galleryId,selectedTag,sortByDate);
-            getSupportFragmentManager().beginTransaction().a(R.id.flImageDetailsContainer, fragment).h();
+            getSupportFragmentManager().beginTransaction().add(R.id.flImageDetailsContainer, fragment).commit();
         }
     }
 

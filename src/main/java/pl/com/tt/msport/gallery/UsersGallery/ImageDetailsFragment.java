@@ -77,7 +77,7 @@ public class ImageDetailsFragment extends FacebookLoginFragment implements Loade
         initPosition = getArguments().getInt(INIT_POSITION_KEY);
         selectedTag=getArguments().getString(SELECTED_TAG_KEY);
         sortByDate = getArguments().getBoolean(SORT_BY_DATE_KEY);
-        getLoaderManager().a(LOADER_ID, null, this);
+        getLoaderManager().initLoader(LOADER_ID, null, this);
         setHasOptionsMenu(true);
         // Registered on the activity here and unregistered in onDestroy, so the pair spans the
         // fragment's life rather than its view's.
@@ -107,7 +107,7 @@ public class ImageDetailsFragment extends FacebookLoginFragment implements Loade
         super.onViewCreated(view, savedInstanceState);
         viewPager = (ViewPager) view.findViewById(R.id.galleryViewPager);
         adapter = new GalleryPagerAdapter(getActivity(), null, 0, this);
-        viewPager.b(1);
+        viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(adapter);
 
 
@@ -116,7 +116,7 @@ public class ImageDetailsFragment extends FacebookLoginFragment implements Loade
         if(savedInstanceState != null) {
             initPosition = savedInstanceState.getInt(INIT_POSITION_KEY, 0);
             scrolledToImage = false;
-            getLoaderManager().b(LOADER_ID, null, this);
+            getLoaderManager().restartLoader(LOADER_ID, null, this);
         }
     }
 
@@ -159,7 +159,7 @@ public class ImageDetailsFragment extends FacebookLoginFragment implements Loade
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Saved under the key that onViewCreated reads back.
-        outState.putInt(INIT_POSITION_KEY, viewPager.c());
+        outState.putInt(INIT_POSITION_KEY, viewPager.getCurrentItem());
         super.onSaveInstanceState(outState);
     }
 
@@ -212,7 +212,7 @@ public class ImageDetailsFragment extends FacebookLoginFragment implements Loade
             initPosition = adapter.findPositionByImageId(imageId);
             // Jumps to the image once per load cycle. The flag is cleared after a vote broadcast
             // and on recreation, so reloaded data re-centres on imageId.
-            if (!scrolledToImage || viewPager.c() != initPosition) {
+            if (!scrolledToImage || viewPager.getCurrentItem() != initPosition) {
                 viewPager.setCurrentItem(initPosition, false);
                 scrolledToImage = true;
             }
@@ -239,7 +239,7 @@ public class ImageDetailsFragment extends FacebookLoginFragment implements Loade
         super.onLoginFailed(e);
         // Unchecking fires the page's listener, which re-enables the button. Because isChecked is
         // false, no new login starts.
-        ToggleButton button = (ToggleButton) viewPager.getChildAt(viewPager.c()).findViewById(R.id.tbImageVote);
+        ToggleButton button = (ToggleButton) viewPager.findViewWithTag(viewPager.getCurrentItem()).findViewById(R.id.tbImageVote);
         button.setChecked(false);
     }
 
@@ -262,7 +262,7 @@ public class ImageDetailsFragment extends FacebookLoginFragment implements Loade
             Toast.makeText(MSportsApplication.getAppContext(), R.string.photo_voted, Toast.LENGTH_SHORT).show();
         }
         else if(isChecked) {
-            initPosition = viewPager.c();
+            initPosition = viewPager.getCurrentItem();
             login();
         }
     }

@@ -38,13 +38,13 @@ public class OldGalleryActivity extends ActionBarActivity implements BaseGallery
         // After recreation the framework restores the existing gallery fragment, so it is created
         // only here.
         if(savedInstanceState == null) {
-            Fragment gallery = BaseGalleryFragment.newInstance(galleryId);
+            Fragment gallery = UsersGalleryFragment.newInstance(galleryId);
             getSupportFragmentManager().beginTransaction()
-                    .b(R.id.container, gallery)
-                    .h();
+                    .replace(R.id.container, gallery)
+                    .commit();
         }
 
-        getSupportActionBar().g(30);
+        getSupportActionBar().setDisplayOptions(30);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class OldGalleryActivity extends ActionBarActivity implements BaseGallery
                 // The activity finishes only when the back stack is empty, so Up from image
                 // details does not close the whole gallery.
                 if(getSupportFragmentManager().getBackStackEntryCount() > 0){
-                    getSupportFragmentManager().d();
+                    getSupportFragmentManager().popBackStack();
                 }
                 else
                     finish();
@@ -91,6 +91,6 @@ public class OldGalleryActivity extends ActionBarActivity implements BaseGallery
     @Override
     public void onGalleryChanged(long imageId, int position, String galleryId, String selectedTag, boolean sortByDate) {
         Fragment fragment = ImageDetailsFragment.newInstance(imageId, position, galleryId, selectedTag, sortByDate);
-        getSupportFragmentManager().beginTransaction().b(R.id.container, fragment).a("GalleryFragment").h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack("GalleryFragment").commit();
     }
 }

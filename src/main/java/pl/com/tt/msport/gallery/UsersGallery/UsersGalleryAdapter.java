@@ -74,16 +74,19 @@ public class UsersGalleryAdapter extends CursorAdapter {
 
     // Requests the size-400 variant built by ImageUrlUtils.withSize, not the stored URL.
     imageUrl = ImageUrlUtils.withSize(imageUrl, 400);
-    loader.a(imageUrl, new ImageLoader.ImageListener() {
+    // A recycled cell drops the previous row's pending request, so its late response cannot
+    // replace this row's photo.
+    if (holder.request != null) holder.request.cancelRequest();
+    holder.request = loader.get(imageUrl, new ImageLoader.ImageListener() {
       @Override
-      public void a(ImageLoader.ImageContainer response, boolean isImmediate) {
-        if (response.b() != null) {
-          holder.photoView.setImageBitmap(response.b());
+      public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+        if (response.getBitmap() != null) {
+          holder.photoView.setImageBitmap(response.getBitmap());
         }
       }
 
       @Override
-      public void a(VolleyError error) {
+      public void onErrorResponse(VolleyError error) {
         holder.photoView.setImageDrawable(MSportsApplication.getAppContext().getResources()
             .getDrawable(R.drawable.ic_default));
       }
@@ -106,6 +109,7 @@ public class UsersGalleryAdapter extends CursorAdapter {
     ImageView likeIcon;
     ImageView userIcon;
     ImageView photoView;
+    ImageLoader.ImageContainer request;
 
     private ItemViewHolder(View view) {
       likeIcon = (ImageView) view.findViewById(R.id.ivImageLikeIndicator);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import pl.com.tt.msport.MSportsApplication;
 import pl.com.tt.msport.db.DatabaseContract;
 import pl.com.tt.msport.db.ProviderContract;
-import pl.com.tt.msport.db.dao.GalleryTitles;
+import pl.com.tt.msport.db.dao.ProviderDatabaseHelper;
 import pl.com.tt.msport.dialog.TagsDialog;
 import pl.com.tt.msport.gallery.BaseGalleryFragment;
 import pl.com.tt.msport.khsanok.R;
@@ -70,8 +70,8 @@ public class UsersGalleryFragment extends BaseGalleryFragment {
 
       // The query is built from sortByDate and selectedTag only inside onCreateLoader, so this
       // pair of calls follows every change to either field.
-      getLoaderManager().a(LOADER_ID);
-      getLoaderManager().a(LOADER_ID, null, loaderCallbacks);
+      getLoaderManager().destroyLoader(LOADER_ID);
+      getLoaderManager().initLoader(LOADER_ID, null, loaderCallbacks);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class UsersGalleryFragment extends BaseGalleryFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    trackingName = MSportsApplication.getAppContext().getString(R.string.gallery_tracking_name);
+    logTag = MSportsApplication.getAppContext().getString(R.string.gallery_tracking_name);
     return inflater.inflate(R.layout.fragment_gallery, container, false);
   }
 
@@ -169,7 +169,10 @@ public class UsersGalleryFragment extends BaseGalleryFragment {
       galleryId = getArguments().getString("galleryId", "-1");
     }
 
-    getLoaderManager().a(LOADER_ID, null, loaderCallbacks);
+    getLoaderManager().initLoader(LOADER_ID, null, loaderCallbacks);
+    // A tag dialog restored after recreation gets this fragment's listener back.
+    TagsDialog tagsDialog = (TagsDialog) getChildFragmentManager().findFragmentByTag("Tags");
+    if (tagsDialog != null) tagsDialog.setListener(tagListener);
   }
 
   @Override
@@ -204,21 +207,21 @@ public class UsersGalleryFragment extends BaseGalleryFragment {
         item.setIcon(R.drawable.like_sort);
 
         sortByDate = false;
-        getLoaderManager().a(LOADER_ID);
-        getLoaderManager().a(LOADER_ID, null, loaderCallbacks);
+        getLoaderManager().destroyLoader(LOADER_ID);
+        getLoaderManager().initLoader(LOADER_ID, null, loaderCallbacks);
       } else {
         item.setIcon(R.drawable.date_sort);
 
         sortByDate = true;
-        getLoaderManager().a(LOADER_ID);
-        getLoaderManager().a(LOADER_ID, null, loaderCallbacks);
+        getLoaderManager().destroyLoader(LOADER_ID);
+        getLoaderManager().initLoader(LOADER_ID, null, loaderCallbacks);
       }
       break;
     }
     case R.id.action_old_gallery_filter: {
       // The chosen tag comes back through tagListener.onTagSelected.
       TagsDialog dialog = TagsDialog.newInstance(tagListener, selectedTag);
-      dialog.a(getChildFragmentManager(), "Tags");
+      dialog.show(getChildFragmentManager(), "Tags");
       break;
     }
     default:
@@ -317,7 +320,7 @@ public class UsersGalleryFragment extends BaseGalleryFragment {
         ArrayAdapter.createFromResource(getActivity(), R.array.tags_names, android.R.layout.simple_spinner_item);
     spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-    titleView.setText(GalleryTitles.getTitle(galleryId));
+    titleView.setText(ProviderDatabaseHelper.getGalleryTitle(galleryId));
   }
 
   /**

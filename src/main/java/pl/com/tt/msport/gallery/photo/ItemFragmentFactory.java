@@ -81,7 +81,7 @@ public class ItemFragmentFactory extends GalleryActivity.GalleryPageFragment imp
   @Override
   public void onSaveInstanceState(Bundle outState) {
     // Taken from viewPager rather than currentPosition, which page changes do not update.
-    outState.putInt(KEY_CURRENT_ITEM, viewPager.c());
+    outState.putInt(KEY_CURRENT_ITEM, viewPager.getCurrentItem());
     outState.putBoolean(KEY_IS_MOBILE, isMobile);
     super.onSaveInstanceState(outState);
   }
@@ -111,7 +111,7 @@ public class ItemFragmentFactory extends GalleryActivity.GalleryPageFragment imp
     // The subject ends with the full URL of the photo at the pager's position. fullUrlAt moves the
     // shared cursor.
     intent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.app_name) +
-        getResources().getString(R.string.report_content) + pagerAdapter.fullUrlAt(viewPager.c()));
+        getResources().getString(R.string.report_content) + pagerAdapter.fullUrlAt(viewPager.getCurrentItem()));
     intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.please_explain_report_reason));
     return intent;
   }
@@ -120,24 +120,24 @@ public class ItemFragmentFactory extends GalleryActivity.GalleryPageFragment imp
     GalleryActivity activity = getGalleryActivity();
     pagerAdapter = new PhotoPagerAdapter(activity, activity.getCursor(), currentPosition, this);
     viewPager = (ViewPager) parent.findViewById(R.id.galleryViewPager);
-    viewPager.a(pagerAdapter);
-    viewPager.a(new ViewPager.OnPageChangeListener() {
+    viewPager.setAdapter(pagerAdapter);
+    viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void a(int position, float positionOffset, int positionOffsetPixels) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
 
       @Override
-      public void a(int position) {
+      public void onPageSelected(int position) {
         // A page tagged false had a failed load, so selecting it reports the failure the same way
         // as the initial page. The tag must be the Boolean set in the adapter.
-        if (viewPager.getChildAt(position) != null &&
-            ((!(Boolean) viewPager.getChildAt(position).getTag()))) {
+        if (pagerAdapter.pageAt(position) != null &&
+            ((!(Boolean) pagerAdapter.pageAt(position).getTag()))) {
           onPhotoLoadFailed();
         }
       }
 
       @Override
-      public void b(int state) {
+      public void onPageScrollStateChanged(int state) {
       }
     });
     scrollToInitialPage();
@@ -155,7 +155,7 @@ public class ItemFragmentFactory extends GalleryActivity.GalleryPageFragment imp
    */
   private void scrollToInitialPage() {
     if (!pagerReady && pagerAdapter.hasCursor()) {
-      viewPager.a(currentPosition);
+      viewPager.setCurrentItem(currentPosition);
       pagerReady = true;
     }
   }
@@ -177,7 +177,7 @@ public class ItemFragmentFactory extends GalleryActivity.GalleryPageFragment imp
     } catch (ClassCastException e) {
       e.printStackTrace();
     }
-    getActivity().j().d();
+    getActivity().getSupportFragmentManager().popBackStack();
     Toast.makeText(getActivity(), getResources().getString(R.string.photo_removed), Toast.LENGTH_SHORT).show();
   }
 }

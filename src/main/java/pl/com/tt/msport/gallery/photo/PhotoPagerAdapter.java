@@ -49,11 +49,11 @@ public class PhotoPagerAdapter extends PagerAdapter {
    */
   public void swapCursor(Cursor newCursor) {
     cursor = newCursor;
-    c();
+    notifyDataSetChanged();
   }
 
   @Override
-  public int b() {
+  public int getCount() {
     // Zero pages while there is no cursor.
     return cursor == null ? 0 : cursor.getCount();
   }
@@ -64,39 +64,38 @@ public class PhotoPagerAdapter extends PagerAdapter {
   }
 
   @Override
-  public boolean a(View view, Object object) {
+  public boolean isViewFromObject(View view, Object object) {
     return view == object;
   }
 
   @Override
-  public Object a(ViewGroup container, final int position) {
+  public Object instantiateItem(ViewGroup container, final int position) {
     final String url = fullUrlAt(position);
     final View view = inflatePage(container);
     container.addView(view);
-    View frameView = view.findViewById(R.id.flGalleryImage);
-    pageViews.put(position, frameView);
+    pageViews.put(position, view);
     final ImageView imageView = (ImageView) view.findViewById(R.id.nivGalleryImage);
-    MSportsApplication.getImageLoader().a(url, new ImageLoader.ImageListener() {
+    MSportsApplication.getImageLoader().get(url, new ImageLoader.ImageListener() {
       @Override
-      public void a(ImageLoader.ImageContainer response, boolean isImmediate) {
-        if (response.b() != null) {
+      public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+        if (response.getBitmap() != null) {
           view.findViewById(R.id.loadingImage).setVisibility(View.GONE);
           View loadinView = view.findViewById(R.id.big_photo_loading);
           ((LoadingView)loadinView).show();
           // Display the downloaded bitmap at twice its size
           float scale = 2f;
-          int w = response.b().getWidth(), h = response.b().getHeight();
+          int w = response.getBitmap().getWidth(), h = response.getBitmap().getHeight();
           // Float scale on int sizes truncates toward zero. For example, 300x200 becomes 600x400,
           // four times the pixels of the download.
           w *= scale;
           h *= scale;
-          Bitmap bm = Bitmap.createScaledBitmap(response.b(), w, h,  true);
+          Bitmap bm = Bitmap.createScaledBitmap(response.getBitmap(), w, h,  true);
           imageView.setImageBitmap(bm);
           System.gc();
         }
       }
       @Override
-      public void a(VolleyError error) {
+      public void onErrorResponse(VolleyError error) {
         // An error on the page first opened goes to the callback. Other pages only get tag false,
         // which the fragment checks on selection.
         if(position == initialPosition) {
@@ -126,8 +125,12 @@ public class PhotoPagerAdapter extends PagerAdapter {
   }
 
   @Override
-  public void a(ViewGroup container, int position, Object object) {
+  public void destroyItem(ViewGroup container, int position, Object object) {
     container.removeView((View) object);
+  }
+
+  public View pageAt(int position) {
+    return pageViews.get(position);
   }
 
   public boolean hasCursor() {

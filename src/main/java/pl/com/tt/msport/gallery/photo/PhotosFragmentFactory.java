@@ -33,7 +33,7 @@ public class PhotosFragmentFactory extends GalleryActivity.GalleryPageFragment {
     // title.
     showTitle(getActivity().getIntent().getStringExtra("galleryTitle"), view);
 
-    trackingName = getString(R.string.portal_gallery_tracking_name);
+    logTag = getString(R.string.portal_gallery_tracking_name);
     return view;
   }
 

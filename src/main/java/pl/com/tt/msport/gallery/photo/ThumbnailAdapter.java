@@ -36,7 +36,7 @@ public class ThumbnailAdapter extends CursorAdapter {
     NetworkImageView view = new NetworkImageView(context);
     int dimension = (int) context.getResources().getDimension(R.dimen.gallery_grid_column_width);
     view.setLayoutParams(new AbsListView.LayoutParams(dimension, dimension));
-    view.a(R.drawable.ic_default);
+    view.setDefaultImageResId(R.drawable.ic_default);
     view.setScaleType(ImageView.ScaleType.CENTER_CROP);
     return view;
   }
@@ -45,6 +45,6 @@ public class ThumbnailAdapter extends CursorAdapter {
   public void bindView(View view, Context context, Cursor cursor) {
     NetworkImageView imageView = (NetworkImageView) view;
     photo.fillModel(cursor);
-    imageView.a(photo.thumbnailUrl, MSportsApplication.getImageLoader());
+    imageView.setImageUrl(photo.thumbnailUrl, MSportsApplication.getImageLoader());
   }
 }

@@ -160,7 +160,9 @@ public class FacebookNewsDetailsFragment extends MSportBaseFragment
             String facebook_attachment =
                     data.getString(data.getColumnIndexOrThrow("facebook_attachment"));
 
-            MSportsApplication.getImageLoader().get(findHeaderImageUrl(facebook_attachment,iconUrl), new ImageLoader.ImageListener() {
+            // A post with neither an image nor an attachment keeps the default image.
+            String headerImageUrl = findHeaderImageUrl(facebook_attachment,iconUrl);
+            if (headerImageUrl != null) MSportsApplication.getImageLoader().get(headerImageUrl, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     if (response.getBitmap() != null) {

@@ -22,19 +22,19 @@ public class GameDetailsActivity extends UpNavActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_details);
         final Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(mToolbar);
-        l().c(true);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final FragmentManager fm = j();
+        final FragmentManager fm = getSupportFragmentManager();
         // Only add the fragment on first creation; after a restore the fragment manager re-creates
         // it, so adding again would stack a second copy.
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = fm.a();
+            FragmentTransaction transaction = fm.beginTransaction();
             // The id falls back to -1 when the intent carries no game id.
-            transaction.a(
+            transaction.add(
                     R.id.flGameDetailsContainer,
                     GameDetailsFragment.newInstance(getIntent().getLongExtra(GAME_ID_EXTRA, -1)));
-            transaction.h();
+            transaction.commit();
         }
     }
 

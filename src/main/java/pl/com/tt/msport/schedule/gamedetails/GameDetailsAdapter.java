@@ -185,7 +185,7 @@ public class GameDetailsAdapter extends BaseAdapter {
         colorHigherScore(holder.thirdQuarter, team0.get(3), team1.get(3));
         colorHigherScore(holder.fourthQuarter, team0.get(4), team1.get(4));
 
-        holder.teamImage.a(R.drawable.ic_launcher);
+        holder.teamImage.setDefaultImageResId(R.drawable.ic_launcher);
         holder.teamImage.setImageUrl(team0.get(0), MSportsApplication.getImageLoader());
 
         holder.firstQuarter.setText(team0.get(1));

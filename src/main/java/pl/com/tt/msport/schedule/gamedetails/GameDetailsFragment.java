@@ -77,7 +77,7 @@ public class GameDetailsFragment extends BaseSyncFragment {
         // Must be set before the loader starts, because onCreateLoader builds its query from it.
         // It is -1 when the launching intent had no id.
         gameNumber = getArguments().getLong(EXTRA_GAME_NUMBER);
-        getLoaderManager().a(LOADER_ID, null, loaderCallbacks);
+        getLoaderManager().initLoader(LOADER_ID, null, loaderCallbacks);
     }
 
     @Override
@@ -106,8 +106,8 @@ public class GameDetailsFragment extends BaseSyncFragment {
         team1Score = (TextView) view.findViewById(R.id.tvTeam1Score);
         statsContainer = view.findViewById(R.id.rlGameStatsContainer);
 
-        team0Image.a(R.drawable.ic_launcher);
-        team1Image.a(R.drawable.ic_launcher);
+        team0Image.setDefaultImageResId(R.drawable.ic_launcher);
+        team1Image.setDefaultImageResId(R.drawable.ic_launcher);
         adapter = new GameDetailsAdapter(getActivity());
         listView.setAdapter(adapter);
     }

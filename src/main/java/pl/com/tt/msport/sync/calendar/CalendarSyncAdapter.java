@@ -15,6 +15,7 @@ import pl.com.tt.msport.CalendarHelper;
 import pl.com.tt.msport.db.DatabaseContract;
 import pl.com.tt.msport.db.ProviderContract;
 import pl.com.tt.msport.sync.SyncHelper;
+import pl.com.tt.msport.util.AppUtils;
 
 /**
  * Copies the season and play-off schedules into a calendar owned by the sync account.
@@ -37,8 +38,11 @@ public class CalendarSyncAdapter extends AbstractThreadedSyncAdapter {
 	public void onPerformSync(Account account, Bundle extras, String authority,
 			ContentProviderClient provider, SyncResult syncResult) {
 		Log.v(TAG, "Beginning calendar synchronization");
-		// Queues a season schedule sync alongside this one.
-		SyncHelper.requestSync(SyncHelper.ServiceType.SEASON_SCHEDULE);
+		// Queues a season schedule sync alongside this one. Offline it is skipped, as requestSync
+		// would toast on this sync thread, which has no Looper.
+		if (AppUtils.isNetworkAvailable(getContext())) {
+			SyncHelper.requestSync(SyncHelper.ServiceType.SEASON_SCHEDULE);
+		}
 		// A result of 0 means the account has no calendar yet, so one is created and its id
 		// narrowed to int.
 		int calendarId = calendarHelper.findCalendarId(account);

@@ -58,7 +58,7 @@ public abstract class AbstractSyncCommand implements SyncCommand {
     /**
      * One format per command instance, because DateFormat is not thread-safe.
      */
-    private final DateFormat dateFormat = AppUtils.createDateFormat();
+    private final DateFormat dateFormat = AppUtils.createIsoDateFormat();
 
     static {
 		// Resolved once when the class loads. A malformed URL fails class initialization, and the

@@ -42,7 +42,7 @@ public class DownloadYoutubeVideosCommand implements SyncCommand {
 	private static final String TAG = DownloadYoutubeVideosCommand.class
 			.getName();
 
-	private DateFormat dateFormat = AppUtils.createDateFormat();
+	private DateFormat dateFormat = AppUtils.createIsoDateFormat();
 
 	private HttpTransport transport;
 

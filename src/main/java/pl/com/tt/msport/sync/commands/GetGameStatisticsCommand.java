@@ -35,8 +35,8 @@ public class GetGameStatisticsCommand extends AbstractSyncCommand {
 	private CommandHelper helper;
 	private ContentProvider provider;
 	/**
-	 * A field, not a local: entries added by one performDownload call remain for the next call on
-	 * the same instance.
+	 * A field, not a local; cleared at the start of each performDownload call, because the same
+	 * instance serves every sync.
 	 */
 	public ArrayList<GameStats> teams = new ArrayList<GameStats>();
 	private String GAME_ID;
@@ -55,6 +55,7 @@ public class GetGameStatisticsCommand extends AbstractSyncCommand {
 		createHelper(syncResult);
 		final JsonResponse response = parseJson(jsonStream);
 		// team0 is always added before team1, so each call adds exactly two entries.
+		teams.clear();
 		teams.add(response.team0);
 		teams.add(response.team1);
 		// Removes every stored row whose server_id equals GAME_ID before the new entries are

@@ -93,6 +93,8 @@ public class GetUserGalleryCommand extends AbstractSyncCommand {
 			
 	        final Uri galleryUri = ContentUris.withAppendedId(ProviderContract.GALLERY_URI, galleryLocalId);
 	        final Uri galleryItemUri = ProviderContract.GALLERY_ITEM_URI;
+	        final String itemSelection = "gallery_item.gallery_id=?";
+	        final String[] itemSelectionArgs = new String[]{galleryId};
 
 			// An unmatched gallery is deleted and skips item processing. A matched one is removed
 			// from the map, so only new galleries remain for insertion.
@@ -101,7 +103,8 @@ public class GetUserGalleryCommand extends AbstractSyncCommand {
 				galleryBatch.add(ContentProviderOperation.newDelete(galleryUri).build());
 				syncResult.stats.numDeletes++;
 				// delete gallery items
-				galleryBatch.add(ContentProviderOperation.newDelete(galleryItemUri).build());
+				galleryBatch.add(ContentProviderOperation.newDelete(galleryItemUri)
+						.withSelection(itemSelection, itemSelectionArgs).build());
 				continue;
 			} else {
 				// update gallery
@@ -124,7 +127,7 @@ public class GetUserGalleryCommand extends AbstractSyncCommand {
 							
 				// read from database
 		        Cursor c1 = cp.query(galleryItemUri,
-		                DatabaseContract.GalleryItem.PROJECTION, null, null, null);
+		                DatabaseContract.GalleryItem.PROJECTION, itemSelection, itemSelectionArgs, null);
 		        while (c1.moveToNext()) {
 
 		        	Long galleryItemId = c1.getLong(c1.getColumnIndexOrThrow("image_id"));
@@ -161,7 +164,7 @@ public class GetUserGalleryCommand extends AbstractSyncCommand {
 			} else {
 				// delete all items assigned to gallery
 				galleryBatch.add(ContentProviderOperation
-						.newDelete(galleryItemUri).build());
+						.newDelete(galleryItemUri).withSelection(itemSelection, itemSelectionArgs).build());
 			}
         }
         

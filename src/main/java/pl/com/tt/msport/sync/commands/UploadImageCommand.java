@@ -97,12 +97,12 @@ public class UploadImageCommand extends AbstractSyncCommand {
 
     private Notification getNotification(Context c) {
         Notification notification = new NotificationCompat.Builder(c)
-                .a(R.drawable.ic_default)
-                .e(c.getString(R.string.image_upload_ongoing))
-                .a(c.getString(R.string.image_upload_ongoing))
-                .a(0, 0, true)
-                .c(true)
-                .c();
+                .setSmallIcon(R.drawable.ic_default)
+                .setTicker(c.getString(R.string.image_upload_ongoing))
+                .setContentTitle(c.getString(R.string.image_upload_ongoing))
+                .setProgress(0, 0, true)
+                .setOngoing(true)
+                .build();
         return notification;
     }
 
@@ -124,13 +124,13 @@ public class UploadImageCommand extends AbstractSyncCommand {
                 PendingIntent contentIntent = PendingIntent.getActivity(c, 0, new MainActivity.MainIntent(c).withNavigationItem( NavDrawerItem.GALLERY), 0);
 
                 Notification notification = new NotificationCompat.Builder(c)
-                        .a(R.drawable.ic_default)
-                        .a(c.getString(R.string.success_image_uploaded))
-                        .e(c.getString(R.string.success_image_uploaded))
-                        .b(c.getString(R.string.open_gallery))
-                        .a(contentIntent)
-                        .e(true)
-                        .c();
+                        .setSmallIcon(R.drawable.ic_default)
+                        .setContentTitle(c.getString(R.string.success_image_uploaded))
+                        .setTicker(c.getString(R.string.success_image_uploaded))
+                        .setContentText(c.getString(R.string.open_gallery))
+                        .setContentIntent(contentIntent)
+                        .setAutoCancel(true)
+                        .build();
                 notificationManager.notify(UPLOAD_STATUS_NOTIFICATION_ID, notification);
             }
         }

@@ -100,22 +100,19 @@ public class UploadImageVoteCommand extends AbstractSyncCommand {
 
         ContentProvider provider = providerClient.getLocalContentProvider();
 
-        // Here the row is found through the id appended to the URI, not through the image_id
-        // selection used in performUpload.
-        Uri imageUri = ContentUris.withAppendedId(
-                //uri
-                ProviderContract.GALLERY_ITEM_URI,
-                imageId
-        );
+        // The row is found through the same image_id selection used in performUpload.
+        Uri imageUri = ProviderContract.GALLERY_ITEM_URI;
+        String selection = "gallery_item.image_id=?";
+        String[] selectionArgs = new String[]{String.valueOf(imageId)};
         String[] projection = new String[]{"vote_count"};
 
         Cursor imageCursor = provider.query(imageUri,
                 //kolumny do pobrania
                 projection,
                 //kolumna do filtrowania
-                null,
+                selection,
                 //wartosci dopasowan
-                null,
+                selectionArgs,
                 //brak sortowania
                 null);
 
@@ -131,7 +128,7 @@ public class UploadImageVoteCommand extends AbstractSyncCommand {
             int voteCount = imageCursor.getInt(imageCursor.getColumnIndexOrThrow("vote_count"));
             cv.put("vote_count", Integer.valueOf(++voteCount));
         }
-        provider.update(imageUri, cv, null, null);
+        provider.update(imageUri, cv, selection, selectionArgs);
         imageCursor.close();
         Log.i("TEST", "Po oddaniu glosowania: " + votingResult.toString());
         // Receivers get the result name under "image_upload_status", for failures as well.

@@ -29,8 +29,8 @@ public class TeamDetailsBiography extends ResumeAwareActivity
 				// no up button.
 				if (toolbar != null)
 				{
-					a(toolbar);
-					l().c(true);
+					setSupportActionBar(toolbar);
+					getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 				}
 
 				loadBiography();

@@ -67,7 +67,7 @@ public class TeamMemberDetailsFragment extends BaseSyncFragment
 			public void onClick(View v)
 			{
 				ImageDialog dialogFragment = ImageDialog.newInstance(portraitUrl);
-				dialogFragment.a(getChildFragmentManager(), null);
+				dialogFragment.show(getChildFragmentManager(), null);
 				// The action text has the member id appended, e.g. the action string followed by
 				// "42" for member 42.
 				AppUtils.trackEvent(getString(R.string.ga_category_show_palyer_photo), getString(R.string.ga_action_show_palyer_photo) + memberId,
@@ -84,7 +84,7 @@ public class TeamMemberDetailsFragment extends BaseSyncFragment
 				// The clicked view finds itself by id. Its tag holds the profile value that
 				// populateDetails stored.
 				String facebookProfile = (String) view.findViewById(R.id.tvTeamMemberFb).getTag();
-				openFacebookProfile(getActivity(), facebookProfile);
+				if (facebookProfile != null) openFacebookProfile(getActivity(), facebookProfile);
 			}
 		};
 
@@ -178,7 +178,7 @@ public class TeamMemberDetailsFragment extends BaseSyncFragment
 		super.onActivityCreated(savedInstanceState);
 
 		LoaderManager lm = getLoaderManager();
-		lm.a(LOADER_ID, null, this);
+		lm.initLoader(LOADER_ID, null, this);
 	}
 
 	@Override
@@ -252,6 +252,7 @@ public class TeamMemberDetailsFragment extends BaseSyncFragment
 	}
 
 	private void populateExtras(Cursor data) {
+		biography = data.getString(data.getColumnIndexOrThrow("biography"));
 	}
 
 	private void populateMeasurements(Cursor data, View view)
@@ -305,15 +306,15 @@ public class TeamMemberDetailsFragment extends BaseSyncFragment
 		portraitUrl = data.getString(data.getColumnIndexOrThrow("portrait_photo_url"));
 		// The callback writes to this view reference. An error keeps whatever image it already
 		// shows.
-		MSportsApplication.getImageLoader().a(portraitUrl, new ImageLoader.ImageListener()
+		MSportsApplication.getImageLoader().get(portraitUrl, new ImageLoader.ImageListener()
 		{
 
 			@Override
 			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate)
 			{
-				if (response.b() != null)
+				if (response.getBitmap() != null)
 				{
-					nivTeamMemberImage.setImageBitmap(response.b());
+					nivTeamMemberImage.setImageBitmap(response.getBitmap());
 				}
 
 			}

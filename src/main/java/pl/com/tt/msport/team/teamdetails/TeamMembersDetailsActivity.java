@@ -48,11 +48,11 @@ public class TeamMembersDetailsActivity extends UpNavActivity
 
 				setContentView(R.layout.activity_teamdetails);
 				Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-				a(mToolbar);
+				setSupportActionBar(mToolbar);
 
-				l().c(true);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-				k().a(LOADER_ID, null, this);
+				getSupportLoaderManager().initLoader(LOADER_ID, null, this);
 			}
 
 		@Override
@@ -111,7 +111,9 @@ public class TeamMembersDetailsActivity extends UpNavActivity
 					}
 
 				ViewPager vpTeamDetails = (ViewPager) findViewById(R.id.vpTeamDetails);
-				TeamMembersPagerAdapter adapter = new TeamMembersPagerAdapter(j(), teamMembersIds);
+				// A reload keeps the page being shown; only the first load opens the tapped member.
+				if (vpTeamDetails.getAdapter() != null) position = vpTeamDetails.getCurrentItem();
+				TeamMembersPagerAdapter adapter = new TeamMembersPagerAdapter(getSupportFragmentManager(), teamMembersIds);
 				vpTeamDetails.setAdapter(adapter);
 
 				// false jumps straight to the selected page without the swipe animation.

@@ -21,14 +21,14 @@ public class TeamMembersPagerAdapter extends FragmentStatePagerAdapter
 			}
 
 		@Override
-		public Fragment a(int position)
+		public Fragment getItem(int position)
 			{
 				long teamMemberId = teamMemberIds.get(position);
 				return TeamMemberDetailsFragment.newInstance(teamMemberId);
 			}
 
 		@Override
-		public int b()
+		public int getCount()
 			{
 				return teamMemberIds.size();
 			}

@@ -2,7 +2,6 @@ package pl.com.tt.msport.view.zoomable;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -10,6 +9,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.android.volley.toolbox.NetworkImageView;
+
+import it.sephiroth.android.library.imagezoom.drawable.BitmapHolder;
+import it.sephiroth.android.library.imagezoom.drawable.SimpleBitmapDrawable;
 
 /**
  * NetworkImageView that hands zoom and pan to a ZoomableComponent. A zoom stored in zoomInfo is
@@ -82,11 +84,11 @@ public class ZoomableNetworkImageView extends NetworkImageView implements Scalab
     }
 
     /**
-     * Any drawable that is not a BitmapDrawable holding a bitmap counts as empty.
+     * Any drawable that is not a BitmapHolder holding a bitmap counts as empty.
      */
     private boolean isImageEmpty() {
         Drawable drawable = getDrawable();
-        return drawable == null || !(drawable instanceof BitmapDrawable) || ((BitmapDrawable) drawable).getBitmap() == null;
+        return drawable == null || !(drawable instanceof BitmapHolder) || ((BitmapHolder) drawable).getBitmap() == null;
     }
 
     /**
@@ -154,10 +156,14 @@ public class ZoomableNetworkImageView extends NetworkImageView implements Scalab
 
     @Override
     public void setImageBitmap(final Bitmap bitmap) {
-        // Must run before super.setImageBitmap, because it compares against the drawable still
+        // Must run before the drawable is replaced, because it compares against the drawable still
         // shown.
         rememberBitmap(bitmap);
-        super.setImageBitmap(bitmap);
+        // Shown as a BitmapHolder, and kept as the default image too, so NetworkImageView's layout
+        // pass without a URL shows the same drawable instead of clearing it.
+        Drawable drawable = bitmap == null ? null : new SimpleBitmapDrawable(bitmap);
+        setDefaultImageDrawable(drawable);
+        super.setImageDrawable(drawable);
         notifyZoomListener(OnZoomListener.EVENT_IMAGE_SET);
     }
 
@@ -192,9 +198,9 @@ public class ZoomableNetworkImageView extends NetworkImageView implements Scalab
      */
     private boolean isNewBitmap(final Bitmap bitmap) {
         final Drawable drawable = getDrawable();
-        return !(drawable instanceof BitmapDrawable) ||
-                (((BitmapDrawable) drawable).getBitmap() == null ||
-                        !((BitmapDrawable) drawable).getBitmap().equals(bitmap));
+        return !(drawable instanceof BitmapHolder) ||
+                (((BitmapHolder) drawable).getBitmap() == null ||
+                        !((BitmapHolder) drawable).getBitmap().equals(bitmap));
     }
 
     public void setZoomListener(final OnZoomListener onZoomListener) {

@@ -23,7 +23,7 @@ public class Gallery {
     /**
      * Transient, so the formatter is not treated as part of the serialized data.
      */
-    private transient DateFormat df = AppUtils.getDateFormat();
+    private transient DateFormat df = AppUtils.createIsoDateFormat();
 
     public ContentValues contentValues() {
         // The capacity is only a sizing hint; ContentValues grows as more keys are added.

@@ -60,7 +60,7 @@ public class Game {
     /**
      * Shared by every Game instance for both formatting and parsing.
      */
-    private static final DateFormat df = AppUtils.getDateFormat();
+    private static final DateFormat df = AppUtils.createIsoDateFormat();
 
     /**
      * events are not part of this row; each GameEvent supplies its own values.

@@ -25,7 +25,7 @@ public class MvpVote {
      * A new formatter is taken on every call rather than shared.
      */
     public ContentValues contentValues() {
-        DateFormat df = AppUtils.getDateFormat();
+        DateFormat df = AppUtils.createIsoDateFormat();
         ContentValues ret = new ContentValues();
         ret.put("active", active);
         // Both active dates must be non-null, because a null date cannot be formatted.

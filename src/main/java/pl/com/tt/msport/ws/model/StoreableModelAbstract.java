@@ -9,7 +9,7 @@ import pl.com.tt.msport.util.AppUtils;
 
 public abstract class StoreableModelAbstract implements StorableModel {
 
-    protected transient DateFormat df = AppUtils.createDateFormat();
+    protected transient DateFormat df = AppUtils.createIsoDateFormat();
     public Long serverId;
 
     @Override

@@ -9,7 +9,7 @@ import pl.com.tt.msport.util.AppUtils;
 
 public class Video {
 
-    private static DateFormat df = AppUtils.createDateFormat();
+    private static DateFormat df = AppUtils.createIsoDateFormat();
     public String videoId;
     public String title;
     public String description;
