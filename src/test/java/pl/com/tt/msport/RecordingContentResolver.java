@@ -2,6 +2,7 @@ package pl.com.tt.msport;
 
 import android.accounts.Account;
 import android.content.ContentResolver;
+import android.content.SyncStatusObserver;
 import android.os.Bundle;
 
 import org.robolectric.annotation.Implementation;
@@ -32,6 +33,7 @@ public class RecordingContentResolver extends ShadowContentResolver {
     }
 
     static final List<Request> REQUESTS = new ArrayList<>();
+    private static final List<SyncStatusObserver> OBSERVERS = new ArrayList<>();
 
     @Implementation
     protected static void requestSync(Account account, String authority, Bundle extras) {
@@ -41,11 +43,52 @@ public class RecordingContentResolver extends ShadowContentResolver {
         ShadowContentResolver.requestSync(account, authority, extras);
     }
 
+    /** A sync is pending from its request until SyncHost takes it. */
+    @Implementation
+    protected static boolean isSyncPending(Account account, String authority) {
+        synchronized (REQUESTS) {
+            for (Request request : REQUESTS) {
+                if (request.account.equals(account) && request.authority.equals(authority)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Implementation
+    protected static Object addStatusChangeListener(int mask, SyncStatusObserver observer) {
+        synchronized (OBSERVERS) {
+            OBSERVERS.add(observer);
+        }
+        return observer;
+    }
+
+    @Implementation
+    protected static void removeStatusChangeListener(Object handle) {
+        synchronized (OBSERVERS) {
+            OBSERVERS.remove(handle);
+        }
+    }
+
+    /** Tells the observers that the pending and active syncs changed. */
+    static void notifyObservers() {
+        List<SyncStatusObserver> observers;
+        synchronized (OBSERVERS) {
+            observers = new ArrayList<>(OBSERVERS);
+        }
+        for (SyncStatusObserver observer : observers) {
+            observer.onStatusChanged(ContentResolver.SYNC_OBSERVER_TYPE_PENDING
+                    | ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
+        }
+    }
+
     /** Takes the requests made so far. */
     public static List<Request> take() {
         synchronized (REQUESTS) {
             List<Request> taken = new ArrayList<>(REQUESTS);
             REQUESTS.clear();
+            notifyObservers();
             return taken;
         }
     }

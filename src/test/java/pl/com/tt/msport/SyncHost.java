@@ -67,6 +67,7 @@ public final class SyncHost {
                 throw new AssertionError("sync did not finish: " + request.extras);
             }
         }
+        RecordingContentResolver.notifyObservers();
         ShadowLooper.idleMainLooper();
     }
 }
