@@ -179,8 +179,13 @@ public class ClubServer {
                 send(ex, png == null ? 404 : 200, png == null ? JSON : "image/png", png == null ? error("no image") : png);
                 return;
             }
-            if (script.matches("upload/\\d+\\.jpg") && new File(uploadDir, script.substring(7)).isFile()) {
-                send(ex, 200, "image/jpeg", Files.readAllBytes(new File(uploadDir, script.substring(7)).toPath()));
+            String src = String.valueOf(query(ex).get("src"));
+            if (script.equals("Image.php") && src.matches("upload/[\\w.-]+")) {
+                // User-gallery photos: Image.php?src=upload/<name>, an upload or else a drawn image.
+                File upload = new File(uploadDir, src.substring("upload/".length()));
+                byte[] bytes = upload.isFile() ? Files.readAllBytes(upload.toPath()) : image(upload.getName());
+                send(ex, bytes == null ? 404 : 200, bytes == null ? JSON : upload.isFile() ? "image/jpeg" : "image/png",
+                        bytes == null ? error("no image") : bytes);
                 return;
             }
             JsonElement answer = route(script, ex.getRequestMethod(), query(ex), ex);
@@ -617,7 +622,7 @@ public class ClubServer {
         }
         imageId++;
         Files.write(new File(uploadDir, imageId + ".jpg").toPath(), image);
-        String url = host + BASE + "upload/" + imageId + ".jpg";
+        String url = host + BASE + "Image.php?src=upload/" + imageId + ".jpg";
         JsonObject photo = new JsonObject();
         photo.addProperty("imageId", imageId);
         photo.addProperty("fullUrl", url);

@@ -299,13 +299,14 @@ public class MainActivity extends BannerActivity implements CaptureFragment.Capt
 	}
 
 	public void toggleCalendarSync(MenuItem item) {
-		// The check mark is not flipped here; the next onPrepareOptionsMenu reads the sync setting
-		// again.
+		// The check mark is not flipped here; onPrepareOptionsMenu reads the sync setting again,
+		// which the toolbar's menu runs only once invalidated.
 		if (item.isChecked()) {
 			calendarSyncHelper.deleteCalendar(GenericAccountService.getAccount());
 		} else {
 			calendarSyncHelper.createCalendar(GenericAccountService.getAccount());
 		}
+		supportInvalidateOptionsMenu();
 	}
 
 	private void selectNavigationItem(int position) {

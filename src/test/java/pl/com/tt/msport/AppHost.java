@@ -39,6 +39,10 @@ public final class AppHost {
         PackageInfo info = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        // Android preloads the framework's drawables in the zygote. Here the first load must go
+        // through the app's own Resources: appcompat's TintResources resolve framework drawable
+        // classes (the ProgressBar spinner) with the JVM's class loader, outside the sandbox.
+        new android.widget.ProgressBar(app);
     }
 
     /** Starts the launcher activity and returns it, resumed. */

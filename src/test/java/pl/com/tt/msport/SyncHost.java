@@ -48,6 +48,7 @@ public final class SyncHost {
         Service service = Robolectric.buildService(serviceClass, intent).create().get();
         ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(intent));
         final CountDownLatch finished = new CountDownLatch(1);
+        final SyncResult[] outcome = new SyncResult[1];
         ISyncContext context = new ISyncContext.Stub() {
             @Override
             public void sendHeartbeat() {
@@ -55,6 +56,7 @@ public final class SyncHost {
 
             @Override
             public void onFinished(SyncResult result) {
+                outcome[0] = result;
                 finished.countDown();
             }
         };
@@ -66,6 +68,13 @@ public final class SyncHost {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("sync did not finish: " + request.extras);
             }
+        }
+        if (outcome[0] != null && outcome[0].syncAlreadyInProgress) {
+            // The adapter reports its previous sync finished before it lets go of it; Android's
+            // sync manager then runs the request again a moment later.
+            Thread.sleep(20);
+            run(request);
+            return;
         }
         RecordingContentResolver.notifyObservers();
         ShadowLooper.idleMainLooper();

@@ -3,10 +3,15 @@ package pl.com.tt.msport;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import clubserver.ClubServer;
 
@@ -16,10 +21,24 @@ import clubserver.ClubServer;
  */
 public final class TestServer {
 
-    public static final int PORT = 8765;
+    /** The port of the app's server_url. */
+    public static final int PORT = serverUrlPort();
     private static ClubServer server;
 
     private TestServer() {
+    }
+
+    private static int serverUrlPort() {
+        try {
+            String values = new String(Files.readAllBytes(Paths.get("src/main/res/values/core.xml")), "UTF-8");
+            Matcher matcher = Pattern.compile("name=\"server_url\">http://localhost:(\\d+)/").matcher(values);
+            if (!matcher.find()) {
+                throw new IllegalStateException("server_url names no localhost port");
+            }
+            return Integer.parseInt(matcher.group(1));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static synchronized void ensureStarted() {

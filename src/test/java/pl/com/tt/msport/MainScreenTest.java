@@ -1,0 +1,259 @@
+package pl.com.tt.msport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import pl.com.tt.msport.accounts.GenericAccountService;
+import pl.com.tt.msport.db.ProviderContract;
+import pl.com.tt.msport.db.dao.BannerDao;
+import pl.com.tt.msport.dialog.TermsDialog;
+import pl.com.tt.msport.khsanok.R;
+import pl.com.tt.msport.news.NewsFragment;
+import pl.com.tt.msport.sync.SyncHelper;
+import pl.com.tt.msport.team.TeamMembersFragment;
+import pl.com.tt.msport.terms.TermsFragment;
+import pl.com.tt.msport.ws.model.Banner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() {
+        TestServer.ensureStarted();
+    }
+
+    @Test
+    public void splashOpensMainScreenWithSyncedNewsPage() throws Exception {
+        AppHost.install();
+        Activity splash = AppHost.launch();
+        assertEquals(Collections.singletonList(splash.getString(R.string.app_title)),
+                AppHost.texts(splash.getWindow().getDecorView()));
+        AppHost.idle(1400);
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        AppHost.idle(100);
+        assertTrue(splash.isFinishing());
+        MainActivity main = start(shadowOf(splash).getNextStartedActivity());
+
+        assertTrue(content(main) instanceof NewsFragment);
+        assertEquals(main.getString(R.string.news), main.getTitle());
+        // The first manual sync, requested by MSportsApplication.onCreate, fetched the news.
+        assertTrue(AppHost.texts(main.findViewById(R.id.flNavContent)).contains("Wygrana z Orłami Dolina"));
+        Account account = GenericAccountService.getAccount();
+        assertEquals(1, AccountManager.get(main).getAccountsByType(account.type).length);
+        assertEquals(1, ContentResolver.getPeriodicSyncs(account, AppConfig.PROVIDER_AUTHORITY).size());
+        try (Cursor active = main.getContentResolver().query(ProviderContract.ACTIVE_GALLERY_URI, null, null, null, null)) {
+            assertEquals(1, active.getCount());
+        }
+    }
+
+    @Test
+    public void acceptedTermsAreNotShownAgainAndStayInTheDrawer() throws Exception {
+        MainActivity main = startMain().get();
+        DialogFragment terms = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("tag");
+        AlertDialog dialog = (AlertDialog) terms.getDialog();
+        assertTrue(AppHost.texts(dialog.getWindow().getDecorView()).contains(main.getString(R.string.terms_text)));
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(0);
+        assertTrue(MSportsApplication.getPreferences().getBoolean("accepted", false));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("tag"));
+
+        MainActivity next = start(new MainActivity.MainIntent(main));
+        assertNull(next.getSupportFragmentManager().findFragmentByTag("tag"));
+        select(next, AppConfig.NAV_ITEMS.length - 1);
+        assertTrue(content(next) instanceof TermsFragment);
+        assertEquals(Collections.singletonList(main.getString(R.string.terms_text)),
+                AppHost.texts(content(next).getView()));
+    }
+
+    @Test
+    public void drawerReplacesContentOnlyForAnotherItemAndKeepsItAfterRecreation() throws Exception {
+        ActivityController<MainActivity> controller = startMain();
+        MainActivity main = controller.get();
+        ListView drawer = (ListView) main.findViewById(R.id.lvNavDrawer);
+        assertEquals(9, drawer.getCount());
+        for (int i = 0; i < AppConfig.NAV_ITEMS.length; i++) {
+            TextView row = (TextView) drawer.getAdapter().getView(i, null, drawer);
+            assertEquals(main.getString(AppConfig.NAV_ITEMS[i].getTitleResId()), row.getText().toString());
+            assertNotNull(row.getCompoundDrawables()[0]);
+        }
+
+        select(main, 2);
+        Fragment team = content(main);
+        assertTrue(team instanceof TeamMembersFragment);
+        assertEquals(main.getString(R.string.team), main.getTitle());
+        assertEquals(2, drawer.getCheckedItemPosition());
+
+        DrawerLayout layout = (DrawerLayout) main.findViewById(R.id.dlNavDrawer);
+        layout.openDrawer(drawer);
+        AppHost.idle(1000);
+        select(main, 2);
+        assertSame(team, content(main));
+        assertFalse(layout.isDrawerOpen(drawer));
+
+        main = controller.recreate().get();
+        AppHost.idle(500);
+        assertTrue(content(main) instanceof TeamMembersFragment);
+        assertEquals(main.getString(R.string.team), main.getTitle());
+        assertEquals(2, ((ListView) main.findViewById(R.id.lvNavDrawer)).getCheckedItemPosition());
+        int dialogs = 0;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            dialogs += fragment instanceof TermsDialog ? 1 : 0;
+        }
+        assertEquals(1, dialogs);
+    }
+
+    @Test
+    public void bannerStripShowsStoredBannersInTurnAndOpensTheirUrl() throws Exception {
+        for (int i = 0; i < 500 && MSportsApplication.getPreferences().getLong("last_banner_download_time", 0) == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        List<Banner> banners = BannerDao.getBanners(MSportsApplication.getAppContext());
+        assertEquals(2, banners.size());
+        assertEquals("http://sponsor.example/", banners.get(0).getUrl());
+        assertEquals("http://sponsor2.example/", banners.get(1).getUrl());
+
+        // The first banner (15 s) was on screen for 14.9 s before the app was left.
+        MSportsApplication.getPreferences().edit().putLong("banner_visible_time", 14900).commit();
+        ActivityController<MainActivity> controller = startMain();
+        MainActivity main = controller.get();
+        NetworkImageView strip = (NetworkImageView) main.findViewById(R.id.nivBanner);
+        awaitBanner(strip, 0xFFF9A825);
+        assertEquals(0xFF000000, ((ColorDrawable) main.findViewById(R.id.separatorBanner).getBackground()).getColor());
+
+        // Left again after 14 s of the second: it keeps its last second, then the rotation wraps.
+        controller.pause();
+        MSportsApplication.getPreferences().edit().putLong("banner_visible_time", 14000).commit();
+        long resumed = System.currentTimeMillis();
+        controller.resume();
+        awaitBanner(strip, 0xFF37474F);
+        assertTrue(System.currentTimeMillis() - resumed >= 1000);
+        strip.performClick();
+        assertEquals("http://sponsor.example/", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void offlineSyncRequestShowsNoInternetAndNetworkBackReshowsScreen() throws Exception {
+        MainActivity main = startMain().get();
+        Fragment shown = content(main);
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        SyncHelper.requestSync(SyncHelper.ServiceType.NEWS, true);
+        assertEquals(main.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        assertTrue(RecordingContentResolver.take().isEmpty());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.idle(300);
+        assertNotSame(shown, content(main));
+        assertTrue(content(main) instanceof NewsFragment);
+    }
+
+    @Test
+    public void zzProbe() throws Exception {
+        MSportsApplication.getPreferences().edit().putBoolean("accepted", true).putLong("banner_visible_time", 14900).commit();
+        ActivityController<MainActivity> controller = startMain();
+        MainActivity main = controller.get();
+        awaitBanner((NetworkImageView) main.findViewById(R.id.nivBanner), 0xFFF9A825);
+        for (int i = 0; i < 50; i++) { Thread.sleep(20); AppHost.idle(10); }
+        View screen = main.getWindow().getDecorView();
+        System.out.println("PROBE texts " + AppHost.texts(screen));
+        AppHost.savePng(new java.io.File("target/probe-main.png"), screen);
+        System.out.println("PROBE home " + main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home)));
+        AppHost.idle(1000);
+        DrawerLayout layout = (DrawerLayout) main.findViewById(R.id.dlNavDrawer);
+        System.out.println("PROBE open " + layout.isDrawerOpen(main.findViewById(R.id.lvNavDrawer)));
+        android.support.v7.widget.Toolbar tb = (android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar);
+        System.out.println("PROBE nav icon " + tb.getNavigationIcon() + " title " + tb.getTitle());
+        AppHost.savePng(new java.io.File("target/probe-drawer.png"), screen);
+    }
+
+    /** Pauses and destroys the main screens started here, so that no banner timer outlives its test. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<MainActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private ActivityController<MainActivity> startMain() throws Exception {
+        AppHost.install();
+        Activity splash = AppHost.launch();
+        AppHost.idle(1500);
+        start(shadowOf(splash).getNextStartedActivity());
+        return started.get(started.size() - 1);
+    }
+
+    private MainActivity start(Intent intent) throws Exception {
+        started.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
+        AppHost.idle(500);
+        return started.get(started.size() - 1).get();
+    }
+
+    private static void select(MainActivity main, int position) throws Exception {
+        ListView drawer = (ListView) main.findViewById(R.id.lvNavDrawer);
+        drawer.performItemClick(null, position, drawer.getItemIdAtPosition(position));
+        AppHost.idle(300);
+    }
+
+    private static Fragment content(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.flNavContent);
+    }
+
+    /** Waits for the banner whose background colour is given (each server banner has its own). */
+    private static void awaitBanner(NetworkImageView strip, int background) throws Exception {
+        for (int i = 0; i < 500 && !(strip.getBackground() instanceof ColorDrawable
+                && ((ColorDrawable) strip.getBackground()).getColor() == background); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(background, ((ColorDrawable) strip.getBackground()).getColor());
+        assertEquals(View.VISIBLE, strip.getVisibility());
+    }
+}

@@ -1,0 +1,79 @@
+package pl.com.tt.msport.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import pl.com.tt.msport.AppHost;
+import pl.com.tt.msport.MSportsApplication;
+import pl.com.tt.msport.MainActivity;
+import pl.com.tt.msport.TestServer;
+import pl.com.tt.msport.khsanok.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class YoutubeVideosTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestServer.ensureStarted();
+    }
+
+    @Test
+    public void videoPlaysInYoutubeAppOrSaysThereIsNone() throws Exception {
+        MSportsApplication.getPreferences().edit().putBoolean("accepted", true).commit();
+        AppHost.install();
+        Activity splash = AppHost.launch();
+        AppHost.idle(1500);
+        MainActivity main = AppHost.startNext(splash);
+        ListView drawer = (ListView) main.findViewById(R.id.lvNavDrawer);
+        drawer.performItemClick(null, 1, drawer.getItemIdAtPosition(1));
+        AppHost.idle(500);
+        ListView list = (ListView) main.findViewById(R.id.lvNews);
+        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
+            AppHost.idle(50);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+        }
+        assertEquals(3, list.getCount());
+        View row = list.getChildAt(0);
+        assertEquals(Arrays.asList("Skrót meczu z Orłami", "Bramki i najciekawsze akcje."), AppHost.texts(row).subList(1, 3));
+        ImageView thumbnail = (ImageView) row.findViewById(R.id.ivHeaderIcon);
+        for (int i = 0; i < 100 && thumbnail.getDrawable().getIntrinsicWidth() != 120; i++) {
+            Thread.sleep(20);
+            AppHost.idle(10);
+        }
+        assertEquals(120, thumbnail.getDrawable().getIntrinsicWidth());
+
+        list.performItemClick(row, 0, list.getItemIdAtPosition(0));
+        assertEquals(main.getString(R.string.no_youtube_app), ShadowToast.getTextOfLatestToast());
+
+        ShadowPackageManager packages = shadowOf(main.getPackageManager());
+        ComponentName player = new ComponentName("com.google.android.youtube", "com.google.android.youtube.WatchActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("vnd.youtube");
+        packages.addActivityIfNotPresent(player);
+        packages.addIntentFilterForActivity(player, filter);
+        list.performItemClick(row, 0, list.getItemIdAtPosition(0));
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("vnd.youtube:vid00000001", play.getDataString());
+        assertEquals("com.google.android.youtube", play.getPackage());
+    }
+}

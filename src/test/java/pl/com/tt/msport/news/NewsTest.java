@@ -1,0 +1,133 @@
+package pl.com.tt.msport.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.NavUtils;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.List;
+
+import pl.com.tt.msport.AppHost;
+import pl.com.tt.msport.MSportsApplication;
+import pl.com.tt.msport.MainActivity;
+import pl.com.tt.msport.TestServer;
+import pl.com.tt.msport.khsanok.R;
+import pl.com.tt.msport.news.facebook.FacebooknewsDetailsActivity;
+import pl.com.tt.msport.news.news.NewsDetailsActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestServer.ensureStarted();
+    }
+
+    @Test
+    public void portalNewsOpensDetailsWithBodyShareAndUp() throws Exception {
+        MainActivity main = openNews();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(main.getString(R.string.news_news), pager.getAdapter().getPageTitle(0));
+        ListView list = list(main, 0, R.id.lvNews);
+        assertEquals(4, list.getCount());
+        View row = list.getChildAt(0);
+        List<String> texts = AppHost.texts(row);
+        assertEquals("Wygrana z Orłami Dolina", texts.get(1));
+        assertEquals("Rysie wygrały na własnym lodzie 4:2.", texts.get(2));
+        assertEquals("Bilety na mecz z Wilkami", AppHost.texts(list.getChildAt(1)).get(1));
+        awaitBitmap((ImageView) row.findViewById(R.id.ivHeaderIcon), 320);
+
+        list.performItemClick(row, 0, list.getItemIdAtPosition(0));
+        NewsDetailsActivity details = AppHost.startNext(main);
+        AppHost.idle(300);
+        assertEquals("Wygrana z Orłami Dolina", ((TextView) details.findViewById(R.id.tvNewsHeader)).getText().toString());
+        assertTrue(((TextView) details.findViewById(R.id.tvNewsDate)).getText().length() > 0);
+        awaitBitmap((ImageView) details.findViewById(R.id.nivNewsHeaderImage), 320);
+        WebView web = (WebView) details.findViewById(R.id.wvNewsContent);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<b>4:2</b>"));
+        assertShares(details, "http://club.example/news/1");
+
+        // Up goes to the manifest's parent; finishing down to it is the host's part.
+        assertTrue(details.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityIntent(details).getComponent().getClassName());
+    }
+
+    @Test
+    public void facebookNewsOpensDetailsWithWidestAttachmentImage() throws Exception {
+        MainActivity main = openNews();
+        ListView list = list(main, 1, R.id.lvFacebooknews);
+        assertEquals(3, list.getCount());
+        assertEquals("Zdjęcia z meczu", AppHost.texts(list.getChildAt(0)).get(1));
+
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        FacebooknewsDetailsActivity details = AppHost.startNext(main);
+        AppHost.idle(300);
+        assertEquals("Zdjęcia z meczu", ((TextView) details.findViewById(R.id.tvFbNewsHeader)).getText().toString());
+        WebView web = (WebView) details.findViewById(R.id.wvFbNewsContent);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Galeria z wczorajszego meczu"));
+        // photo_sky.png is 640 px wide; scaled by the density factor times 1.5.
+        awaitBitmap((ImageView) details.findViewById(R.id.nivFbNewsHeaderImage), 960);
+        assertShares(details, "http://club.example/fb/11");
+    }
+
+    private static MainActivity openNews() throws Exception {
+        MSportsApplication.getPreferences().edit().putBoolean("accepted", true).commit();
+        AppHost.install();
+        Activity splash = AppHost.launch();
+        AppHost.idle(1500);
+        MainActivity main = AppHost.startNext(splash);
+        ListView drawer = (ListView) main.findViewById(R.id.lvNavDrawer);
+        drawer.performItemClick(null, 0, drawer.getItemIdAtPosition(0));
+        AppHost.idle(500);
+        return main;
+    }
+
+    private static ListView list(MainActivity main, int page, int listId) throws Exception {
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(page);
+        Fragment news = main.getSupportFragmentManager().findFragmentById(R.id.flNavContent);
+        ListView list = null;
+        for (Fragment tab : news.getChildFragmentManager().getFragments()) {
+            list = list != null ? list : (ListView) tab.getView().findViewById(listId);
+        }
+        for (int i = 0; i < 100 && (list.getCount() == 0 || list.getChildCount() == 0); i++) {
+            AppHost.idle(50);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+        }
+        return list;
+    }
+
+    private static void awaitBitmap(ImageView image, int width) throws Exception {
+        for (int i = 0; i < 100 && image.getDrawable().getIntrinsicWidth() != width; i++) {
+            Thread.sleep(20);
+            AppHost.idle(10);
+        }
+        assertEquals(width, image.getDrawable().getIntrinsicWidth());
+    }
+
+    private static void assertShares(Activity details, String url) {
+        shadowOf(details).clickMenuItem(android.view.Menu.FIRST);
+        Intent chooser = shadowOf(details).getNextStartedActivity();
+        assertNotNull(chooser);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(url, send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
