@@ -30,12 +30,27 @@ import java.util.List;
  */
 public final class AppHost {
 
+    /** The activities started here; install() closes those an earlier test left resumed. */
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+
     private AppHost() {
     }
 
     /** Grants the manifest's permissions, as Android does at install for targetSdkVersion 22. */
     public static void install() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Those of an earlier test: on Android their process is gone, here their banner Timers and
+        // the statics they set (BannerRenderer) would live on into this test.
+        for (ActivityController<?> controller : STARTED) {
+            if (controller.get().getApplication() != app) {
+                try {
+                    controller.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // already closed
+                }
+            }
+        }
+        STARTED.removeIf(controller -> controller.get().getApplication() != app);
         PackageInfo info = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -57,6 +72,7 @@ public final class AppHost {
     public static <T extends Activity> T start(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        STARTED.add(controller);
         idle(0);
         return controller.get();
     }

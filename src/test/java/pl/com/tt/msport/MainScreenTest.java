@@ -18,6 +18,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -37,8 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -57,6 +60,7 @@ import pl.com.tt.msport.terms.TermsFragment;
 import pl.com.tt.msport.ws.model.Banner;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
 
     private final List<ActivityController<MainActivity>> started = new ArrayList<>();
@@ -129,11 +133,13 @@ public class MainScreenTest {
         assertEquals(2, drawer.getCheckedItemPosition());
 
         DrawerLayout layout = (DrawerLayout) main.findViewById(R.id.dlNavDrawer);
-        layout.openDrawer(drawer);
-        AppHost.idle(1000);
+        assertTrue(main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        drawFrames(main);
+        assertTrue(layout.isDrawerOpen(drawer));
         select(main, 2);
+        drawFrames(main);
         assertSame(team, content(main));
-        assertFalse(layout.isDrawerOpen(drawer));
+        assertFalse(layout.isDrawerVisible(drawer));
 
         main = controller.recreate().get();
         AppHost.idle(500);
@@ -149,6 +155,7 @@ public class MainScreenTest {
 
     @Test
     public void bannerStripShowsStoredBannersInTurnAndOpensTheirUrl() throws Exception {
+        AppHost.install();
         for (int i = 0; i < 500 && MSportsApplication.getPreferences().getLong("last_banner_download_time", 0) == 0; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
@@ -164,6 +171,11 @@ public class MainScreenTest {
         MainActivity main = controller.get();
         NetworkImageView strip = (NetworkImageView) main.findViewById(R.id.nivBanner);
         awaitBanner(strip, 0xFFF9A825);
+        for (int i = 0; i < 250 && strip.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            AppHost.idle(20);
+        }
+        assertNotNull(strip.getDrawable());
         assertEquals(0xFF000000, ((ColorDrawable) main.findViewById(R.id.separatorBanner).getBackground()).getColor());
 
         // Left again after 14 s of the second: it keeps its last second, then the rotation wraps.
@@ -195,25 +207,6 @@ public class MainScreenTest {
         assertTrue(content(main) instanceof NewsFragment);
     }
 
-    @Test
-    public void zzProbe() throws Exception {
-        MSportsApplication.getPreferences().edit().putBoolean("accepted", true).putLong("banner_visible_time", 14900).commit();
-        ActivityController<MainActivity> controller = startMain();
-        MainActivity main = controller.get();
-        awaitBanner((NetworkImageView) main.findViewById(R.id.nivBanner), 0xFFF9A825);
-        for (int i = 0; i < 50; i++) { Thread.sleep(20); AppHost.idle(10); }
-        View screen = main.getWindow().getDecorView();
-        System.out.println("PROBE texts " + AppHost.texts(screen));
-        AppHost.savePng(new java.io.File("target/probe-main.png"), screen);
-        System.out.println("PROBE home " + main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home)));
-        AppHost.idle(1000);
-        DrawerLayout layout = (DrawerLayout) main.findViewById(R.id.dlNavDrawer);
-        System.out.println("PROBE open " + layout.isDrawerOpen(main.findViewById(R.id.lvNavDrawer)));
-        android.support.v7.widget.Toolbar tb = (android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar);
-        System.out.println("PROBE nav icon " + tb.getNavigationIcon() + " title " + tb.getTitle());
-        AppHost.savePng(new java.io.File("target/probe-drawer.png"), screen);
-    }
-
     /** Pauses and destroys the main screens started here, so that no banner timer outlives its test. */
     @After
     public void closeScreens() {
@@ -240,6 +233,16 @@ public class MainScreenTest {
         ListView drawer = (ListView) main.findViewById(R.id.lvNavDrawer);
         drawer.performItemClick(null, position, drawer.getItemIdAtPosition(position));
         AppHost.idle(300);
+    }
+
+    /** Draws the screen frame by frame, as Android does, so that the drawer's slide runs. */
+    private static void drawFrames(Activity activity) throws Exception {
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            AppHost.idle(16);
+            screen.draw(canvas);
+        }
     }
 
     private static Fragment content(MainActivity main) {

@@ -43,6 +43,16 @@ public class RecordingContentResolver extends ShadowContentResolver {
         ShadowContentResolver.requestSync(account, authority, extras);
     }
 
+    /** The sync SyncHost is running, if any. */
+    static volatile Request active;
+
+    /** A sync is active while SyncHost runs it (Robolectric's own shadow says so for ever after a request). */
+    @Implementation
+    protected static boolean isSyncActive(Account account, String authority) {
+        Request running = active;
+        return running != null && running.account.equals(account) && running.authority.equals(authority);
+    }
+
     /** A sync is pending from its request until SyncHost takes it. */
     @Implementation
     protected static boolean isSyncPending(Account account, String authority) {

@@ -61,6 +61,7 @@ public final class SyncHost {
             }
         };
         ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        RecordingContentResolver.active = request;
         adapter.startSync(context, request.authority, request.account, request.extras);
         long deadline = System.currentTimeMillis() + 30000;
         while (!finished.await(20, TimeUnit.MILLISECONDS)) {
@@ -69,6 +70,7 @@ public final class SyncHost {
                 throw new AssertionError("sync did not finish: " + request.extras);
             }
         }
+        RecordingContentResolver.active = null;
         if (outcome[0] != null && outcome[0].syncAlreadyInProgress) {
             // The adapter reports its previous sync finished before it lets go of it; Android's
             // sync manager then runs the request again a moment later.

@@ -1,23 +1,42 @@
 package pl.com.tt.msport.classification;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.android.volley.toolbox.NetworkImageView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
 import pl.com.tt.msport.AppHost;
 import pl.com.tt.msport.TestServer;
 import pl.com.tt.msport.khsanok.R;
+import pl.com.tt.msport.sync.commands.GetTopPlayersCommand.TopPlayersCategory;
+import pl.com.tt.msport.view.ImageNumberLayout;
 
+/** CLASSIFICATION: the statistics table and the top players, on the replacement server's data. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassificationTest {
 
@@ -27,27 +46,87 @@ public class ClassificationTest {
     }
 
     @Test
-    public void explore() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void statisticsTableByRankingAndTopThreeOfEachCategory() throws Exception {
         AppHost.install();
         Activity splash = AppHost.launch();
         AppHost.idle(1500);
         AppCompatActivity main = AppHost.startNext(splash);
         ListView drawer = (ListView) main.findViewById(R.id.lvNavDrawer);
         drawer.performItemClick(drawer.getChildAt(4), 4, 4);
-        for (int i = 0; i < 20; i++) AppHost.idle(100);
-        View root = main.findViewById(R.id.flNavContent);
-        System.out.println("CTEXTS " + AppHost.texts(root));
-        ViewPager pager = (ViewPager) root.findViewById(R.id.viewPager);
-        pager.setCurrentItem(1);
-        for (int i = 0; i < 30; i++) AppHost.idle(100);
-        AbsListView grid = (AbsListView) root.findViewById(R.id.lvTopPlayers);
-        System.out.println("GRID " + grid.getCount() + " " + grid.getChildCount());
-        for (int c = 0; c < grid.getChildCount(); c++) {
-            View cell = grid.getChildAt(c);
-            System.out.println("  CELL " + AppHost.texts(cell) + " photo " + url(((pl.com.tt.msport.view.ImageNumberLayout) cell.findViewById(R.id.nivTopPlayerPhoto)).getImageView()));
+        AppHost.idle(1000);
+        ListView table = (ListView) main.findViewById(R.id.lvSeasonStatistics);
+        waitFor(() -> table.getChildCount() > 0);
+
+        List<JsonElement> teams = new ArrayList<>();
+        server("SeasonStatistics.php").getAsJsonArray().get(0).getAsJsonObject()
+                .getAsJsonArray("seasonStatistics").forEach(teams::add);
+        teams.sort((a, b) -> rank(a) - rank(b));
+        assertEquals(teams.size(), table.getChildCount());
+        for (int i = 0; i < teams.size(); i++) {
+            JsonObject team = teams.get(i).getAsJsonObject();
+            View row = table.getChildAt(i);
+            assertEquals(Arrays.asList(String.valueOf(rank(team)), string(team, "teamName"), string(team, "matchCount"),
+                    string(team, "winCount"), string(team, "loseCount"), string(team, "points"),
+                    String.format(Locale.getDefault(), "%.2f", team.get("rating").getAsDouble())), AppHost.texts(row));
+            assertEquals(string(team, "teamLogoUrl"), imageUrl(row.findViewById(R.id.nivStatTeam)));
+        }
+
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
+        AbsListView grid = (AbsListView) main.findViewById(R.id.lvTopPlayers);
+        for (int i = 0; i < 50; i++) { // the loader's first load, before the requested sync runs
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, grid.getCount());
+        AppHost.idle(1000); // the sync stores the top players: the loader loads again
+        waitFor(() -> grid.getChildCount() > 0);
+        Map<String, List<String>> cells = new HashMap<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            List<String> texts = AppHost.texts(cell);
+            cells.put(texts.get(0), texts.subList(1, texts.size()));
+            cells.put(texts.get(0) + " photo",
+                    Arrays.asList(imageUrl(((ImageNumberLayout) cell.findViewById(R.id.nivTopPlayerPhoto)).getImageView())));
+        }
+        Map<String, List<String>> expected = new HashMap<>();
+        for (JsonElement element : server("TopPlayers.php?PositionCount=3").getAsJsonArray()) {
+            JsonObject category = element.getAsJsonObject();
+            String label = main.getString(TopPlayersCategory.valueOf(string(category, "category")).getNameResId());
+            List<String> players = new ArrayList<>();
+            for (JsonElement player : category.getAsJsonArray("playersAndScores")) {
+                players.add(string(player.getAsJsonObject(), "firstName") + " " + string(player.getAsJsonObject(), "lastName"));
+                players.add(string(player.getAsJsonObject(), "score"));
+            }
+            expected.put(label, players);
+            expected.put(label + " photo", Arrays.asList(string(
+                    category.getAsJsonArray("playersAndScores").get(0).getAsJsonObject(), "smallPlayerPhotoUrl")));
+        }
+        assertEquals(expected, cells);
+    }
+
+    /** Loaders load on real background threads: lets time pass until they have delivered. */
+    private static void waitFor(BooleanSupplier delivered) throws Exception {
+        for (int i = 0; i < 200 && !delivered.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            AppHost.idle(20);
         }
     }
 
-    static Object url(Object v) throws Exception { java.lang.reflect.Field f = com.android.volley.toolbox.NetworkImageView.class.getDeclaredField("mUrl"); f.setAccessible(true); return f.get(v) + " d=" + ((android.widget.ImageView) v).getDrawable(); }
+    private static int rank(JsonElement team) {
+        return team.getAsJsonObject().get("rankingPosition").getAsInt();
+    }
+
+    private static String string(JsonObject object, String key) {
+        return object.get(key).getAsString();
+    }
+
+    private static JsonElement server(String path) throws Exception {
+        return JsonParser.parseString(TestServer.get(path));
+    }
+
+    private static String imageUrl(View view) throws Exception {
+        Field url = NetworkImageView.class.getDeclaredField("mUrl");
+        url.setAccessible(true);
+        return (String) url.get(view);
+    }
 }

@@ -47,8 +47,6 @@ public class YoutubeVideosTest {
         ListView list = (ListView) main.findViewById(R.id.lvNews);
         for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
             AppHost.idle(50);
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
         }
         assertEquals(3, list.getCount());
         View row = list.getChildAt(0);

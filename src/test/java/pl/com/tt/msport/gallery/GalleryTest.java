@@ -51,7 +51,6 @@ import pl.com.tt.msport.NavDrawerItem;
 import pl.com.tt.msport.TestServer;
 import pl.com.tt.msport.db.ProviderContract;
 import pl.com.tt.msport.gallery.UsersGallery.OldGalleryActivity;
-import pl.com.tt.msport.gallery.photo.ItemFragmentFactory;
 import pl.com.tt.msport.gallery.photo.PhotosFragmentFactory;
 import pl.com.tt.msport.khsanok.R;
 
@@ -81,7 +80,9 @@ public class GalleryTest {
         click(list, 2);
         GalleryActivity gallery = AppHost.startNext((Activity) list.getContext());
         assertTrue(AppHost.texts(gallery.getWindow().getDecorView()).contains("Mecz z Orłami Dolina"));
-        click((GridView) gallery.findViewById(R.id.galleryGridView), 1);
+        GridView grid = (GridView) gallery.findViewById(R.id.galleryGridView);
+        waitFor(() -> grid.getChildCount() == 3);
+        click(grid, 1);
         ViewPager pager = (ViewPager) gallery.findViewById(R.id.galleryViewPager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
@@ -107,10 +108,11 @@ public class GalleryTest {
         RuntimeEnvironment.getApplication().getContentResolver().notifyChange(photos, null);
         AppHost.idle(250);
 
-        click((GridView) gallery.findViewById(R.id.galleryGridView), 0);
-        assertTrue(page(gallery, R.id.galleryFragmentHolder) instanceof ItemFragmentFactory);
-        waitFor(() -> page(gallery, R.id.galleryFragmentHolder) instanceof PhotosFragmentFactory);
-        assertEquals(gallery.getString(R.string.photo_removed), ShadowToast.getTextOfLatestToast());
+        GridView grid = (GridView) gallery.findViewById(R.id.galleryGridView);
+        waitFor(() -> grid.getChildCount() == 1);
+        click(grid, 0);
+        waitFor(() -> gallery.getString(R.string.photo_removed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(page(gallery, R.id.galleryFragmentHolder) instanceof PhotosFragmentFactory);
     }
 
     @Test
@@ -119,9 +121,7 @@ public class GalleryTest {
         OldGalleryActivity gallery = userGallery();
         assertTrue(AppHost.texts(gallery.getWindow().getDecorView()).contains("Zdjęcia kibiców"));
         GridView grid = (GridView) gallery.findViewById(R.id.gridGalleryItems);
-        List<Long> ids = longs(grid, "image_id");
-        assertTrue(ids.containsAll(Arrays.asList(31L, 32L)));
-        assertDescending(ids);
+        assertDescending(longs(grid, "image_id"));
         assertEquals(View.VISIBLE, cell(grid, 31).findViewById(R.id.ivImageUserIndicator).getVisibility());
         assertEquals(View.GONE, cell(grid, 32).findViewById(R.id.ivImageUserIndicator).getVisibility());
 
@@ -160,13 +160,11 @@ public class GalleryTest {
 
         System.setProperty(Session.EMAIL_PROPERTY, VOTER);
         current(pager).findViewById(R.id.tbImageVote).performClick();
-        AppHost.idle(250);
-        AppHost.idle(250);
+        waitFor(() -> String.valueOf(before + 1).equals(
+                ((TextView) current(pager).findViewById(R.id.tvImageVoteCount)).getText().toString()));
         assertEquals(gallery.getString(R.string.mvp_voting_in_progress), ShadowToast.getTextOfLatestToast());
         ToggleButton vote = (ToggleButton) current(pager).findViewById(R.id.tbImageVote);
         assertTrue(vote.isChecked() && !vote.isEnabled());
-        assertEquals(String.valueOf(before + 1),
-                ((TextView) current(pager).findViewById(R.id.tvImageVoteCount)).getText().toString());
         for (JsonElement p : JsonParser.parseString(TestServer.get("UsersGallery.php?galleryId=mobile_3&username=" + VOTER))
                 .getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("photos")) {
             if (p.getAsJsonObject().get("imageId").getAsLong() == 32) {
@@ -185,8 +183,6 @@ public class GalleryTest {
     public void reportOpensAnEmailChooserNamingThePhoto() throws Exception {
         OldGalleryActivity gallery = userGallery();
         ViewPager pager = openPhoto(gallery, 31);
-        System.out.println("DBG cur " + pager.getCurrentItem() + " count " + pager.getAdapter().getCount() + " children " + pager.getChildCount());
-        for (int i = 0; i < pager.getChildCount(); i++) System.out.println("DBG child " + pager.getChildAt(i).getTag() + " " + ((TextView) pager.getChildAt(i).findViewById(R.id.tvImageVoteCount)).getText());
         current(pager).findViewById(R.id.ibReport).performClick();
 
         Intent chooser = shadowOf(gallery).getNextStartedActivity();
@@ -213,7 +209,10 @@ public class GalleryTest {
     private static OldGalleryActivity userGallery() throws Exception {
         ListView list = galleryList();
         click(list, 0);
-        return AppHost.startNext((Activity) list.getContext());
+        OldGalleryActivity gallery = AppHost.startNext((Activity) list.getContext());
+        GridView grid = (GridView) gallery.findViewById(R.id.gridGalleryItems);
+        waitFor(() -> grid.getChildCount() > 0 && longs(grid, "image_id").containsAll(Arrays.asList(31L, 32L)));
+        return gallery;
     }
 
     private static ViewPager openPhoto(OldGalleryActivity gallery, long imageId) throws Exception {

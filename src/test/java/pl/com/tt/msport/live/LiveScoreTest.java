@@ -57,8 +57,9 @@ public class LiveScoreTest {
 
         JsonObject game = JsonParser.parseString(TestServer.get("LiveScore.php")).getAsJsonObject();
         List<String> expected = new ArrayList<>(Arrays.asList(text(game, "team0Name"), text(game, "team0Score"),
-                text(game, "team1Score"), text(game, "team1Name"), main.getString(R.string.live_quarter, text(game, "quarter")),
-                text(game, "time"), text(game, "statusDescription")));
+                text(game, "team1Score"), text(game, "team1Name"),
+                main.getString(R.string.live_quarter, text(game, "quarter")), text(game, "time"),
+                text(game, "statusDescription")));
         TreeMap<Long, JsonObject> newestFirst = new TreeMap<>((a, b) -> Long.compare(b, a));
         for (JsonElement event : game.getAsJsonArray("events")) {
             newestFirst.put(event.getAsJsonObject().get("eventId").getAsLong(), event.getAsJsonObject());
@@ -74,7 +75,8 @@ public class LiveScoreTest {
         // refresh syncs the game again.
         Cursor stored = main.getContentResolver().query(ProviderContract.GAME_URI, null, null, null, null);
         stored.moveToFirst();
-        main.getContentResolver().delete(Uri.withAppendedPath(ProviderContract.GAME_URI, stored.getLong(stored.getColumnIndexOrThrow("_id")) + "/game_event"), null, null);
+        main.getContentResolver().delete(Uri.withAppendedPath(ProviderContract.GAME_URI,
+                stored.getLong(stored.getColumnIndexOrThrow("_id")) + "/game_event"), null, null);
         main.getContentResolver().delete(ProviderContract.GAME_URI, null, null);
         stored.close();
         main.getContentResolver().notifyChange(ProviderContract.GAME_URI, null);

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -56,6 +57,7 @@ import pl.com.tt.msport.util.AppUtils;
 public class MvpVoteTest {
 
     private static final long HOUR = 3600000;
+    private static final String DIALOG = "MVP_VOTE_DIALOG_TAG";
 
     private FragmentManager pages;
     private MvpVoteFragment mvp;
@@ -84,14 +86,15 @@ public class MvpVoteTest {
                     ((ImageView) list.getChildAt(i).findViewById(R.id.ivMvpCup)).getDrawable().getLevel());
         }
         assertEquals(Arrays.asList(name, player.get("playerNumber").getAsString(),
-                AppUtils.translatePositionName(player.get("role").getAsString()), mvp.getString(R.string.mvp_votes_count, before)),
+                        AppUtils.translatePositionName(player.get("role").getAsString()),
+                        mvp.getString(R.string.mvp_votes_count, before)),
                 AppHost.texts(list.getChildAt(position(106))));
 
         tap(106);
-        DialogFragment dialog = (DialogFragment) pages.findFragmentByTag("MVP_VOTE_DIALOG_TAG");
-        assertTrue(AppHost.texts(dialog.getDialog().getWindow().getDecorView())
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) pages.findFragmentByTag(DIALOG)).getDialog();
+        assertTrue(AppHost.texts(dialog.getWindow().getDecorView())
                 .contains(mvp.getString(R.string.mvp_vote_for) + "\n" + name));
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String counted = mvp.getString(R.string.mvp_votes_count, before + 1);
         for (int i = 0; i < 100 && !AppHost.texts(list.getChildAt(position(106))).contains(counted); i++) {
             Thread.sleep(50);
@@ -111,19 +114,19 @@ public class MvpVoteTest {
         assertTrue(message(), message().startsWith(mvp.getString(R.string.voting_starting_in)));
         tap(104);
         assertEquals(mvp.getString(R.string.voting_not_yet_started), ShadowToast.getTextOfLatestToast());
-        assertNull(pages.findFragmentByTag("MVP_VOTE_DIALOG_TAG"));
+        assertNull(pages.findFragmentByTag(DIALOG));
     }
 
     @Test
     public void alreadyVotedAnswerIsShownAndRemembered() throws Exception {
         openMvpVote("mvp-test-already");
-        int before = servedPlayer(102).get("voteCount").getAsInt();
+        // This device voted before (an earlier install): the server answers ALREADY_VOTED.
         post("{\"voteId\":" + column(0, "vote_id") + ",\"teamMemberId\":102,\"deviceId\":\"mvp-test-already\"}");
-        before++;
+        int before = servedPlayer(102).get("voteCount").getAsInt();
 
         tap(102);
-        DialogFragment dialog = (DialogFragment) pages.findFragmentByTag("MVP_VOTE_DIALOG_TAG");
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ((DialogFragment) pages.findFragmentByTag(DIALOG)).getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle(500);
         assertEquals(mvp.getString(R.string.mvp_already_voted), ShadowToast.getTextOfLatestToast());
         assertEquals(mvp.getString(R.string.mvp_already_voted), message());
@@ -132,7 +135,7 @@ public class MvpVoteTest {
         ShadowToast.reset();
         tap(102);
         assertEquals(mvp.getString(R.string.mvp_already_voted), ShadowToast.getTextOfLatestToast());
-        assertTrue(pages.findFragmentByTag("MVP_VOTE_DIALOG_TAG") == null || !pages.findFragmentByTag("MVP_VOTE_DIALOG_TAG").isAdded());
+        assertNull(pages.findFragmentByTag(DIALOG));
     }
 
     @Test
@@ -142,12 +145,13 @@ public class MvpVoteTest {
         assertEquals(mvp.getString(R.string.vote_ended) + "\n" + mvp.getString(R.string.mvp_voting_winner), message());
         tap(104);
         assertEquals(mvp.getString(R.string.mvp_voting_expired), ShadowToast.getTextOfLatestToast());
-        assertNull(pages.findFragmentByTag("MVP_VOTE_DIALOG_TAG"));
+        assertNull(pages.findFragmentByTag(DIALOG));
     }
 
     /** Starts the app on a device with that id, chooses LIVE_SCORE in the drawer and the MVP tab. */
     private void openMvpVote(String deviceId) throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, deviceId);
         AppHost.install();
         Activity splash = AppHost.launch();
         AppHost.idle(1500);
@@ -198,8 +202,9 @@ public class MvpVoteTest {
             while (cursor.moveToNext()) {
                 ContentValues row = new ContentValues();
                 DatabaseUtils.cursorRowToContentValues(cursor, row);
-                row.put("active_from_date", AppUtils.createIsoDateFormat().format(new Date(System.currentTimeMillis() + fromOffset)));
-                row.put("active_to_date", AppUtils.createIsoDateFormat().format(new Date(System.currentTimeMillis() + toOffset)));
+                DateFormat iso = AppUtils.createIsoDateFormat();
+                row.put("active_from_date", iso.format(new Date(System.currentTimeMillis() + fromOffset)));
+                row.put("active_to_date", iso.format(new Date(System.currentTimeMillis() + toOffset)));
                 rows.add(row);
             }
         }
@@ -223,7 +228,8 @@ public class MvpVoteTest {
 
     /** A vote sent to the server directly, as from another install on the same device. */
     private static void post(String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + TestServer.PORT + "/ws/MvpVotes.php").openConnection();
+        HttpURLConnection connection = (HttpURLConnection)
+                new URL("http://localhost:" + TestServer.PORT + "/ws/MvpVotes.php").openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {

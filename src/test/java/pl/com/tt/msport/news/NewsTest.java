@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -83,7 +85,7 @@ public class NewsTest {
         assertEquals("Zdjęcia z meczu", ((TextView) details.findViewById(R.id.tvFbNewsHeader)).getText().toString());
         WebView web = (WebView) details.findViewById(R.id.wvFbNewsContent);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Galeria z wczorajszego meczu"));
-        // photo_sky.png is 640 px wide; scaled by the density factor times 1.5.
+        // The widest attachment image, photo_sky.png, is 640 px wide; scaled by the density factor times 1.5.
         awaitBitmap((ImageView) details.findViewById(R.id.nivFbNewsHeaderImage), 960);
         assertShares(details, "http://club.example/fb/11");
     }
@@ -109,8 +111,6 @@ public class NewsTest {
         }
         for (int i = 0; i < 100 && (list.getCount() == 0 || list.getChildCount() == 0); i++) {
             AppHost.idle(50);
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
         }
         return list;
     }
@@ -124,7 +124,8 @@ public class NewsTest {
     }
 
     private static void assertShares(Activity details, String url) {
-        shadowOf(details).clickMenuItem(android.view.Menu.FIRST);
+        assertTrue(((Toolbar) details.findViewById(R.id.toolbar)).getMenu().findItem(Menu.FIRST).isVisible());
+        shadowOf(details).clickMenuItem(Menu.FIRST);
         Intent chooser = shadowOf(details).getNextStartedActivity();
         assertNotNull(chooser);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

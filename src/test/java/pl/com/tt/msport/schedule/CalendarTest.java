@@ -19,8 +19,12 @@ import android.provider.CalendarContract.Calendars;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.ListView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,8 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import pl.com.tt.msport.AppHost;
 import pl.com.tt.msport.TestServer;
@@ -46,45 +55,63 @@ public class CalendarTest {
     }
 
     @Test
-    public void checkingWritesTheMatchesToTheAppsCalendarAndUncheckingRemovesIt() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void checkingWritesTheComingMatchesToTheAppsCalendarAndUncheckingDeletesIt() throws Exception {
         CalendarStandIn calendar = Robolectric.buildContentProvider(CalendarStandIn.class)
                 .create(CalendarContract.AUTHORITY).get();
         AppHost.install();
         Activity splash = AppHost.launch();
         AppHost.idle(1500);
         AppCompatActivity main = AppHost.startNext(splash);
-        // the schedules are stored as the user opens both tabs
         ListView drawer = (ListView) main.findViewById(R.id.lvNavDrawer);
-        drawer.performItemClick(drawer.getChildAt(3), 3, 3);
+        drawer.performItemClick(drawer.getChildAt(3), 3, 3); // both schedule tabs store their matches
         AppHost.idle(500);
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
         AppHost.idle(500);
-
         Account account = GenericAccountService.getAccount();
-        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
-        System.out.println("CAL initial checked " + menu.findItem(R.id.sync_calendar).isChecked());
-        menu.performIdentifierAction(R.id.sync_calendar, 0);
-        AppHost.idle(300);
-        System.out.println("CAL after uncheck checked " + menu.findItem(R.id.sync_calendar).isChecked() + " auto " + ContentResolver.getSyncAutomatically(account, CalendarContract.AUTHORITY));
-        main.supportInvalidateOptionsMenu();
-        AppHost.idle(300);
-        menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
-        System.out.println("CAL after invalidate checked " + menu.findItem(R.id.sync_calendar).isChecked());
-        menu.performIdentifierAction(R.id.sync_calendar, 0);
-        AppHost.idle(300);
-        System.out.println("CAL after check: calendars " + calendar.rows("calendars") + " auto " + ContentResolver.getSyncAutomatically(account, CalendarContract.AUTHORITY)
-                + " syncable " + ContentResolver.getIsSyncable(account, CalendarContract.AUTHORITY) + " periodic " + ContentResolver.getPeriodicSyncs(account, CalendarContract.AUTHORITY).size());
-        ContentResolver.requestSync(account, CalendarContract.AUTHORITY, new Bundle());
-        AppHost.idle(300);
-        System.out.println("CAL events " + calendar.rows("events"));
-        main.supportInvalidateOptionsMenu();
-        AppHost.idle(300);
-        menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
-        System.out.println("CAL checked " + menu.findItem(R.id.sync_calendar).isChecked());
-        menu.performIdentifierAction(R.id.sync_calendar, 0);
-        AppHost.idle(300);
-        System.out.println("CAL after delete: calendars " + calendar.rows("calendars") + " events " + calendar.rows("events") + " auto " + ContentResolver.getSyncAutomatically(account, CalendarContract.AUTHORITY));
+        assertTrue(calendarItem(main).isChecked()); // the account's set-up turned calendar sync on
+
+        toggle(main);
+        assertFalse(calendarItem(main).isChecked());
+        assertFalse(ContentResolver.getSyncAutomatically(account, CalendarContract.AUTHORITY));
+
+        toggle(main);
+        assertTrue(calendarItem(main).isChecked());
+        assertTrue(ContentResolver.getSyncAutomatically(account, CalendarContract.AUTHORITY));
+        assertEquals(1, ContentResolver.getIsSyncable(account, CalendarContract.AUTHORITY));
+        assertEquals(Arrays.asList("1 " + account.name + " " + main.getString(R.string.calendar_name) + " "
+                + main.getString(R.string.matches)), calendar.rows("calendars", "_id, account_name, name, calendar_displayName"));
+
+        ContentResolver.requestSync(account, CalendarContract.AUTHORITY, new Bundle()); // the sync manager's run
+        AppHost.idle(0);
+        List<String> coming = new ArrayList<>();
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        for (String script : new String[] {"CurrentSeasonSchedule.php", "CurrentPlayOffSchedule.php"}) {
+            for (JsonElement element : JsonParser.parseString(TestServer.get(script)).getAsJsonArray()) {
+                JsonObject match = element.getAsJsonObject();
+                Date date = iso.parse(match.get("matchDate").getAsString());
+                if (date.after(new Date())) {
+                    coming.add("1 " + match.get("team0Name").getAsString() + " vs. " + match.get("team1Name").getAsString()
+                            + " " + date.getTime() + " " + match.get("location").getAsString());
+                }
+            }
+        }
+        assertEquals(coming, calendar.rows("events", "calendar_id, title, dtstart, eventLocation"));
+
+        toggle(main);
+        assertFalse(calendarItem(main).isChecked());
+        assertFalse(ContentResolver.getSyncAutomatically(account, CalendarContract.AUTHORITY));
+        assertEquals(0, calendar.rows("calendars", "_id").size());
+        assertEquals(0, calendar.rows("events", "_id").size());
+    }
+
+    private static MenuItem calendarItem(AppCompatActivity main) {
+        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.sync_calendar);
+    }
+
+    private static void toggle(AppCompatActivity main) throws Exception {
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.sync_calendar, 0);
+        AppHost.idle(100);
     }
 
     /**
@@ -134,15 +161,15 @@ public class CalendarTest {
             return null;
         }
 
-        List<String> rows(String table) {
+        List<String> rows(String table, String columns) {
             List<String> rows = new ArrayList<>();
-            try (Cursor c = db.query(table, null, null, null, null, null, "_id")) {
+            try (Cursor c = db.rawQuery("SELECT " + columns + " FROM " + table + " ORDER BY _id", null)) {
                 while (c.moveToNext()) {
-                    StringBuilder row = new StringBuilder();
-                    for (int i = 0; i < c.getColumnCount(); i++) {
-                        row.append(c.getColumnName(i)).append('=').append(c.getString(i)).append(' ');
+                    StringBuilder row = new StringBuilder(c.getString(0));
+                    for (int i = 1; i < c.getColumnCount(); i++) {
+                        row.append(' ').append(c.getString(i));
                     }
-                    rows.add(row.toString().trim());
+                    rows.add(row.toString());
                 }
             }
             return rows;

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -27,13 +28,13 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 
 import pl.com.tt.msport.AppHost;
 import pl.com.tt.msport.RecordingContentResolver;
@@ -52,6 +53,7 @@ public class ScheduleTest {
     @Test
     public void eachTabListsItsMatchesAndHighlightsTheFirstComingOne() throws Exception {
         AppCompatActivity main = openSchedule();
+        AppHost.idle(500); // the list scrolls smoothly to the coming match
         ListView season = list(main, 0);
         assertMatches(season, "CurrentSeasonSchedule.php");
         assertTrue("scrolled to the coming match", season.getFirstVisiblePosition() > 0);
@@ -59,6 +61,7 @@ public class ScheduleTest {
 
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
         AppHost.idle(500);
+        waitFor(() -> list(main, 1).getCount() > 0);
         assertMatches(list(main, 1), "CurrentPlayOffSchedule.php");
         assertEquals(main.getString(R.string.playoff_empty), emptyText(main, 1));
     }
@@ -79,14 +82,15 @@ public class ScheduleTest {
         JsonObject team1 = stats.getAsJsonObject("team1");
 
         Activity details = tap(main, season, played);
-        assertEquals(team0.get("name").getAsString(), text(details, R.id.tvTeam0Name));
-        assertEquals(team1.get("finalScore").getAsString(), text(details, R.id.tvTeam1Score));
+        assertEquals(Arrays.asList(team0.get("name").getAsString(), team0.get("finalScore").getAsString(),
+                team1.get("finalScore").getAsString(), team1.get("name").getAsString()),
+                AppHost.texts(details.findViewById(R.id.rlGameStatsContainer)));
         assertEquals(team0.get("logoUrl").getAsString(), imageUrl(details.findViewById(R.id.nivTeam0Image)));
         assertEquals(team1.get("logoUrl").getAsString(), imageUrl(details.findViewById(R.id.nivTeam1Image)));
         ListView rows = (ListView) details.findViewById(R.id.lvGameDetails);
         assertEquals(20, rows.getChildCount());
-        assertEquals(strings(team0.getAsJsonArray("quartScoreList")), AppHost.texts(rows.getChildAt(2)));
-        assertEquals(strings(team1.getAsJsonArray("quartScoreList")), AppHost.texts(rows.getChildAt(3)));
+        assertEquals(team0.get("quartScoreList").toString(), new Gson().toJson(AppHost.texts(rows.getChildAt(2))));
+        assertEquals(team1.get("quartScoreList").toString(), new Gson().toJson(AppHost.texts(rows.getChildAt(3))));
         int position = 5;
         for (Map.Entry<String, JsonElement> stat : team0.getAsJsonObject("gameStatistic").entrySet()) {
             String left = stat.getValue().getAsString();
@@ -153,6 +157,7 @@ public class ScheduleTest {
         ListView drawer = (ListView) main.findViewById(R.id.lvNavDrawer);
         drawer.performItemClick(drawer.getChildAt(3), 3, 3);
         AppHost.idle(1000);
+        waitFor(() -> list(main, 0).getCount() > 0);
         return main;
     }
 
@@ -174,22 +179,21 @@ public class ScheduleTest {
                 list.getAdapter().getItemId(position));
         Activity details = AppHost.startNext(main);
         AppHost.idle(1000);
-        AppHost.idle(300); // the empty view shows its message 250 ms after the sync ends
+        waitFor(() -> details.findViewById(R.id.rlGameStatsContainer).getVisibility() == View.VISIBLE
+                || !AppHost.texts(details.findViewById(R.id.levEmpty)).isEmpty()); // its message, 250 ms after the sync
         return details;
+    }
+
+    /** Loaders load on real background threads: lets time pass until they have delivered. */
+    private static void waitFor(BooleanSupplier delivered) throws Exception {
+        for (int i = 0; i < 200 && !delivered.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            AppHost.idle(20);
+        }
     }
 
     private static JsonElement server(String path) throws Exception {
         return JsonParser.parseString(TestServer.get(path));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> strings(JsonArray array) {
-        List<String> strings = new ArrayList<>();
-        array.forEach(e -> strings.add(e.getAsString()));
-        return strings;
     }
 
     private static double value(String stat) {

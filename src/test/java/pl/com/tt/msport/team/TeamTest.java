@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,8 +55,6 @@ public class TeamTest {
         GridView grid = (GridView) main.findViewById(R.id.gvTeam);
         for (int i = 0; i < 100 && grid.getChildCount() == 0; i++) {
             AppHost.idle(50);
-            grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-            grid.layout(0, 0, 480, 1600);
         }
         assertEquals(7, grid.getCount());
         assertEquals(Arrays.asList("1", "Adam", "Kowalski", main.getString(R.string.mvp_position_goalie)), AppHost.texts(grid.getChildAt(0)));
@@ -73,9 +72,15 @@ public class TeamTest {
                 details.getString(R.string.team_member_fb) + "\ntomasz.nowak.example",
                 "179", "80", "29"), AppHost.texts(page).subList(0, 9));
 
-        page.findViewById(R.id.nivTeamMemberImage).performClick();
+        ImageView portrait = (ImageView) page.findViewById(R.id.nivTeamMemberImage);
+        for (int i = 0; i < 100 && portrait.getDrawable().getIntrinsicWidth() != 200; i++) {
+            Thread.sleep(20);
+            AppHost.idle(10);
+        }
+        assertEquals(200, portrait.getDrawable().getIntrinsicWidth());
+        portrait.performClick();
         AppHost.idle(100);
-        assertTrue(page(pager).getChildFragmentManager().getFragments().get(0) instanceof ImageDialog);
+        assertTrue(((ImageDialog) page(pager).getChildFragmentManager().getFragments().get(0)).getDialog().isShowing());
         page.findViewById(R.id.tvTeamMemberFb).performClick();
         assertEquals("https://www.facebook.com/tomasz.nowak.example", shadowOf(details).getNextStartedActivity().getDataString());
 

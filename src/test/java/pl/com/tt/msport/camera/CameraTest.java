@@ -1,0 +1,194 @@
+package pl.com.tt.msport.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.view.View;
+import android.widget.CursorAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.facebook.Session;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import pl.com.tt.msport.AppConfig;
+import pl.com.tt.msport.AppHost;
+import pl.com.tt.msport.MainActivity;
+import pl.com.tt.msport.NavDrawerItem;
+import pl.com.tt.msport.TestServer;
+import pl.com.tt.msport.khsanok.R;
+
+/** The camera page takes a picture into the preview; the preview uploads it into the active user gallery. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CameraTest.FocusingCamera.class)
+public class CameraTest {
+
+    private static final String UPLOADER = "gallery.uploader@example.com";
+
+    /** Robolectric's camera, focusing at once and taking a 640x480 JPEG shot with the device turned (EXIF 90°). */
+    @Implements(Camera.class)
+    public static class FocusingCamera extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        protected void autoFocus(Camera.AutoFocusCallback callback) {
+            callback.onAutoFocus(true, camera);
+        }
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            try {
+                jpeg.onPictureTaken(Files.readAllBytes(jpeg(640, 480, ExifInterface.ORIENTATION_ROTATE_90).toPath()), camera);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() {
+        TestServer.ensureStarted();
+    }
+
+    @After
+    public void signOut() {
+        System.clearProperty(Session.EMAIL_PROPERTY);
+    }
+
+    @Test
+    public void captureSavesTheUprightPhotoAndOpensItsPreview() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        MainActivity main = openFromDrawer(NavDrawerItem.CAMERA);
+        View capture = main.findViewById(R.id.btnCapture);
+        waitFor(capture::isEnabled);
+        assertEquals(View.GONE, main.findViewById(R.id.tvNoActiveGallery).getVisibility());
+
+        capture.performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ImagePreviewActivity preview = AppHost.startNext(main);
+        File photo = new File(Uri.parse(preview.getIntent().getStringExtra(ImagePreviewActivity.IMAGE_URI_KEY)).getPath());
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photo.getPath(), size);
+        assertEquals("image/jpeg", size.outMimeType);
+        assertEquals(480, size.outWidth);
+        assertEquals(640, size.outHeight);
+        assertNotNull(((ImageView) preview.findViewById(R.id.ivImagePreview)).getDrawable());
+    }
+
+    @Test
+    public void previewUploadsThePhotoIntoTheActiveGalleryWithItsTag() throws Exception {
+        MainActivity main = openFromDrawer(NavDrawerItem.NEWS);
+        main.onImageCaptured(Uri.fromFile(jpeg(480, 640, ExifInterface.ORIENTATION_NORMAL)));
+        ImagePreviewActivity preview = AppHost.startNext(main);
+        System.setProperty(Session.EMAIL_PROPERTY, UPLOADER);
+        ((Spinner) preview.findViewById(R.id.spImageTag)).setSelection(3);
+        preview.findViewById(R.id.btnUpload).performClick();
+        AppHost.idle(250);
+        AppHost.idle(250);
+        assertTrue(preview.isFinishing());
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(notifications).getNotification(1));
+        Notification done = shadowOf(notifications).getNotification(2);
+        assertEquals(main.getString(R.string.success_image_uploaded), shadowOf(done).getContentTitle());
+
+        click((ListView) main.findViewById(R.id.lvNavDrawer), Arrays.asList(AppConfig.NAV_ITEMS).indexOf(NavDrawerItem.GALLERY));
+        ListView galleries = (ListView) main.findViewById(R.id.multiGalleryListView);
+        waitFor(() -> galleries.getChildCount() == 4);
+        click(galleries, 0);
+        Activity gallery = AppHost.startNext(main);
+        GridView grid = (GridView) gallery.findViewById(R.id.gridGalleryItems);
+        waitFor(() -> uploaded(grid) != null);
+        Cursor photo = uploaded(grid);
+        assertEquals("#wyjazd", photo.getString(photo.getColumnIndexOrThrow("tag")));
+        assertEquals(View.VISIBLE,
+                grid.getChildAt(photo.getPosition()).findViewById(R.id.ivImageUserIndicator).getVisibility());
+    }
+
+    /** The grid's row of the uploaded photo, or null. */
+    private static Cursor uploaded(GridView grid) {
+        Cursor photos = ((CursorAdapter) grid.getAdapter()).getCursor();
+        for (int i = 0; photos != null && photos.moveToPosition(i); i++) {
+            if (UPLOADER.equals(photos.getString(photos.getColumnIndexOrThrow("username")))) {
+                return grid.getChildCount() > photos.getPosition() ? photos : null;
+            }
+        }
+        return null;
+    }
+
+    /** A JPEG of that size, one colour, with that EXIF orientation. */
+    private static File jpeg(int width, int height, int orientation) throws Exception {
+        File file = File.createTempFile("shot", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(0x4F, 0xC3, 0xF7));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+        exif.saveAttributes();
+        return file;
+    }
+
+    private static MainActivity openFromDrawer(NavDrawerItem item) throws Exception {
+        AppHost.install();
+        Activity splash = AppHost.launch();
+        AppHost.idle(1500);
+        MainActivity main = AppHost.startNext(splash);
+        click((ListView) main.findViewById(R.id.lvNavDrawer), Arrays.asList(AppConfig.NAV_ITEMS).indexOf(item));
+        return main;
+    }
+
+    private static void click(ListView view, int position) throws Exception {
+        view.performItemClick(view.getChildAt(position - view.getFirstVisiblePosition()), position,
+                view.getItemIdAtPosition(position));
+        AppHost.idle(250);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(20);
+            AppHost.idle(20);
+        }
+        assertTrue(condition.call());
+    }
+}
