@@ -12,7 +12,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,9 +24,14 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import pl.com.tt.msport.khsanok.R;
 
 /**
  * Plays Android's part for the tests and the start example: installs the app as its manifest
@@ -86,6 +95,44 @@ public final class AppHost {
         return start(next);
     }
 
+    /** Starts the app with its terms accepted, on to the main screen, and chooses the item in the drawer. */
+    public static MainActivity openFromDrawer(NavDrawerItem item) throws Exception {
+        MSportsApplication.getPreferences().edit().putBoolean("accepted", true).commit();
+        install();
+        Activity splash = launch();
+        idle(1500);
+        MainActivity main = startNext(splash);
+        select(main, item);
+        return main;
+    }
+
+    /** Chooses the item in the main screen's drawer and lets its page come up (500 ms). */
+    public static void select(MainActivity main, NavDrawerItem item) throws Exception {
+        click((ListView) main.findViewById(R.id.lvNavDrawer), Arrays.asList(AppConfig.NAV_ITEMS).indexOf(item));
+        idle(250);
+    }
+
+    /** Taps the row at that position of the list or grid and lets 250 ms pass. */
+    public static void click(AdapterView<?> view, int position) throws Exception {
+        view.performItemClick(view.getChildAt(position - view.getFirstVisiblePosition()), position,
+                view.getItemIdAtPosition(position));
+        idle(250);
+    }
+
+    /**
+     * Lets time pass until the condition holds (loaders, images and AsyncTasks run on real
+     * background threads); fails after about 5 s of real and looper time.
+     */
+    public static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle(25);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("waited in vain");
+        }
+    }
+
     /** Lets time pass on the main looper, running what it posted and the syncs requested. */
     public static void idle(long millis) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -113,6 +160,13 @@ public final class AppHost {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The URL a NetworkImageView was given. */
+    public static String imageUrl(View view) throws Exception {
+        Field url = NetworkImageView.class.getDeclaredField("mUrl");
+        url.setAccessible(true);
+        return (String) url.get(view);
     }
 
     /** Draws the views, each over the one before, centred, into a PNG file. */

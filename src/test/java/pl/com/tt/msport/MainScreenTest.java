@@ -108,7 +108,7 @@ public class MainScreenTest {
 
         MainActivity next = start(new MainActivity.MainIntent(main));
         assertNull(next.getSupportFragmentManager().findFragmentByTag("tag"));
-        select(next, AppConfig.NAV_ITEMS.length - 1);
+        AppHost.select(next, NavDrawerItem.TERMS);
         assertTrue(content(next) instanceof TermsFragment);
         assertEquals(Collections.singletonList(main.getString(R.string.terms_text)),
                 AppHost.texts(content(next).getView()));
@@ -126,7 +126,7 @@ public class MainScreenTest {
             assertNotNull(row.getCompoundDrawables()[0]);
         }
 
-        select(main, 2);
+        AppHost.select(main, NavDrawerItem.TEAM);
         Fragment team = content(main);
         assertTrue(team instanceof TeamMembersFragment);
         assertEquals(main.getString(R.string.team), main.getTitle());
@@ -136,7 +136,7 @@ public class MainScreenTest {
         assertTrue(main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
         drawFrames(main);
         assertTrue(layout.isDrawerOpen(drawer));
-        select(main, 2);
+        AppHost.select(main, NavDrawerItem.TEAM);
         drawFrames(main);
         assertSame(team, content(main));
         assertFalse(layout.isDrawerVisible(drawer));
@@ -171,11 +171,7 @@ public class MainScreenTest {
         MainActivity main = controller.get();
         NetworkImageView strip = (NetworkImageView) main.findViewById(R.id.nivBanner);
         awaitBanner(strip, 0xFFF9A825);
-        for (int i = 0; i < 250 && strip.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            AppHost.idle(20);
-        }
-        assertNotNull(strip.getDrawable());
+        AppHost.waitFor(() -> strip.getDrawable() != null);
         assertEquals(0xFF000000, ((ColorDrawable) main.findViewById(R.id.separatorBanner).getBackground()).getColor());
 
         // Left again after 14 s of the second: it keeps its last second, then the rotation wraps.
@@ -227,12 +223,6 @@ public class MainScreenTest {
         started.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
         AppHost.idle(500);
         return started.get(started.size() - 1).get();
-    }
-
-    private static void select(MainActivity main, int position) throws Exception {
-        ListView drawer = (ListView) main.findViewById(R.id.lvNavDrawer);
-        drawer.performItemClick(null, position, drawer.getItemIdAtPosition(position));
-        AppHost.idle(300);
     }
 
     /** Draws the screen frame by frame, as Android does, so that the drawer's slide runs. */

@@ -1,21 +1,29 @@
 package pl.com.tt.msport;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Service;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Process;
 import android.provider.CalendarContract;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import pl.com.tt.msport.sync.SyncHelper;
 import pl.com.tt.msport.sync.SyncService;
 import pl.com.tt.msport.sync.calendar.CalendarSyncService;
 
@@ -26,6 +34,31 @@ import pl.com.tt.msport.sync.calendar.CalendarSyncService;
 public final class SyncHost {
 
     private SyncHost() {
+    }
+
+    /** Requests the sync as the app's callers do and runs it, alone, as the sync manager does. */
+    public static void sync(SyncHelper.ServiceType type, Bundle extras) throws Exception {
+        RecordingContentResolver.take(); // the Application's own start-up syncs
+        // and its banner download, done first: it would write on into the next test's provider
+        AppHost.waitFor(() -> MSportsApplication.getPreferences().contains("last_banner_download_time"));
+        SyncHelper.requestSyncWithExtras(type, extras, true);
+        assertEquals(1, runRequestedSyncs());
+    }
+
+    /** The provider's rows, each its columns' values joined by spaces. */
+    public static List<String> rows(Uri uri, String order, String selection, String... columns) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(uri, columns, selection, null, order)) {
+            while (c.moveToNext()) {
+                StringBuilder row = new StringBuilder(String.valueOf(c.getString(0)));
+                for (int i = 1; i < columns.length; i++) {
+                    row.append(' ').append(c.getString(i));
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
     }
 
     /** Runs the requested syncs, and those they request in turn; returns how many ran. */

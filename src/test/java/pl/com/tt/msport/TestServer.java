@@ -13,6 +13,9 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
 import clubserver.ClubServer;
 
 /**
@@ -62,5 +65,10 @@ public final class TestServer {
         try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
             return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
         }
+    }
+
+    /** The same, parsed as JSON. */
+    public static JsonElement json(String path) throws IOException {
+        return JsonParser.parseString(get(path));
     }
 }

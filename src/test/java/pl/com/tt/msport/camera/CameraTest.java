@@ -42,10 +42,7 @@ import org.robolectric.shadows.ShadowCamera;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.concurrent.Callable;
 
-import pl.com.tt.msport.AppConfig;
 import pl.com.tt.msport.AppHost;
 import pl.com.tt.msport.MainActivity;
 import pl.com.tt.msport.NavDrawerItem;
@@ -97,13 +94,13 @@ public class CameraTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
-        MainActivity main = openFromDrawer(NavDrawerItem.CAMERA);
+        MainActivity main = AppHost.openFromDrawer(NavDrawerItem.CAMERA);
         View capture = main.findViewById(R.id.btnCapture);
-        waitFor(capture::isEnabled);
+        AppHost.waitFor(capture::isEnabled);
         assertEquals(View.GONE, main.findViewById(R.id.tvNoActiveGallery).getVisibility());
 
         capture.performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        AppHost.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         ImagePreviewActivity preview = AppHost.startNext(main);
         File photo = new File(Uri.parse(preview.getIntent().getStringExtra(ImagePreviewActivity.IMAGE_URI_KEY)).getPath());
         BitmapFactory.Options size = new BitmapFactory.Options();
@@ -117,7 +114,7 @@ public class CameraTest {
 
     @Test
     public void previewUploadsThePhotoIntoTheActiveGalleryWithItsTag() throws Exception {
-        MainActivity main = openFromDrawer(NavDrawerItem.NEWS);
+        MainActivity main = AppHost.openFromDrawer(NavDrawerItem.NEWS);
         main.onImageCaptured(Uri.fromFile(jpeg(480, 640, ExifInterface.ORIENTATION_NORMAL)));
         ImagePreviewActivity preview = AppHost.startNext(main);
         System.setProperty(Session.EMAIL_PROPERTY, UPLOADER);
@@ -131,13 +128,13 @@ public class CameraTest {
         Notification done = shadowOf(notifications).getNotification(2);
         assertEquals(main.getString(R.string.success_image_uploaded), shadowOf(done).getContentTitle());
 
-        click((ListView) main.findViewById(R.id.lvNavDrawer), Arrays.asList(AppConfig.NAV_ITEMS).indexOf(NavDrawerItem.GALLERY));
+        AppHost.select(main, NavDrawerItem.GALLERY);
         ListView galleries = (ListView) main.findViewById(R.id.multiGalleryListView);
-        waitFor(() -> galleries.getChildCount() == 4);
-        click(galleries, 0);
+        AppHost.waitFor(() -> galleries.getChildCount() == 4);
+        AppHost.click(galleries, 0);
         Activity gallery = AppHost.startNext(main);
         GridView grid = (GridView) gallery.findViewById(R.id.gridGalleryItems);
-        waitFor(() -> uploaded(grid) != null);
+        AppHost.waitFor(() -> uploaded(grid) != null);
         Cursor photo = uploaded(grid);
         assertEquals("#wyjazd", photo.getString(photo.getColumnIndexOrThrow("tag")));
         assertEquals(View.VISIBLE,
@@ -167,28 +164,5 @@ public class CameraTest {
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
         exif.saveAttributes();
         return file;
-    }
-
-    private static MainActivity openFromDrawer(NavDrawerItem item) throws Exception {
-        AppHost.install();
-        Activity splash = AppHost.launch();
-        AppHost.idle(1500);
-        MainActivity main = AppHost.startNext(splash);
-        click((ListView) main.findViewById(R.id.lvNavDrawer), Arrays.asList(AppConfig.NAV_ITEMS).indexOf(item));
-        return main;
-    }
-
-    private static void click(ListView view, int position) throws Exception {
-        view.performItemClick(view.getChildAt(position - view.getFirstVisiblePosition()), position,
-                view.getItemIdAtPosition(position));
-        AppHost.idle(250);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(20);
-            AppHost.idle(20);
-        }
-        assertTrue(condition.call());
     }
 }

@@ -3,7 +3,6 @@ package pl.com.tt.msport.classification;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -11,26 +10,23 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import pl.com.tt.msport.AppHost;
+import pl.com.tt.msport.NavDrawerItem;
 import pl.com.tt.msport.TestServer;
 import pl.com.tt.msport.khsanok.R;
 import pl.com.tt.msport.sync.commands.GetTopPlayersCommand.TopPlayersCategory;
@@ -47,18 +43,12 @@ public class ClassificationTest {
 
     @Test
     public void statisticsTableByRankingAndTopThreeOfEachCategory() throws Exception {
-        AppHost.install();
-        Activity splash = AppHost.launch();
-        AppHost.idle(1500);
-        AppCompatActivity main = AppHost.startNext(splash);
-        ListView drawer = (ListView) main.findViewById(R.id.lvNavDrawer);
-        drawer.performItemClick(drawer.getChildAt(4), 4, 4);
-        AppHost.idle(1000);
+        AppCompatActivity main = AppHost.openFromDrawer(NavDrawerItem.CLASSIFICATION);
         ListView table = (ListView) main.findViewById(R.id.lvSeasonStatistics);
-        waitFor(() -> table.getChildCount() > 0);
+        AppHost.waitFor(() -> table.getChildCount() > 0);
 
         List<JsonElement> teams = new ArrayList<>();
-        server("SeasonStatistics.php").getAsJsonArray().get(0).getAsJsonObject()
+        TestServer.json("SeasonStatistics.php").getAsJsonArray().get(0).getAsJsonObject()
                 .getAsJsonArray("seasonStatistics").forEach(teams::add);
         teams.sort((a, b) -> rank(a) - rank(b));
         assertEquals(teams.size(), table.getChildCount());
@@ -68,7 +58,7 @@ public class ClassificationTest {
             assertEquals(Arrays.asList(String.valueOf(rank(team)), string(team, "teamName"), string(team, "matchCount"),
                     string(team, "winCount"), string(team, "loseCount"), string(team, "points"),
                     String.format(Locale.getDefault(), "%.2f", team.get("rating").getAsDouble())), AppHost.texts(row));
-            assertEquals(string(team, "teamLogoUrl"), imageUrl(row.findViewById(R.id.nivStatTeam)));
+            assertEquals(string(team, "teamLogoUrl"), AppHost.imageUrl(row.findViewById(R.id.nivStatTeam)));
         }
 
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
@@ -79,17 +69,17 @@ public class ClassificationTest {
         }
         assertEquals(0, grid.getCount());
         AppHost.idle(1000); // the sync stores the top players: the loader loads again
-        waitFor(() -> grid.getChildCount() > 0);
+        AppHost.waitFor(() -> grid.getChildCount() > 0);
         Map<String, List<String>> cells = new HashMap<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);
             List<String> texts = AppHost.texts(cell);
             cells.put(texts.get(0), texts.subList(1, texts.size()));
             cells.put(texts.get(0) + " photo",
-                    Arrays.asList(imageUrl(((ImageNumberLayout) cell.findViewById(R.id.nivTopPlayerPhoto)).getImageView())));
+                    Arrays.asList(AppHost.imageUrl(((ImageNumberLayout) cell.findViewById(R.id.nivTopPlayerPhoto)).getImageView())));
         }
         Map<String, List<String>> expected = new HashMap<>();
-        for (JsonElement element : server("TopPlayers.php?PositionCount=3").getAsJsonArray()) {
+        for (JsonElement element : TestServer.json("TopPlayers.php?PositionCount=3").getAsJsonArray()) {
             JsonObject category = element.getAsJsonObject();
             String label = main.getString(TopPlayersCategory.valueOf(string(category, "category")).getNameResId());
             List<String> players = new ArrayList<>();
@@ -104,14 +94,6 @@ public class ClassificationTest {
         assertEquals(expected, cells);
     }
 
-    /** Loaders load on real background threads: lets time pass until they have delivered. */
-    private static void waitFor(BooleanSupplier delivered) throws Exception {
-        for (int i = 0; i < 200 && !delivered.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            AppHost.idle(20);
-        }
-    }
-
     private static int rank(JsonElement team) {
         return team.getAsJsonObject().get("rankingPosition").getAsInt();
     }
@@ -120,13 +102,4 @@ public class ClassificationTest {
         return object.get(key).getAsString();
     }
 
-    private static JsonElement server(String path) throws Exception {
-        return JsonParser.parseString(TestServer.get(path));
-    }
-
-    private static String imageUrl(View view) throws Exception {
-        Field url = NetworkImageView.class.getDeclaredField("mUrl");
-        url.setAccessible(true);
-        return (String) url.get(view);
-    }
 }

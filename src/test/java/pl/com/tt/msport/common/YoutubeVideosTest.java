@@ -3,7 +3,6 @@ package pl.com.tt.msport.common;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -21,8 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import pl.com.tt.msport.AppHost;
-import pl.com.tt.msport.MSportsApplication;
 import pl.com.tt.msport.MainActivity;
+import pl.com.tt.msport.NavDrawerItem;
 import pl.com.tt.msport.TestServer;
 import pl.com.tt.msport.khsanok.R;
 
@@ -36,27 +35,14 @@ public class YoutubeVideosTest {
 
     @Test
     public void videoPlaysInYoutubeAppOrSaysThereIsNone() throws Exception {
-        MSportsApplication.getPreferences().edit().putBoolean("accepted", true).commit();
-        AppHost.install();
-        Activity splash = AppHost.launch();
-        AppHost.idle(1500);
-        MainActivity main = AppHost.startNext(splash);
-        ListView drawer = (ListView) main.findViewById(R.id.lvNavDrawer);
-        drawer.performItemClick(null, 1, drawer.getItemIdAtPosition(1));
-        AppHost.idle(500);
+        MainActivity main = AppHost.openFromDrawer(NavDrawerItem.YOUTUBE);
         ListView list = (ListView) main.findViewById(R.id.lvNews);
-        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
-            AppHost.idle(50);
-        }
+        AppHost.waitFor(() -> list.getChildCount() > 0);
         assertEquals(3, list.getCount());
         View row = list.getChildAt(0);
         assertEquals(Arrays.asList("Skrót meczu z Orłami", "Bramki i najciekawsze akcje."), AppHost.texts(row).subList(1, 3));
         ImageView thumbnail = (ImageView) row.findViewById(R.id.ivHeaderIcon);
-        for (int i = 0; i < 100 && thumbnail.getDrawable().getIntrinsicWidth() != 120; i++) {
-            Thread.sleep(20);
-            AppHost.idle(10);
-        }
-        assertEquals(120, thumbnail.getDrawable().getIntrinsicWidth());
+        AppHost.waitFor(() -> thumbnail.getDrawable().getIntrinsicWidth() == 120);
 
         list.performItemClick(row, 0, list.getItemIdAtPosition(0));
         assertEquals(main.getString(R.string.no_youtube_app), ShadowToast.getTextOfLatestToast());

@@ -17,7 +17,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -27,7 +26,6 @@ import android.widget.ToggleButton;
 
 import com.facebook.Session;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -41,9 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import pl.com.tt.msport.AppConfig;
 import pl.com.tt.msport.AppHost;
 import pl.com.tt.msport.MSportsApplication;
 import pl.com.tt.msport.MainActivity;
@@ -75,18 +71,18 @@ public class GalleryTest {
         ListView list = galleryList();
         assertEquals(Arrays.asList("Zdjęcia kibiców", "Kibice — poprzedni mecz", "Mecz z Orłami Dolina",
                 "Trening przed sezonem"), AppHost.texts(list));
-        waitFor(() -> ((ImageView) list.getChildAt(2).findViewById(R.id.multiGalleryRowImage)).getDrawable() != null);
+        AppHost.waitFor(() -> ((ImageView) list.getChildAt(2).findViewById(R.id.multiGalleryRowImage)).getDrawable() != null);
 
-        click(list, 2);
+        AppHost.click(list, 2);
         GalleryActivity gallery = AppHost.startNext((Activity) list.getContext());
         assertTrue(AppHost.texts(gallery.getWindow().getDecorView()).contains("Mecz z Orłami Dolina"));
         GridView grid = (GridView) gallery.findViewById(R.id.galleryGridView);
-        waitFor(() -> grid.getChildCount() == 3);
-        click(grid, 1);
+        AppHost.waitFor(() -> grid.getChildCount() == 3);
+        AppHost.click(grid, 1);
         ViewPager pager = (ViewPager) gallery.findViewById(R.id.galleryViewPager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        waitFor(() -> loaded(pager));
+        AppHost.waitFor(() -> loaded(pager));
         pager.setCurrentItem(2);
         AppHost.idle(500);
         assertEquals(2, pager.getCurrentItem());
@@ -99,7 +95,7 @@ public class GalleryTest {
     @Test
     public void photoTheServerNoLongerHasIsDroppedWithItsMessage() throws Exception {
         ListView list = galleryList();
-        click(list, 3);
+        AppHost.click(list, 3);
         GalleryActivity gallery = AppHost.startNext((Activity) list.getContext());
         Uri photos = ProviderContract.GALLERY_PHOTO_URI.buildUpon().appendPath("1000").build();
         ContentValues gone = new ContentValues();
@@ -109,9 +105,9 @@ public class GalleryTest {
         AppHost.idle(250);
 
         GridView grid = (GridView) gallery.findViewById(R.id.galleryGridView);
-        waitFor(() -> grid.getChildCount() == 1);
-        click(grid, 0);
-        waitFor(() -> gallery.getString(R.string.photo_removed).equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> grid.getChildCount() == 1);
+        AppHost.click(grid, 0);
+        AppHost.waitFor(() -> gallery.getString(R.string.photo_removed).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(page(gallery, R.id.galleryFragmentHolder) instanceof PhotosFragmentFactory);
     }
 
@@ -135,7 +131,7 @@ public class GalleryTest {
         DialogFragment tags = (DialogFragment) page(gallery, R.id.container).getChildFragmentManager()
                 .findFragmentByTag("Tags");
         ListView choices = (ListView) tags.getDialog().findViewById(R.id.filter_lvTags);
-        click(choices, 2);
+        AppHost.click(choices, 2);
         tags.getDialog().findViewById(R.id.filter_btn).performClick();
         AppHost.idle(250);
         assertTrue(longs(grid, "image_id").contains(32L));
@@ -160,12 +156,12 @@ public class GalleryTest {
 
         System.setProperty(Session.EMAIL_PROPERTY, VOTER);
         current(pager).findViewById(R.id.tbImageVote).performClick();
-        waitFor(() -> String.valueOf(before + 1).equals(
+        AppHost.waitFor(() -> String.valueOf(before + 1).equals(
                 ((TextView) current(pager).findViewById(R.id.tvImageVoteCount)).getText().toString()));
         assertEquals(gallery.getString(R.string.mvp_voting_in_progress), ShadowToast.getTextOfLatestToast());
         ToggleButton vote = (ToggleButton) current(pager).findViewById(R.id.tbImageVote);
         assertTrue(vote.isChecked() && !vote.isEnabled());
-        for (JsonElement p : JsonParser.parseString(TestServer.get("UsersGallery.php?galleryId=mobile_3&username=" + VOTER))
+        for (JsonElement p : TestServer.json("UsersGallery.php?galleryId=mobile_3&username=" + VOTER)
                 .getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("photos")) {
             if (p.getAsJsonObject().get("imageId").getAsLong() == 32) {
                 assertEquals(before + 1, p.getAsJsonObject().get("voteCount").getAsLong());
@@ -196,45 +192,27 @@ public class GalleryTest {
     }
 
     private static ListView galleryList() throws Exception {
-        AppHost.install();
-        Activity splash = AppHost.launch();
-        AppHost.idle(1500);
-        MainActivity main = AppHost.startNext(splash);
-        click((ListView) main.findViewById(R.id.lvNavDrawer), Arrays.asList(AppConfig.NAV_ITEMS).indexOf(NavDrawerItem.GALLERY));
+        MainActivity main = AppHost.openFromDrawer(NavDrawerItem.GALLERY);
         ListView list = (ListView) main.findViewById(R.id.multiGalleryListView);
-        waitFor(() -> list.getChildCount() == 4);
+        AppHost.waitFor(() -> list.getChildCount() == 4);
         return list;
     }
 
     private static OldGalleryActivity userGallery() throws Exception {
         ListView list = galleryList();
-        click(list, 0);
+        AppHost.click(list, 0);
         OldGalleryActivity gallery = AppHost.startNext((Activity) list.getContext());
         GridView grid = (GridView) gallery.findViewById(R.id.gridGalleryItems);
-        waitFor(() -> grid.getChildCount() > 0 && longs(grid, "image_id").containsAll(Arrays.asList(31L, 32L)));
+        AppHost.waitFor(() -> grid.getChildCount() > 0 && longs(grid, "image_id").containsAll(Arrays.asList(31L, 32L)));
         return gallery;
     }
 
     private static ViewPager openPhoto(OldGalleryActivity gallery, long imageId) throws Exception {
         GridView grid = (GridView) gallery.findViewById(R.id.gridGalleryItems);
-        click(grid, longs(grid, "image_id").indexOf(imageId));
+        AppHost.click(grid, longs(grid, "image_id").indexOf(imageId));
         ViewPager pager = (ViewPager) gallery.findViewById(R.id.galleryViewPager);
-        waitFor(() -> loaded(pager));
+        AppHost.waitFor(() -> loaded(pager));
         return pager;
-    }
-
-    private static void click(AdapterView<?> view, int position) throws Exception {
-        view.performItemClick(view.getChildAt(position - view.getFirstVisiblePosition()), position,
-                view.getItemIdAtPosition(position));
-        AppHost.idle(250);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(20);
-            AppHost.idle(20);
-        }
-        assertTrue(condition.call());
     }
 
     private static View current(ViewPager pager) {

@@ -2,7 +2,6 @@ package pl.com.tt.msport.live;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -11,11 +10,9 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +26,7 @@ import java.util.List;
 import java.util.TreeMap;
 
 import pl.com.tt.msport.AppHost;
+import pl.com.tt.msport.NavDrawerItem;
 import pl.com.tt.msport.TestServer;
 import pl.com.tt.msport.db.ProviderContract;
 import pl.com.tt.msport.khsanok.R;
@@ -45,17 +43,11 @@ public class LiveScoreTest {
 
     @Test
     public void livePageShowsTheServersGameWithEventsNewestFirstAndRefreshes() throws Exception {
-        AppHost.install();
-        Activity splash = AppHost.launch();
-        AppHost.idle(1500);
-        AppCompatActivity main = AppHost.startNext(splash);
-        ListView drawer = (ListView) main.findViewById(R.id.lvNavDrawer);
-        drawer.performItemClick(drawer.getChildAt(5), 5, 5);
-        AppHost.idle(500);
+        AppCompatActivity main = AppHost.openFromDrawer(NavDrawerItem.LIVE_SCORE);
         Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.flNavContent)
                 .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
 
-        JsonObject game = JsonParser.parseString(TestServer.get("LiveScore.php")).getAsJsonObject();
+        JsonObject game = TestServer.json("LiveScore.php").getAsJsonObject();
         List<String> expected = new ArrayList<>(Arrays.asList(text(game, "team0Name"), text(game, "team0Score"),
                 text(game, "team1Score"), text(game, "team1Name"),
                 main.getString(R.string.live_quarter, text(game, "quarter")), text(game, "time"),
@@ -92,19 +84,13 @@ public class LiveScoreTest {
 
     /** The page's texts once there are that many (loaders and images run on background threads). */
     private static List<String> waitForTexts(View view, int count) throws Exception {
-        for (int i = 0; i < 100 && AppHost.texts(view).size() != count; i++) {
-            Thread.sleep(50);
-            AppHost.idle(50);
-        }
+        AppHost.waitFor(() -> AppHost.texts(view).size() == count);
         return AppHost.texts(view);
     }
 
     private static int centrePixel(View page, int imageId) throws Exception {
         ImageView image = (ImageView) page.findViewById(imageId);
-        for (int i = 0; i < 100 && !(image.getDrawable() instanceof BitmapDrawable); i++) {
-            Thread.sleep(50);
-            AppHost.idle(50);
-        }
+        AppHost.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }

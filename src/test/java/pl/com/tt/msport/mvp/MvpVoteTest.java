@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -22,7 +21,6 @@ import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +41,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 import pl.com.tt.msport.AppHost;
+import pl.com.tt.msport.NavDrawerItem;
 import pl.com.tt.msport.TestServer;
 import pl.com.tt.msport.db.ProviderContract;
 import pl.com.tt.msport.khsanok.R;
@@ -96,10 +95,7 @@ public class MvpVoteTest {
                 .contains(mvp.getString(R.string.mvp_vote_for) + "\n" + name));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String counted = mvp.getString(R.string.mvp_votes_count, before + 1);
-        for (int i = 0; i < 100 && !AppHost.texts(list.getChildAt(position(106))).contains(counted); i++) {
-            Thread.sleep(50);
-            AppHost.idle(50);
-        }
+        AppHost.waitFor(() -> AppHost.texts(list.getChildAt(position(106))).contains(counted));
 
         assertEquals(before + 1, servedPlayer(106).get("voteCount").getAsInt());
         assertEquals(mvp.getString(R.string.mvp_voting_in_progress), ShadowToast.getTextOfLatestToast());
@@ -152,22 +148,13 @@ public class MvpVoteTest {
     private void openMvpVote(String deviceId) throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, deviceId);
-        AppHost.install();
-        Activity splash = AppHost.launch();
-        AppHost.idle(1500);
-        AppCompatActivity main = AppHost.startNext(splash);
-        ListView drawer = (ListView) main.findViewById(R.id.lvNavDrawer);
-        drawer.performItemClick(drawer.getChildAt(5), 5, 5);
-        AppHost.idle(500);
+        AppCompatActivity main = AppHost.openFromDrawer(NavDrawerItem.LIVE_SCORE);
         Fragment live = main.getSupportFragmentManager().findFragmentById(R.id.flNavContent);
         ((ViewPager) live.getView().findViewById(R.id.viewPager)).setCurrentItem(1);
         pages = live.getChildFragmentManager();
         mvp = (MvpVoteFragment) pages.findFragmentByTag("android:switcher:" + R.id.viewPager + ":1");
         list = (ListView) mvp.getView().findViewById(R.id.lvMvp);
-        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
-            Thread.sleep(50);
-            AppHost.idle(50);
-        }
+        AppHost.waitFor(() -> list.getChildCount() > 0);
     }
 
     private String message() {
@@ -217,7 +204,7 @@ public class MvpVoteTest {
     }
 
     private static JsonObject servedPlayer(long teamMemberId) throws Exception {
-        for (JsonElement item : JsonParser.parseString(TestServer.get("MvpVotes.php?MaxCount=1")).getAsJsonArray()
+        for (JsonElement item : TestServer.json("MvpVotes.php?MaxCount=1").getAsJsonArray()
                 .get(0).getAsJsonObject().getAsJsonArray("items")) {
             if (item.getAsJsonObject().get("teamMemberId").getAsLong() == teamMemberId) {
                 return item.getAsJsonObject();

@@ -25,10 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
+import java.util.Objects;
 
 import pl.com.tt.msport.AppHost;
-import pl.com.tt.msport.MSportsApplication;
 import pl.com.tt.msport.MainActivity;
+import pl.com.tt.msport.NavDrawerItem;
 import pl.com.tt.msport.TestServer;
 import pl.com.tt.msport.khsanok.R;
 import pl.com.tt.msport.news.facebook.FacebooknewsDetailsActivity;
@@ -44,7 +45,7 @@ public class NewsTest {
 
     @Test
     public void portalNewsOpensDetailsWithBodyShareAndUp() throws Exception {
-        MainActivity main = openNews();
+        MainActivity main = AppHost.openFromDrawer(NavDrawerItem.NEWS);
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(main.getString(R.string.news_news), pager.getAdapter().getPageTitle(0));
@@ -74,7 +75,7 @@ public class NewsTest {
 
     @Test
     public void facebookNewsOpensDetailsWithWidestAttachmentImage() throws Exception {
-        MainActivity main = openNews();
+        MainActivity main = AppHost.openFromDrawer(NavDrawerItem.NEWS);
         ListView list = list(main, 1, R.id.lvFacebooknews);
         assertEquals(3, list.getCount());
         assertEquals("Zdjęcia z meczu", AppHost.texts(list.getChildAt(0)).get(1));
@@ -90,37 +91,17 @@ public class NewsTest {
         assertShares(details, "http://club.example/fb/11");
     }
 
-    private static MainActivity openNews() throws Exception {
-        MSportsApplication.getPreferences().edit().putBoolean("accepted", true).commit();
-        AppHost.install();
-        Activity splash = AppHost.launch();
-        AppHost.idle(1500);
-        MainActivity main = AppHost.startNext(splash);
-        ListView drawer = (ListView) main.findViewById(R.id.lvNavDrawer);
-        drawer.performItemClick(null, 0, drawer.getItemIdAtPosition(0));
-        AppHost.idle(500);
-        return main;
-    }
-
     private static ListView list(MainActivity main, int page, int listId) throws Exception {
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(page);
         Fragment news = main.getSupportFragmentManager().findFragmentById(R.id.flNavContent);
-        ListView list = null;
-        for (Fragment tab : news.getChildFragmentManager().getFragments()) {
-            list = list != null ? list : (ListView) tab.getView().findViewById(listId);
-        }
-        for (int i = 0; i < 100 && (list.getCount() == 0 || list.getChildCount() == 0); i++) {
-            AppHost.idle(50);
-        }
+        ListView list = (ListView) news.getChildFragmentManager().getFragments().stream()
+                .map(tab -> tab.getView().findViewById(listId)).filter(Objects::nonNull).findFirst().get();
+        AppHost.waitFor(() -> list.getCount() > 0 && list.getChildCount() > 0);
         return list;
     }
 
     private static void awaitBitmap(ImageView image, int width) throws Exception {
-        for (int i = 0; i < 100 && image.getDrawable().getIntrinsicWidth() != width; i++) {
-            Thread.sleep(20);
-            AppHost.idle(10);
-        }
-        assertEquals(width, image.getDrawable().getIntrinsicWidth());
+        AppHost.waitFor(() -> image.getDrawable().getIntrinsicWidth() == width);
     }
 
     private static void assertShares(Activity details, String url) {

@@ -13,13 +13,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,6 +37,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import pl.com.tt.msport.AppHost;
+import pl.com.tt.msport.NavDrawerItem;
 import pl.com.tt.msport.TestServer;
 import pl.com.tt.msport.khsanok.R;
 import pl.com.tt.msport.splash.SplashActivity;
@@ -57,13 +56,7 @@ public class MatchReminderTest {
     @Test
     public void comingMatchesAreRemindedThreeHoursAheadAlsoAfterAReboot() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppHost.install();
-        Activity splash = AppHost.launch();
-        AppHost.idle(1500);
-        Activity main = AppHost.startNext(splash);
-        ListView drawer = (ListView) main.findViewById(R.id.lvNavDrawer);
-        drawer.performItemClick(drawer.getChildAt(3), 3, 3); // both schedule tabs sync their matches
-        AppHost.idle(500);
+        Activity main = AppHost.openFromDrawer(NavDrawerItem.SCHEDULE); // both tabs sync their matches
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
         AppHost.idle(500);
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -116,7 +109,7 @@ public class MatchReminderTest {
         String vs = RuntimeEnvironment.getApplication().getString(R.string.vs);
         List<String> coming = new ArrayList<>();
         for (String script : new String[] {"CurrentSeasonSchedule.php", "CurrentPlayOffSchedule.php"}) {
-            for (JsonElement element : JsonParser.parseString(TestServer.get(script)).getAsJsonArray()) {
+            for (JsonElement element : TestServer.json(script).getAsJsonArray()) {
                 JsonObject match = element.getAsJsonObject();
                 Date date = iso.parse(match.get("matchDate").getAsString());
                 if (date.getTime() - THREE_HOURS > System.currentTimeMillis()) {

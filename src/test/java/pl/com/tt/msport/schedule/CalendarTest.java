@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -20,11 +19,9 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +38,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import pl.com.tt.msport.AppHost;
+import pl.com.tt.msport.NavDrawerItem;
 import pl.com.tt.msport.TestServer;
 import pl.com.tt.msport.accounts.GenericAccountService;
 import pl.com.tt.msport.khsanok.R;
@@ -58,13 +56,7 @@ public class CalendarTest {
     public void checkingWritesTheComingMatchesToTheAppsCalendarAndUncheckingDeletesIt() throws Exception {
         CalendarStandIn calendar = Robolectric.buildContentProvider(CalendarStandIn.class)
                 .create(CalendarContract.AUTHORITY).get();
-        AppHost.install();
-        Activity splash = AppHost.launch();
-        AppHost.idle(1500);
-        AppCompatActivity main = AppHost.startNext(splash);
-        ListView drawer = (ListView) main.findViewById(R.id.lvNavDrawer);
-        drawer.performItemClick(drawer.getChildAt(3), 3, 3); // both schedule tabs store their matches
-        AppHost.idle(500);
+        AppCompatActivity main = AppHost.openFromDrawer(NavDrawerItem.SCHEDULE); // both tabs store their matches
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
         AppHost.idle(500);
         Account account = GenericAccountService.getAccount();
@@ -87,7 +79,7 @@ public class CalendarTest {
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         for (String script : new String[] {"CurrentSeasonSchedule.php", "CurrentPlayOffSchedule.php"}) {
-            for (JsonElement element : JsonParser.parseString(TestServer.get(script)).getAsJsonArray()) {
+            for (JsonElement element : TestServer.json(script).getAsJsonArray()) {
                 JsonObject match = element.getAsJsonObject();
                 Date date = iso.parse(match.get("matchDate").getAsString());
                 if (date.after(new Date())) {

@@ -13,12 +13,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -34,9 +31,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import pl.com.tt.msport.AppHost;
+import pl.com.tt.msport.NavDrawerItem;
 import pl.com.tt.msport.RecordingContentResolver;
 import pl.com.tt.msport.TestServer;
 import pl.com.tt.msport.khsanok.R;
@@ -61,7 +58,7 @@ public class ScheduleTest {
 
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
         AppHost.idle(500);
-        waitFor(() -> list(main, 1).getCount() > 0);
+        AppHost.waitFor(() -> list(main, 1).getCount() > 0);
         assertMatches(list(main, 1), "CurrentPlayOffSchedule.php");
         assertEquals(main.getString(R.string.playoff_empty), emptyText(main, 1));
     }
@@ -71,13 +68,13 @@ public class ScheduleTest {
     public void aPlayedMatchOpensItsStatisticsAndAMatchWithoutThemTheEmptyState() throws Exception {
         AppCompatActivity main = openSchedule();
         ListView season = list(main, 0);
-        JsonArray matches = server("CurrentSeasonSchedule.php").getAsJsonArray();
+        JsonArray matches = TestServer.json("CurrentSeasonSchedule.php").getAsJsonArray();
         int played = 0;
         while (!score(matches.get(played + 1), "team0Score").equals("-")) {
             played++;
         }
         String gameId = matches.get(played).getAsJsonObject().get("serverId").getAsString();
-        JsonObject stats = server("v2/LiveScoreDetails.php?gameId=" + gameId).getAsJsonObject();
+        JsonObject stats = TestServer.json("v2/LiveScoreDetails.php?gameId=" + gameId).getAsJsonObject();
         JsonObject team0 = stats.getAsJsonObject("team0");
         JsonObject team1 = stats.getAsJsonObject("team1");
 
@@ -85,8 +82,8 @@ public class ScheduleTest {
         assertEquals(Arrays.asList(team0.get("name").getAsString(), team0.get("finalScore").getAsString(),
                 team1.get("finalScore").getAsString(), team1.get("name").getAsString()),
                 AppHost.texts(details.findViewById(R.id.rlGameStatsContainer)));
-        assertEquals(team0.get("logoUrl").getAsString(), imageUrl(details.findViewById(R.id.nivTeam0Image)));
-        assertEquals(team1.get("logoUrl").getAsString(), imageUrl(details.findViewById(R.id.nivTeam1Image)));
+        assertEquals(team0.get("logoUrl").getAsString(), AppHost.imageUrl(details.findViewById(R.id.nivTeam0Image)));
+        assertEquals(team1.get("logoUrl").getAsString(), AppHost.imageUrl(details.findViewById(R.id.nivTeam1Image)));
         ListView rows = (ListView) details.findViewById(R.id.lvGameDetails);
         assertEquals(20, rows.getChildCount());
         assertEquals(team0.get("quartScoreList").toString(), new Gson().toJson(AppHost.texts(rows.getChildAt(2))));
@@ -117,7 +114,7 @@ public class ScheduleTest {
 
     /** Each row: weekday and date, teams, scores or "-", the winner's mark; the first coming match highlighted. */
     private static void assertMatches(ListView list, String script) throws Exception {
-        JsonArray matches = server(script).getAsJsonArray();
+        JsonArray matches = TestServer.json(script).getAsJsonArray();
         assertEquals(matches.size(), list.getCount());
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -150,14 +147,8 @@ public class ScheduleTest {
     }
 
     private static AppCompatActivity openSchedule() throws Exception {
-        AppHost.install();
-        Activity splash = AppHost.launch();
-        AppHost.idle(1500);
-        AppCompatActivity main = AppHost.startNext(splash);
-        ListView drawer = (ListView) main.findViewById(R.id.lvNavDrawer);
-        drawer.performItemClick(drawer.getChildAt(3), 3, 3);
-        AppHost.idle(1000);
-        waitFor(() -> list(main, 0).getCount() > 0);
+        AppCompatActivity main = AppHost.openFromDrawer(NavDrawerItem.SCHEDULE);
+        AppHost.waitFor(() -> list(main, 0).getCount() > 0);
         return main;
     }
 
@@ -179,21 +170,9 @@ public class ScheduleTest {
                 list.getAdapter().getItemId(position));
         Activity details = AppHost.startNext(main);
         AppHost.idle(1000);
-        waitFor(() -> details.findViewById(R.id.rlGameStatsContainer).getVisibility() == View.VISIBLE
+        AppHost.waitFor(() -> details.findViewById(R.id.rlGameStatsContainer).getVisibility() == View.VISIBLE
                 || !AppHost.texts(details.findViewById(R.id.levEmpty)).isEmpty()); // its message, 250 ms after the sync
         return details;
-    }
-
-    /** Loaders load on real background threads: lets time pass until they have delivered. */
-    private static void waitFor(BooleanSupplier delivered) throws Exception {
-        for (int i = 0; i < 200 && !delivered.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            AppHost.idle(20);
-        }
-    }
-
-    private static JsonElement server(String path) throws Exception {
-        return JsonParser.parseString(TestServer.get(path));
     }
 
     private static double value(String stat) {
@@ -205,9 +184,4 @@ public class ScheduleTest {
         return ((TextView) row.findViewById(id)).getCurrentTextColor() == row.getContext().getColor(R.color.main_2);
     }
 
-    private static String imageUrl(View view) throws Exception {
-        Field url = NetworkImageView.class.getDeclaredField("mUrl");
-        url.setAccessible(true);
-        return (String) url.get(view);
-    }
 }

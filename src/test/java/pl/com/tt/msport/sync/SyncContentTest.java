@@ -2,10 +2,8 @@ package pl.com.tt.msport.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Application;
-import android.database.Cursor;
-import android.net.Uri;
+import static pl.com.tt.msport.SyncHost.rows;
+import static pl.com.tt.msport.SyncHost.sync;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,8 +17,6 @@ import java.util.List;
 
 import pl.com.tt.msport.AppHost;
 import pl.com.tt.msport.MSportsApplication;
-import pl.com.tt.msport.RecordingContentResolver;
-import pl.com.tt.msport.SyncHost;
 import pl.com.tt.msport.TestServer;
 import pl.com.tt.msport.db.DatabaseContract;
 import pl.com.tt.msport.db.ProviderContract;
@@ -39,16 +35,18 @@ public class SyncContentTest {
 
     @Test
     public void newsOfTheLastThreeMonthsNewestFirst() throws Exception {
+        sync(ServiceType.NEWS, null);
         assertEquals(Arrays.asList("1 Wygrana z Orłami Dolina", "2 Bilety na mecz z Wilkami",
                         "3 Nowy obrońca w drużynie", "4 Trening otwarty dla kibiców"),
-                sync(ServiceType.NEWS, ProviderContract.NEWS_URI, "modification_date DESC",
+                rows(ProviderContract.NEWS_URI, "modification_date DESC", null,
                         "server_id", DatabaseContract.News2.HEADER_TEXT));
     }
 
     @Test
     public void facebookNewsKeepTheirAttachment() throws Exception {
-        List<String> rows = sync(ServiceType.FACEBOOKNEWS, ProviderContract.FACEBOOKNEWS_URI,
-                "server_id", "server_id", DatabaseContract.FacebookNews.FACEBOOK_ATTACHMENT);
+        sync(ServiceType.FACEBOOKNEWS, null);
+        List<String> rows = rows(ProviderContract.FACEBOOKNEWS_URI, "server_id", null,
+                "server_id", DatabaseContract.FacebookNews.FACEBOOK_ATTACHMENT);
         assertEquals(3, rows.size());
         assertTrue(rows.get(0), rows.get(0).startsWith("11 {") && rows.get(0).contains("\"fb_object_id\":\"1001\""));
         assertEquals("12 null", rows.get(1));
@@ -56,51 +54,32 @@ public class SyncContentTest {
 
     @Test
     public void teamMembersWithTranslatedRolesAndClubs() throws Exception {
+        sync(ServiceType.TEAM_MEMBERS, null);
         assertEquals(Arrays.asList("1 Kowalski goalie Orły Dolina", "4 Wiśniewski defenseman Wilki Brzeg|Żubry Las",
                         "7 Zieliński defenseman ", "10 Nowak forward Sokoły Jarek", "17 Lewandowski forward ",
                         "21 Novák forward HC Example", "30 Wójcik goalie Lisy Polana"),
-                sync(ServiceType.TEAM_MEMBERS, ProviderContract.TEAM_MEMBERS_URI, "player_number",
+                rows(ProviderContract.TEAM_MEMBERS_URI, "player_number", null,
                         "player_number", "last_name", "role", "previous_clubs"));
     }
 
     @Test
     public void videosOfTheLastSixMonths() throws Exception {
+        sync(ServiceType.YOUTUBE, null);
         assertEquals(Arrays.asList("vid00000001 Skrót meczu z Orłami", "vid00000002 Wywiad z kapitanem",
                         "vid00000003 Skrót meczu z Sokołami"),
-                sync(ServiceType.YOUTUBE, ProviderContract.YOUTUBE_VIDEO_URI, "modificationDate DESC",
+                rows(ProviderContract.YOUTUBE_VIDEO_URI, "modificationDate DESC", null,
                         "videoId", "title"));
     }
 
     @Test
     public void startDownloadsTheActiveBanners() throws Exception {
         // The Application's own BannerFetchTask: done when it records its download time.
-        for (int i = 0; i < 100 && !MSportsApplication.getPreferences().contains("last_banner_download_time"); i++) {
-            AppHost.idle(100);
-        }
+        AppHost.waitFor(() -> MSportsApplication.getPreferences().contains("last_banner_download_time"));
         List<String> banners = new ArrayList<>();
         for (Banner banner : BannerDao.getBanners(RuntimeEnvironment.getApplication())) {
             banners.add(banner.getImage() + " " + banner.getUrl() + " " + banner.getBackgroundColor() + " " + banner.getDuration());
         }
         assertEquals(Arrays.asList("ws/images/banner_wide.png http://sponsor.example/ #37474F 15",
                 "ws/images/banner_gold.png http://sponsor2.example/ #F9A825 15"), banners);
-    }
-
-    /** Requests the sync as the app does, runs it as the sync manager does, reads the rows. */
-    private static List<String> sync(ServiceType type, Uri uri, String order, String... columns) throws Exception {
-        RecordingContentResolver.take(); // the Application's own start-up syncs
-        SyncHelper.requestSync(type, true);
-        assertEquals(1, SyncHost.runRequestedSyncs());
-        Application app = RuntimeEnvironment.getApplication();
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = app.getContentResolver().query(uri, columns, null, null, order)) {
-            while (c.moveToNext()) {
-                StringBuilder row = new StringBuilder(String.valueOf(c.getString(0)));
-                for (int i = 1; i < columns.length; i++) {
-                    row.append(' ').append(c.getString(i));
-                }
-                rows.add(row.toString());
-            }
-        }
-        return rows;
     }
 }

@@ -1,8 +1,9 @@
 package pl.com.tt.msport.sync;
 
 import static org.junit.Assert.assertEquals;
+import static pl.com.tt.msport.SyncHost.rows;
+import static pl.com.tt.msport.SyncHost.sync;
 
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -14,16 +15,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import pl.com.tt.msport.RecordingContentResolver;
-import pl.com.tt.msport.SyncHost;
 import pl.com.tt.msport.TestServer;
-import pl.com.tt.msport.db.DatabaseContract;
 import pl.com.tt.msport.db.ProviderContract;
 import pl.com.tt.msport.gallery.GalleryActivity;
 import pl.com.tt.msport.sync.SyncHelper.ServiceType;
@@ -64,7 +61,7 @@ public class SyncGalleryTest {
         syncUserGallery("mobile_3");
         assertEquals(Arrays.asList("mobile_3 1"), rows(ProviderContract.GALLERY_URI, null, null, "gallery_id", "is_active"));
         List<String> served = new ArrayList<>();
-        for (JsonElement photo : JsonParser.parseString(TestServer.get("UsersGallery.php?galleryId=mobile_3"))
+        for (JsonElement photo : TestServer.json("UsersGallery.php?galleryId=mobile_3")
                 .getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("photos")) {
             JsonObject p = photo.getAsJsonObject();
             served.add(p.get("imageId").getAsLong() + " " + p.get("tag").getAsString() + " "
@@ -87,27 +84,5 @@ public class SyncGalleryTest {
         extras.putString("galleryId", galleryId);
         extras.putString("username", "");
         sync(ServiceType.USER_GALLERY, extras);
-    }
-
-    /** Requests the sync as the app's callers do and runs it as the sync manager does. */
-    private static void sync(ServiceType type, Bundle extras) throws Exception {
-        RecordingContentResolver.take(); // the Application's own start-up syncs
-        SyncHelper.requestSyncWithExtras(type, extras, true);
-        assertEquals(1, SyncHost.runRequestedSyncs());
-    }
-
-    private static List<String> rows(Uri uri, String order, String selection, String... columns) {
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(uri, columns, selection, null, order)) {
-            while (c.moveToNext()) {
-                StringBuilder row = new StringBuilder(String.valueOf(c.getString(0)));
-                for (int i = 1; i < columns.length; i++) {
-                    row.append(' ').append(c.getString(i));
-                }
-                rows.add(row.toString());
-            }
-        }
-        return rows;
     }
 }

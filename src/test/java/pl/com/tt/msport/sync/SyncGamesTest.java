@@ -1,10 +1,10 @@
 package pl.com.tt.msport.sync;
 
 import static org.junit.Assert.assertEquals;
+import static pl.com.tt.msport.SyncHost.rows;
+import static pl.com.tt.msport.SyncHost.sync;
 
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -13,14 +13,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import pl.com.tt.msport.RecordingContentResolver;
-import pl.com.tt.msport.SyncHost;
 import pl.com.tt.msport.TestServer;
 import pl.com.tt.msport.db.ProviderContract;
 import pl.com.tt.msport.schedule.gamedetails.GameDetailsFragment;
@@ -76,7 +72,7 @@ public class SyncGamesTest {
     public void mvpVoteHoldsTheNewestVoteWithTheServersCounts() throws Exception {
         sync(ServiceType.MVP_VOTES, null);
         StringBuilder served = new StringBuilder();
-        for (JsonElement item : JsonParser.parseString(TestServer.get("MvpVotes.php?MaxCount=1")).getAsJsonArray()
+        for (JsonElement item : TestServer.json("MvpVotes.php?MaxCount=1").getAsJsonArray()
                 .get(0).getAsJsonObject().getAsJsonArray("items")) {
             served.append(item.getAsJsonObject().get("lastName").getAsString()).append(' ')
                     .append(item.getAsJsonObject().get("voteCount").getAsInt()).append(", ");
@@ -106,27 +102,5 @@ public class SyncGamesTest {
                 rows(ProviderContract.GAME_STATS_URI, "_id", "server_id = '305'", columns));
         assertEquals(Arrays.asList("Lisy Polana 1 0 1 6/16 24", "Rysie Górki 3 1 1 11/21 55"),
                 rows(ProviderContract.GAME_STATS_URI, "_id", "server_id = '304'", columns));
-    }
-
-    /** Requests the sync as the app's callers do and runs it as the sync manager does. */
-    private static void sync(ServiceType type, Bundle extras) throws Exception {
-        RecordingContentResolver.take(); // the Application's own start-up syncs
-        SyncHelper.requestSyncWithExtras(type, extras, true);
-        assertEquals(1, SyncHost.runRequestedSyncs());
-    }
-
-    private static List<String> rows(Uri uri, String order, String selection, String... columns) {
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(uri, columns, selection, null, order)) {
-            while (c.moveToNext()) {
-                StringBuilder row = new StringBuilder(String.valueOf(c.getString(0)));
-                for (int i = 1; i < columns.length; i++) {
-                    row.append(' ').append(c.getString(i));
-                }
-                rows.add(row.toString());
-            }
-        }
-        return rows;
     }
 }

@@ -3,6 +3,7 @@ package pl.com.tt.msport.sync;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static pl.com.tt.msport.SyncHost.sync;
 
 import android.app.Application;
 import android.database.Cursor;
@@ -27,7 +28,6 @@ import java.nio.file.Files;
 
 import pl.com.tt.msport.AppHost;
 import pl.com.tt.msport.MSportsApplication;
-import pl.com.tt.msport.RecordingContentResolver;
 import pl.com.tt.msport.SyncHost;
 import pl.com.tt.msport.TestServer;
 import pl.com.tt.msport.db.ProviderContract;
@@ -52,7 +52,6 @@ public class SyncUploadTest {
         AppHost.install();
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "sync-test-device");
-        RecordingContentResolver.take(); // the Application's own start-up syncs
     }
 
     @Test
@@ -64,10 +63,11 @@ public class SyncUploadTest {
         for (String expected : new String[] {"SUCCESS", "ALREADY_VOTED"}) {
             // As MvpVoteFragment.onVote: the vote, then the refresh of the counts.
             SyncHelper.requestSyncWithExtras(ServiceType.UPLOAD_MVP_VOTE, extras, true);
-            sync(ServiceType.MVP_VOTES, null);
+            SyncHelper.requestSyncWithExtras(ServiceType.MVP_VOTES, null, true);
+            SyncHost.runRequestedSyncs();
             assertEquals(expected, MSportsApplication.getPreferences().getString(UploadMvpVoteCommand.VOTE_STATUS, null));
             assertEquals(row[1] + 1, row(ProviderContract.MVP_VOTE_URI, "team_member_id=102", "vote_count")[0]);
-            JsonObject served = find(JsonParser.parseString(TestServer.get("MvpVotes.php?MaxCount=1")).getAsJsonArray()
+            JsonObject served = find(TestServer.json("MvpVotes.php?MaxCount=1").getAsJsonArray()
                     .get(0).getAsJsonObject(), "items", "teamMemberId", 102);
             assertEquals(row[1] + 1, served.get("voteCount").getAsLong());
         }
@@ -114,11 +114,6 @@ public class SyncUploadTest {
         assertEquals(new String(bytes, StandardCharsets.US_ASCII), TestServer.get(url.substring(url.indexOf("/ws/") + 4)));
     }
 
-    private static void sync(ServiceType type, Bundle extras) throws Exception {
-        SyncHelper.requestSyncWithExtras(type, extras, true);
-        SyncHost.runRequestedSyncs();
-    }
-
     private long[] row(Uri uri, String selection, String... columns) {
         try (Cursor c = app.getContentResolver().query(uri, columns, selection, null, null)) {
             assertEquals(1, c.getCount());
@@ -132,7 +127,7 @@ public class SyncUploadTest {
     }
 
     private static JsonObject userGallery(String query) throws Exception {
-        return JsonParser.parseString(TestServer.get("UsersGallery.php?galleryId=mobile_3" + query))
+        return TestServer.json("UsersGallery.php?galleryId=mobile_3" + query)
                 .getAsJsonArray().get(0).getAsJsonObject();
     }
 

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -25,8 +22,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.util.Arrays;
 
 import pl.com.tt.msport.AppHost;
-import pl.com.tt.msport.MSportsApplication;
 import pl.com.tt.msport.MainActivity;
+import pl.com.tt.msport.NavDrawerItem;
 import pl.com.tt.msport.TestServer;
 import pl.com.tt.msport.accounts.GenericAccountService;
 import pl.com.tt.msport.dialog.ImageDialog;
@@ -44,18 +41,9 @@ public class TeamTest {
 
     @Test
     public void memberPagerShowsMembersAndOpensPhotoFacebookAndBiography() throws Exception {
-        MSportsApplication.getPreferences().edit().putBoolean("accepted", true).commit();
-        AppHost.install();
-        Activity splash = AppHost.launch();
-        AppHost.idle(1500);
-        MainActivity main = AppHost.startNext(splash);
-        ListView drawer = (ListView) main.findViewById(R.id.lvNavDrawer);
-        drawer.performItemClick(null, 2, drawer.getItemIdAtPosition(2));
-        AppHost.idle(500);
+        MainActivity main = AppHost.openFromDrawer(NavDrawerItem.TEAM);
         GridView grid = (GridView) main.findViewById(R.id.gvTeam);
-        for (int i = 0; i < 100 && grid.getChildCount() == 0; i++) {
-            AppHost.idle(50);
-        }
+        AppHost.waitFor(() -> grid.getChildCount() > 0);
         assertEquals(7, grid.getCount());
         assertEquals(Arrays.asList("1", "Adam", "Kowalski", main.getString(R.string.mvp_position_goalie)), AppHost.texts(grid.getChildAt(0)));
         assertEquals("4", AppHost.texts(grid.getChildAt(1)).get(0));
@@ -73,11 +61,7 @@ public class TeamTest {
                 "179", "80", "29"), AppHost.texts(page).subList(0, 9));
 
         ImageView portrait = (ImageView) page.findViewById(R.id.nivTeamMemberImage);
-        for (int i = 0; i < 100 && portrait.getDrawable().getIntrinsicWidth() != 200; i++) {
-            Thread.sleep(20);
-            AppHost.idle(10);
-        }
-        assertEquals(200, portrait.getDrawable().getIntrinsicWidth());
+        AppHost.waitFor(() -> portrait.getDrawable().getIntrinsicWidth() == 200);
         portrait.performClick();
         AppHost.idle(100);
         assertTrue(((ImageDialog) page(pager).getChildFragmentManager().getFragments().get(0)).getDialog().isShowing());
