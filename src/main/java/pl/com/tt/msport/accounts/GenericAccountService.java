@@ -15,7 +15,8 @@ import pl.com.tt.msport.khsanok.R;
 
 /**
  * Authenticator service for the app's local sync account. The account has no credentials: it only
- * lets the sync adapters run, so every authenticator operation is refused.
+ * lets the sync adapters run, so no account is added or confirmed through it and the other
+ * operations are unsupported.
  */
 public class GenericAccountService extends Service {
 

@@ -37,7 +37,6 @@ import pl.com.tt.msport.view.swiperefreshlayout.SwipeRefreshLayout;
  */
 public class LiveFragment extends Fragment {
 
-	public static final int PAGE_LIVE_SCORE = 0;
 	public static final int PAGE_MVP = 1;
 
 	@Override

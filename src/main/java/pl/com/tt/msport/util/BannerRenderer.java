@@ -59,10 +59,13 @@ public class BannerRenderer {
                 }
             }
         });
-        // CaptureFragment shows the strip again only when this tag says an image is set.
-        bannerImage.setTag(Boolean.TRUE);
-        bannerImage.setVisibility(View.VISIBLE);
-        bannerContainer.setVisibility(View.VISIBLE);
+        // The strip appears with its first image; from then on CaptureFragment hides and shows it,
+        // and shows it again only when this tag says an image is set.
+        if (!Boolean.TRUE.equals(bannerImage.getTag())) {
+            bannerImage.setTag(Boolean.TRUE);
+            bannerImage.setVisibility(View.VISIBLE);
+            bannerContainer.setVisibility(View.VISIBLE);
+        }
     }
 
     /**

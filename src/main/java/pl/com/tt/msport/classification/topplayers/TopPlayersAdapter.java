@@ -107,7 +107,9 @@ public class TopPlayersAdapter extends BaseAdapter {
 
 		// Only the first three players have fields in the row. Any further ones are only logged.
 		// The fields are cleared first, so a recycled cell keeps no names of a longer category.
-		for (TextView tv : new TextView[] { vh.player0Name, vh.player0Score, vh.player1Name, vh.player1Score, vh.player2Name, vh.player2Score }) tv.setText(null);
+		for (TextView tv : new TextView[] { vh.player0Name, vh.player0Score, vh.player1Name, vh.player1Score, vh.player2Name, vh.player2Score }) {
+			tv.setText(null);
+		}
 		int position = 0;
 		for (final TopPlayersAndScores player : item.playersAndScores)
 		{

@@ -2,6 +2,7 @@ package pl.com.tt.msport.db.resolver;
 
 import android.provider.BaseColumns;
 
+import pl.com.tt.msport.db.DatabaseContract;
 import pl.com.tt.msport.db.MsportDatabaseHelper;
 import pl.com.tt.msport.db.OperationResolver;
 
@@ -11,7 +12,7 @@ import pl.com.tt.msport.db.OperationResolver;
 public class GalleryResolver extends TableResolver {
 
     private GalleryResolver(MsportDatabaseHelper dbHelper) {
-        super(dbHelper, "gallery_description", BaseColumns._ID);
+        super(dbHelper, DatabaseContract.GalleryDescription2.TABLE_NAME, BaseColumns._ID);
     }
 
     public static OperationResolver create(MsportDatabaseHelper dbHelper) {

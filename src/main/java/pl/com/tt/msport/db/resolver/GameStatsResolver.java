@@ -2,6 +2,7 @@ package pl.com.tt.msport.db.resolver;
 
 import android.provider.BaseColumns;
 
+import pl.com.tt.msport.db.DatabaseContract;
 import pl.com.tt.msport.db.MsportDatabaseHelper;
 import pl.com.tt.msport.db.OperationResolver;
 
@@ -11,7 +12,7 @@ import pl.com.tt.msport.db.OperationResolver;
 public class GameStatsResolver extends TableResolver {
 
     private GameStatsResolver(MsportDatabaseHelper dbHelper) {
-        super(dbHelper, "game_stats", BaseColumns._ID);
+        super(dbHelper, DatabaseContract.GameStats2.TABLE_NAME, BaseColumns._ID);
     }
 
     public static OperationResolver create(MsportDatabaseHelper dbHelper) {

@@ -1,5 +1,6 @@
 package pl.com.tt.msport.db.resolver;
 
+import pl.com.tt.msport.db.DatabaseContract;
 import pl.com.tt.msport.db.MsportDatabaseHelper;
 import pl.com.tt.msport.db.OperationResolver;
 
@@ -10,7 +11,7 @@ import pl.com.tt.msport.db.OperationResolver;
 public class PhotoResolver extends TableResolver {
 
     private PhotoResolver(MsportDatabaseHelper dbHelper) {
-        super(dbHelper, "gallery_photo", "gallery_id");
+        super(dbHelper, DatabaseContract.GalleryDescription2.GalleryPhoto.TABLE_NAME, DatabaseContract.GalleryDescription2.GalleryPhoto.GALLERY_ID);
     }
 
     public static OperationResolver create(MsportDatabaseHelper dbHelper) {

@@ -76,7 +76,9 @@ public class UsersGalleryAdapter extends CursorAdapter {
     imageUrl = ImageUrlUtils.withSize(imageUrl, 400);
     // A recycled cell drops the previous row's pending request, so its late response cannot
     // replace this row's photo.
-    if (holder.request != null) holder.request.cancelRequest();
+    if (holder.request != null) {
+      holder.request.cancelRequest();
+    }
     holder.request = loader.get(imageUrl, new ImageLoader.ImageListener() {
       @Override
       public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {

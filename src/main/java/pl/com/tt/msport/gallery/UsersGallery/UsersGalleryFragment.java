@@ -170,9 +170,6 @@ public class UsersGalleryFragment extends BaseGalleryFragment {
     }
 
     getLoaderManager().initLoader(LOADER_ID, null, loaderCallbacks);
-    // A tag dialog restored after recreation gets this fragment's listener back.
-    TagsDialog tagsDialog = (TagsDialog) getChildFragmentManager().findFragmentByTag("Tags");
-    if (tagsDialog != null) tagsDialog.setListener(tagListener);
   }
 
   @Override

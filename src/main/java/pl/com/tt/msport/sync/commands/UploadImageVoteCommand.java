@@ -2,7 +2,6 @@ package pl.com.tt.msport.sync.commands;
 
 import android.content.ContentProvider;
 import android.content.ContentProviderClient;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SyncResult;

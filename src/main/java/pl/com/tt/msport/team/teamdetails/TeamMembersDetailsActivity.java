@@ -112,7 +112,9 @@ public class TeamMembersDetailsActivity extends UpNavActivity
 
 				ViewPager vpTeamDetails = (ViewPager) findViewById(R.id.vpTeamDetails);
 				// A reload keeps the page being shown; only the first load opens the tapped member.
-				if (vpTeamDetails.getAdapter() != null) position = vpTeamDetails.getCurrentItem();
+				if (vpTeamDetails.getAdapter() != null) {
+					position = vpTeamDetails.getCurrentItem();
+				}
 				TeamMembersPagerAdapter adapter = new TeamMembersPagerAdapter(getSupportFragmentManager(), teamMembersIds);
 				vpTeamDetails.setAdapter(adapter);
 
