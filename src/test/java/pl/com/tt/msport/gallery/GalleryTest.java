@@ -122,7 +122,7 @@ public class GalleryTest {
         assertEquals(View.GONE, cell(grid, 32).findViewById(R.id.ivImageUserIndicator).getVisibility());
 
         shadowOf(gallery).clickMenuItem(R.id.action_old_gallery_sort);
-        AppHost.idle(250);
+        AppHost.waitFor(() -> ((CursorAdapter) grid.getAdapter()).getCursor() != null);
         assertDescending(longs(grid, "vote_count"));
         assertTrue(longs(grid, "image_id").indexOf(31L) < longs(grid, "image_id").indexOf(32L));
 
@@ -133,7 +133,7 @@ public class GalleryTest {
         ListView choices = (ListView) tags.getDialog().findViewById(R.id.filter_lvTags);
         AppHost.click(choices, 2);
         tags.getDialog().findViewById(R.id.filter_btn).performClick();
-        AppHost.idle(250);
+        AppHost.waitFor(() -> ((CursorAdapter) grid.getAdapter()).getCursor() != null);
         assertTrue(longs(grid, "image_id").contains(32L));
         assertFalse(longs(grid, "image_id").contains(31L));
         for (Cursor c = ((CursorAdapter) grid.getAdapter()).getCursor(); c.moveToNext(); ) {
