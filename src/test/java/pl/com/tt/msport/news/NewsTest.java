@@ -60,7 +60,7 @@ public class NewsTest {
 
         list.performItemClick(row, 0, list.getItemIdAtPosition(0));
         NewsDetailsActivity details = AppHost.startNext(main);
-        AppHost.idle(300);
+        AppHost.waitFor(() -> ((TextView) details.findViewById(R.id.tvNewsHeader)).getText().length() > 0);
         assertEquals("Wygrana z Orłami Dolina", ((TextView) details.findViewById(R.id.tvNewsHeader)).getText().toString());
         assertTrue(((TextView) details.findViewById(R.id.tvNewsDate)).getText().length() > 0);
         awaitBitmap((ImageView) details.findViewById(R.id.nivNewsHeaderImage), 320);
@@ -82,7 +82,7 @@ public class NewsTest {
 
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         FacebooknewsDetailsActivity details = AppHost.startNext(main);
-        AppHost.idle(300);
+        AppHost.waitFor(() -> ((TextView) details.findViewById(R.id.tvFbNewsHeader)).getText().length() > 0);
         assertEquals("Zdjęcia z meczu", ((TextView) details.findViewById(R.id.tvFbNewsHeader)).getText().toString());
         WebView web = (WebView) details.findViewById(R.id.wvFbNewsContent);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Galeria z wczorajszego meczu"));
