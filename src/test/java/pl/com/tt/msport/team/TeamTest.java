@@ -64,7 +64,10 @@ public class TeamTest {
         AppHost.waitFor(() -> portrait.getDrawable().getIntrinsicWidth() == 200);
         portrait.performClick();
         AppHost.idle(100);
-        assertTrue(((ImageDialog) page(pager).getChildFragmentManager().getFragments().get(0)).getDialog().isShowing());
+        ImageDialog dialog = (ImageDialog) page(pager).getChildFragmentManager().getFragments().get(0);
+        assertTrue(dialog.getDialog().isShowing());
+        ImageView photo = (ImageView) dialog.getView().findViewById(R.id.nivPlayerImage);
+        AppHost.waitFor(() -> photo.getDrawable() != null && photo.getDrawable().getIntrinsicWidth() == 200);
         page.findViewById(R.id.tvTeamMemberFb).performClick();
         assertEquals("https://www.facebook.com/tomasz.nowak.example", shadowOf(details).getNextStartedActivity().getDataString());
 
