@@ -341,17 +341,17 @@ public class KrosnoContentProviderImpl extends ContentProvider implements Provid
 			break;
 		case YOUTUBE_VIDEO:
 			entryId = db.insertOrThrow("youtube_video", null, values);
-			insertedUri = Uri.parse("60/" + entryId);
+			insertedUri = ContentUris.withAppendedId(YOUTUBE_VIDEO_URI, entryId);
 			break;
 
 		case MVP_VOTE:
 			entryId = db.insertOrThrow("mvp_vote", null, values);
-			insertedUri = Uri.parse("70/" + entryId);
+			insertedUri = ContentUris.withAppendedId(MVP_VOTE_URI, entryId);
 			break;
 
 		case TOP_PLAYERS_AND_SCORES:
 			entryId = db.insertOrThrow("top_players_and_scores", null, values);
-			insertedUri = Uri.parse("82/" + entryId);
+			insertedUri = ContentUris.withAppendedId(TOP_PLAYERS_AND_SCORES_URI, entryId);
 			break;
 			
 		case GAME:
@@ -381,7 +381,7 @@ public class KrosnoContentProviderImpl extends ContentProvider implements Provid
 
 		case GALLERY_ITEM:
 			entryId = db.insertOrThrow("gallery_item", null, values);
-			insertedUri = ContentUris.withAppendedId(ProviderContract.GALLERY_URI, entryId);
+			insertedUri = ContentUris.withAppendedId(ProviderContract.GALLERY_ITEM_URI, entryId);
 			break;
 		case BANNERS:
 			// Unlike the other tables, a failed insert here returns -1, and the resulting uri ends
@@ -391,7 +391,7 @@ public class KrosnoContentProviderImpl extends ContentProvider implements Provid
 			break;
 		case ACTIVE_GALLERY:
 			entryId = db.insertOrThrow("active_gallery", null, values);
-			insertedUri = ContentUris.withAppendedId(ProviderContract.GALLERY_URI, entryId);
+			insertedUri = ContentUris.withAppendedId(ProviderContract.ACTIVE_GALLERY_URI, entryId);
 			break;	
 		default:
 			OperationResolver resolver = router.resolve(uri);
@@ -569,8 +569,8 @@ public class KrosnoContentProviderImpl extends ContentProvider implements Provid
 	}
 
 	/**
-	 * Row uris ignore the caller's selection and match by _ID from the path. GALLERY_ITEM and
-	 * BANNERS pass the selection through. Other collection uris go to the router.
+	 * Row uris ignore the caller's selection and match by _ID from the path. GALLERY_ITEM, BANNERS
+	 * and ACTIVE_GALLERY pass the selection through. Other collection uris go to the router.
 	 */
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
@@ -649,14 +649,13 @@ public class KrosnoContentProviderImpl extends ContentProvider implements Provid
 			break;
 
 		case ACTIVE_GALLERY:
-			id = uri.getLastPathSegment();
-			numberOfUpdated = db.update("active_gallery", values, BaseColumns._ID + "=?", new String[] { id });
+			numberOfUpdated = db.update("active_gallery", values, selection, selectionArgs);
 			break;
 		default:
 			numberOfUpdated = 0;
 			try{
 				OperationResolver resolver = router.resolve(uri);
-				resolver.update(uri, values, selection, selectionArgs);
+				numberOfUpdated = resolver.update(uri, values, selection, selectionArgs);
 			}catch (Exception e) {
 				Log.w(TAG, "update not implemented yet! " + uri);
 				e.printStackTrace();
