@@ -41,6 +41,7 @@ public class BannerDao {
             Banner banner = Banner.fillModel(cursor);
             banners.add(banner);
         }
+        cursor.close();
         return banners;
     }
 }

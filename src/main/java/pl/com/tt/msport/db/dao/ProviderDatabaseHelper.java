@@ -26,6 +26,7 @@ public class ProviderDatabaseHelper {
         if(cursor.moveToFirst()){
             galleryName = cursor.getString(0);
         }
+        cursor.close();
         return galleryName;
     }
 }

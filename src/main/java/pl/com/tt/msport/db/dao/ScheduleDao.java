@@ -42,6 +42,8 @@ public class ScheduleDao {
             schedule.fromCursor(data);
             schedules.add(schedule);
         }
+        // Closing the merge cursor closes both underlying cursors.
+        data.close();
         return schedules;
     }
 }

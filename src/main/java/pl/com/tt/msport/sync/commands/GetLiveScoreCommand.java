@@ -179,6 +179,7 @@ public class GetLiveScoreCommand extends AbstractSyncCommand {
                             }
                         }
                     }
+                    eventsCursor.close();
                     // The game row already exists, so its local id is set directly. These inserts
                     // are not counted in numInserts.
                     for (Map.Entry<Long, Game.GameEvent> entry : eventMap.entrySet()) {
@@ -219,6 +220,7 @@ public class GetLiveScoreCommand extends AbstractSyncCommand {
             // keeps 13.
             fromEventId = Math.max(game.getEventsCount() + 1, fromEventId);
         }
+        cursor.close();
         try {
             // A failing operation is logged and flagged through databaseError rather than thrown.
             cp.applyBatch(batch);
