@@ -96,6 +96,7 @@ public class DownloadYoutubeVideosCommand implements SyncCommand {
 			SearchListResponse listItem = list.execute();
 			List<SearchResult> itemPart = listItem.getItems();
 			allVideos.addAll(itemPart);
+			nextPageToken = listItem.getNextPageToken();
 		} while (nextPageToken != null);
 		// Keyed by videoId. Results that are not videos, such as channels or playlists, are
 		// dropped, and a duplicate videoId keeps the last result.
