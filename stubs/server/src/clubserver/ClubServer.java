@@ -267,7 +267,7 @@ public class ClubServer {
             for (String pair : raw.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    // The app writes values raw; a '+' in a user name is kept as it is.
+                    // A raw '+' in a value is kept as it is.
                     q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1).replace("+", "%2B"), "UTF-8"));
                 }
             }
@@ -568,7 +568,7 @@ public class ClubServer {
         return "UNKNOWN_ERROR";
     }
 
-    /** Parses UploadImageCommand's multipart body (its last delimiter has no closing "--"). */
+    /** Parses UploadImageCommand's multipart body. */
     private JsonObject upload(HttpExchange ex, long now) throws IOException {
         String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         int b = contentType.indexOf("boundary=");

@@ -253,8 +253,8 @@ public class CalendarHelper {
         while(cur.moveToNext()) {
             long calID = cur.getLong(0);
             String name = cur.getString(1);
-            String displayName = cur.getString(2);
-            String accountName  = cur.getString(3);
+            String displayName = cur.getString(3);
+            String accountName  = cur.getString(2);
             String ownerName = cur.getString(4);
 
             Log.d(LOG_TAG, "Calendar with ID: " + calID + ", name: " + name + ", display name: "

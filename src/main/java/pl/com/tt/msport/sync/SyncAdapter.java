@@ -105,6 +105,7 @@ class SyncAdapter extends AbstractThreadedSyncAdapter {
             cmd.invoke(provider, extras, syncResult);
         } catch (JsonParseException e) {
             Log.e(TAG, e.getMessage(), e);
+            syncResult.stats.numParseExceptions++;
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
             // Counted as an IO error, which the sync framework treats as a soft error when

@@ -52,8 +52,10 @@ public class GetGalleryDescriptionsCommand extends AbstractSyncCommand {
 		Log.d(TAG, "performDownload");
 		provider = client.getLocalContentProvider();
 		createHelper(syncResult);
-		final JsonResponse response = parseJson(jsonStream, syncResult);
+		final JsonResponse response = parseJson(jsonStream);
 		fillBatch(response.galleries);
+		// fillBatch leaves only the galleries that are inserted.
+		syncResult.stats.numInserts = response.galleries.size();
 		helper.tryToCommit();
 	}
 
@@ -63,13 +65,9 @@ public class GetGalleryDescriptionsCommand extends AbstractSyncCommand {
 
 	}
 
-	private JsonResponse parseJson(final InputStream in,
-			final SyncResult syncResult) throws UnsupportedEncodingException {
+	private JsonResponse parseJson(final InputStream in) throws UnsupportedEncodingException {
 		final JsonResponse response = JsonParser.getInstance().parse(in,
 				TypeToken.get(JsonResponse.class));
-		// Set to the full downloaded count before unchanged galleries are filtered out, so it also
-		// counts entries that are never inserted.
-		syncResult.stats.numInserts = response.galleries.size();
 		return response;
 	}
 

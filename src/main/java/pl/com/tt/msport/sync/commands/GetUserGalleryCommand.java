@@ -233,7 +233,7 @@ public class GetUserGalleryCommand extends AbstractSyncCommand {
 			// an empty username leaves off the "&username=" part.
 			galleryId = bundle.getString("galleryId");
 			username = bundle.getString("username", "");
-			if (!username.equals("")) username = USERNAME + username;
+			if (!username.equals("")) username = USERNAME + Uri.encode(username);
 			return new URL(API_BASE_URL, SPEC + GALLERY_ID + galleryId + username);
 		} catch (MalformedURLException e) {
 			throw new IllegalStateException(MSportsApplication.getAppContext()

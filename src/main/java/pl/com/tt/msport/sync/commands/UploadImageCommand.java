@@ -80,6 +80,7 @@ public class UploadImageCommand extends AbstractSyncCommand {
         InputStream imageInputStream = provider.getLocalContentProvider().getContext().getContentResolver().openInputStream(imageUri);
 
         byte[] imageData = getBytes(imageInputStream);
+        imageInputStream.close();
 
         String imageTag = extras.getString(IMAGE_TAG_KEY);
 
@@ -195,7 +196,7 @@ public class UploadImageCommand extends AbstractSyncCommand {
         stream.write(fileBytes);
         stream.flush();
         writer.append(LINE_FEED);
-        writer.append("--" + boundary);
+        writer.append("--" + boundary + "--").append(LINE_FEED);
         writer.flush();
     }
 
