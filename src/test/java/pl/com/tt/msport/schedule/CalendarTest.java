@@ -3,14 +3,17 @@ package pl.com.tt.msport.schedule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.CalendarContract;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,9 +43,11 @@ import java.util.TimeZone;
 
 import pl.com.tt.msport.AppHost;
 import pl.com.tt.msport.NavDrawerItem;
+import pl.com.tt.msport.SyncHost;
 import pl.com.tt.msport.TestServer;
 import pl.com.tt.msport.accounts.GenericAccountService;
 import pl.com.tt.msport.khsanok.R;
+import pl.com.tt.msport.sync.SyncHelper;
 
 /** The calendar menu item: the app's calendar, calendar sync on and off, the matches as events. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +101,18 @@ public class CalendarTest {
         assertFalse(ContentResolver.getSyncAutomatically(account, CalendarContract.AUTHORITY));
         assertEquals(0, calendar.rows("calendars", "_id").size());
         assertEquals(0, calendar.rows("events", "_id").size());
+    }
+
+    @Test
+    public void offlineTheCalendarSyncStillWritesTheStoredMatches() throws Exception {
+        CalendarStandIn calendar = Robolectric.buildContentProvider(CalendarStandIn.class)
+                .create(CalendarContract.AUTHORITY).get();
+        SyncHost.sync(SyncHelper.ServiceType.SEASON_SCHEDULE, null);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ContentResolver.requestSync(GenericAccountService.getAccount(), CalendarContract.AUTHORITY, new Bundle());
+        SyncHost.runRequestedSyncs();
+        assertFalse(calendar.rows("events", "_id").isEmpty());
     }
 
     private static MenuItem calendarItem(AppCompatActivity main) {
