@@ -67,29 +67,26 @@ public class UploadImageVoteCommand extends AbstractSyncCommand {
                 selectionArgs,
                 //brak sortowania
                 null);
-        try {
-            if (imageCursor.moveToFirst()) {
-                // globalImageId is read back from the matched row's image_id, the same value used in
-                // the selection.
-                globalImageId = imageCursor.getLong(imageCursor.getColumnIndexOrThrow("image_id"));
-                // Without a username, "user@localhost" goes into both the signature and the body.
-                String username = extras.getString(USERNAME_KEY, "user@localhost");
+        if (imageCursor.moveToFirst()) {
+            // globalImageId is read back from the matched row's image_id, the same value used in
+            // the selection.
+            globalImageId = imageCursor.getLong(imageCursor.getColumnIndexOrThrow("image_id"));
+            // Without a username, "user@localhost" goes into both the signature and the body.
+            String username = extras.getString(USERNAME_KEY, "user@localhost");
 
-                // The Android id serves as the salt, and the same salt is sent next to the signature
-                // built from it.
-                String salt = AppUtils.getAndroidId(MSportsApplication.getAppContext());
-                String secret = AppUtils.imageSignature(globalImageId, username, salt);
+            // The Android id serves as the salt, and the same salt is sent next to the signature
+            // built from it.
+            String salt = AppUtils.getAndroidId(MSportsApplication.getAppContext());
+            String secret = AppUtils.imageSignature(globalImageId, username, salt);
 
-                ImageVoteUpload imageVote = new ImageVoteUpload(globalImageId, username, salt, secret);
+            ImageVoteUpload imageVote = new ImageVoteUpload(globalImageId, username, salt, secret);
 
-                // The body is plain UTF-8 JSON without multipart framing.
-                byte[] utf8JsonString = JsonParser.getInstance().toJson(imageVote).getBytes("UTF8");
-                os.write(utf8JsonString, 0, utf8JsonString.length);
-                os.flush();
-            }
-        } finally {
-            imageCursor.close();
+            // The body is plain UTF-8 JSON without multipart framing.
+            byte[] utf8JsonString = JsonParser.getInstance().toJson(imageVote).getBytes("UTF8");
+            os.write(utf8JsonString, 0, utf8JsonString.length);
+            os.flush();
         }
+        imageCursor.close();
     }
 
     @Override

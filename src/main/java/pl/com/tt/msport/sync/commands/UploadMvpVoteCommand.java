@@ -62,29 +62,26 @@ public class UploadMvpVoteCommand extends AbstractSyncCommand {
 
         Cursor cursor = cp.query(ProviderContract.MVP_VOTE_URI, projection, selection, selectionArgs, null);
 
-        try {
-            if (cursor.moveToFirst()) {
+        if (cursor.moveToFirst()) {
 
-                MvpVoteUpload vote = new MvpVoteUpload();
-                // performDownload stores this field next to the result, so it must be set before the
-                // response is read.
-                voteId = cursor.getLong(cursor.getColumnIndexOrThrow("vote_id"));
-                vote.voteId = voteId;
-                vote.teamMemberId = cursor.getLong(cursor.getColumnIndexOrThrow("team_member_id"));
-                vote.deviceId = AppUtils.getAndroidId(cp.getContext());
-                vote.salt = AppUtils.getPhoneSalt();
-                // The signature covers voteId, the device id and the salt, and all three are sent
-                // alongside it.
-                vote.secret = AppUtils.voteSignature(voteId, vote.deviceId, vote.salt);
+            MvpVoteUpload vote = new MvpVoteUpload();
+            // performDownload stores this field next to the result, so it must be set before the
+            // response is read.
+            voteId = cursor.getLong(cursor.getColumnIndexOrThrow("vote_id"));
+            vote.voteId = voteId;
+            vote.teamMemberId = cursor.getLong(cursor.getColumnIndexOrThrow("team_member_id"));
+            vote.deviceId = AppUtils.getAndroidId(cp.getContext());
+            vote.salt = AppUtils.getPhoneSalt();
+            // The signature covers voteId, the device id and the salt, and all three are sent
+            // alongside it.
+            vote.secret = AppUtils.voteSignature(voteId, vote.deviceId, vote.salt);
 
-                Log.v(TAG, "Upload vote; voteId: " + vote.voteId + "; teamMemberId: " + vote.teamMemberId);
-                byte[] utf8JsonString = JsonParser.getInstance().toJson(vote).getBytes("UTF8");
-                os.write(utf8JsonString, 0, utf8JsonString.length);
-                os.flush();
-            }
-        } finally {
-            cursor.close();
+            Log.v(TAG, "Upload vote; voteId: " + vote.voteId + "; teamMemberId: " + vote.teamMemberId);
+            byte[] utf8JsonString = JsonParser.getInstance().toJson(vote).getBytes("UTF8");
+            os.write(utf8JsonString, 0, utf8JsonString.length);
+            os.flush();
         }
+        cursor.close();
     }
 
     @Override
