@@ -52,7 +52,7 @@ public class CaptureFragment extends Fragment implements
     private static final boolean DEBUG = false;
 
     /**
-     * These codes are for cameraHandler. They overlap with the saveHandler codes below (1 and 2),
+     * These codes are for cameraHandler. They overlap with the saveHandler codes below (1 to 3),
      * so each code must go only to its own handler.
      */
     private static final int MSG_PREVIEW_READY = 1;
@@ -64,6 +64,7 @@ public class CaptureFragment extends Fragment implements
 
     private static final int MSG_SHOW_PROGRESS = 1;
     private static final int MSG_PICTURE_SAVED = 2;
+    private static final int MSG_PICTURE_FAILED = 3;
 
     private CameraPreview preview;
     private ViewGroup previewContainer;
@@ -122,9 +123,21 @@ public class CaptureFragment extends Fragment implements
                 }
 
                 // This message is sent only after the file was written. On any failure
-                // PictureSaver just logs, and the listener is never called.
+                // PictureSaver sends MSG_PICTURE_FAILED instead, and the listener is never called.
                 Uri imageUri = (Uri) msg.obj;
                 listener.onImageCaptured(imageUri);
+                break;
+
+            case MSG_PICTURE_FAILED:
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                // takePicture stopped the preview; it is restarted so the user can shoot again.
+                if (camera != null) {
+                    startPreview();
+                    captureButton.setEnabled(galleryActive);
+                }
+                Toast.makeText(MSportsApplication.getAppContext(), R.string.camera_problem, Toast.LENGTH_SHORT).show();
                 break;
             }
         }
@@ -147,8 +160,9 @@ public class CaptureFragment extends Fragment implements
 
             case MSG_ROTATION_CHANGED:
                 // onPause may already have released the camera by the time this message is
-                // handled.
-                if (camera != null && cameraParams != null) {
+                // handled. While an opener still configures the camera it is left alone; the opener
+                // sends this message itself once the camera is ready.
+                if (camera != null && cameraParams != null && cameraThread == null) {
                     applyRotation();
                 }
                 break;
@@ -176,6 +190,8 @@ public class CaptureFragment extends Fragment implements
     private void addPreview() {
         // This message may be handled after the fragment has been detached.
         if (getActivity() != null) {
+            // The preview of the camera released at the last pause goes first.
+            previewContainer.removeAllViews();
             preview = new CameraPreview(getActivity(), camera);
             updateControls();
             
@@ -579,17 +595,21 @@ public class CaptureFragment extends Fragment implements
         	saveHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
             File pictureFile = ImageUtils.createImageFile();
 
-            // Without a file nothing is saved and MSG_PICTURE_SAVED is never sent.
+            // Without a file nothing is saved and MSG_PICTURE_FAILED is sent instead.
             if (pictureFile == null) {
 				Log.d(TAG, "Error creating media file, check storage permissions");
+				saveHandler.sendEmptyMessage(MSG_PICTURE_FAILED);
 			} else {
 				// The raw JPEG is written first so that correctBitmapOrientation can read the file
 				// at that path. The corrected bitmap is then recompressed at JPEG quality 90 and
 				// overwrites the same file.
 				try {
 					FileOutputStream fos = new FileOutputStream(pictureFile);
-					fos.write(data);
-					fos.close();
+					try {
+						fos.write(data);
+					} finally {
+						fos.close();
+					}
 
 					Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 
@@ -600,8 +620,11 @@ public class CaptureFragment extends Fragment implements
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bitmapStream);
 
 					fos = new FileOutputStream(pictureFile);
-					fos.write(bitmapStream.toByteArray());
-					fos.close();
+					try {
+						fos.write(bitmapStream.toByteArray());
+					} finally {
+						fos.close();
+					}
 
 					Uri imageUri = Uri.fromFile(pictureFile);
 
@@ -611,8 +634,10 @@ public class CaptureFragment extends Fragment implements
 
 				} catch (FileNotFoundException e) {
 					Log.d(TAG, "File not found: " + e.getMessage());
+					saveHandler.sendEmptyMessage(MSG_PICTURE_FAILED);
 				} catch (Exception e) {
 					Log.d(TAG, "Error accessing file: " + e.getMessage());
+					saveHandler.sendEmptyMessage(MSG_PICTURE_FAILED);
 				}
 			} 
         }

@@ -1,6 +1,7 @@
 package pl.com.tt.msport.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,11 +19,14 @@ import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.facebook.Session;
 
@@ -38,6 +42,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,9 +63,13 @@ public class CameraTest {
 
     private static final String UPLOADER = "gallery.uploader@example.com";
 
-    /** Robolectric's camera, focusing at once and taking a 640x480 JPEG shot with the device turned (EXIF 90°). */
+    /**
+     * Robolectric's camera, focusing at once and taking a 640x480 JPEG shot with the device turned (EXIF 90°),
+     * or the given shot.
+     */
     @Implements(Camera.class)
     public static class FocusingCamera extends ShadowCamera {
+        static byte[] shot;
         @RealObject
         private Camera camera;
 
@@ -71,7 +81,8 @@ public class CameraTest {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             try {
-                jpeg.onPictureTaken(Files.readAllBytes(jpeg(640, 480, ExifInterface.ORIENTATION_ROTATE_90).toPath()), camera);
+                jpeg.onPictureTaken(shot != null ? shot
+                        : Files.readAllBytes(jpeg(640, 480, ExifInterface.ORIENTATION_ROTATE_90).toPath()), camera);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -89,7 +100,7 @@ public class CameraTest {
     }
 
     @Test
-    public void captureSavesTheUprightPhotoAndOpensItsPreview() throws Exception {
+    public void captureAfterAResumeAndAFailedSaveSavesTheUprightPhotoAndOpensItsPreview() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
@@ -98,6 +109,22 @@ public class CameraTest {
         View capture = main.findViewById(R.id.btnCapture);
         AppHost.waitFor(capture::isEnabled);
         assertEquals(View.GONE, main.findViewById(R.id.tvNoActiveGallery).getVisibility());
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        AppHost.idle(0);
+        AppHost.waitFor(capture::isEnabled);
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.flCameraPreview)).getChildCount());
+
+        FocusingCamera.shot = new byte[0];
+        try {
+            capture.performClick();
+            AppHost.waitFor(() -> main.getString(R.string.camera_problem).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            FocusingCamera.shot = null;
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(capture.isEnabled());
 
         capture.performClick();
         AppHost.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
