@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
@@ -49,6 +50,7 @@ import pl.com.tt.msport.db.ProviderContract;
 import pl.com.tt.msport.gallery.UsersGallery.OldGalleryActivity;
 import pl.com.tt.msport.gallery.photo.PhotosFragmentFactory;
 import pl.com.tt.msport.khsanok.R;
+import pl.com.tt.msport.view.zoomable.ZoomableNetworkImageView;
 
 /** The galleries from the drawer: portal gallery and its pager, the users' gallery, photo votes and reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,11 @@ public class GalleryTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         AppHost.waitFor(() -> loaded(pager));
+        ZoomableNetworkImageView photo = (ZoomableNetworkImageView) pager.findViewWithTag(true).findViewById(R.id.nivGalleryImage);
+        photo.setZoomListener((view, event) -> { });
+        photo.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        photo.clearZoomListener();
+        AppHost.idle(0);
         pager.setCurrentItem(2);
         AppHost.idle(500);
         assertEquals(2, pager.getCurrentItem());

@@ -48,6 +48,9 @@ public class SimpleBitmapDrawable extends Drawable implements BitmapHolder {
 	 */
 	public void setBitmap( Bitmap bitmap ) {
 		this.bitmap = bitmap;
+		width = null != bitmap ? bitmap.getWidth() : 0;
+		height = null != bitmap ? bitmap.getHeight() : 0;
+		invalidateSelf();
 	}
 
 	public SimpleBitmapDrawable( Resources resources, InputStream is ) {

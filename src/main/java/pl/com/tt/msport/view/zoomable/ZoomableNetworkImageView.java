@@ -175,14 +175,16 @@ public class ZoomableNetworkImageView extends NetworkImageView implements Scalab
 
     /**
      * Fires only while a zoom is pending. It is posted so the listener runs after the current set
-     * or measure pass.
+     * or measure pass, and only if the listener has not been cleared by then.
      */
     private void notifyZoomListener(final int event) {
         if (zoomPending && zoomListener != null) {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    zoomListener.onZoomEvent(ZoomableNetworkImageView.this, event);
+                    if (zoomListener != null) {
+                        zoomListener.onZoomEvent(ZoomableNetworkImageView.this, event);
+                    }
                 }
             });
         }
