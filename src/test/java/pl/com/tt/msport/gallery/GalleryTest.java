@@ -25,6 +25,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.facebook.Session;
 import com.google.gson.JsonElement;
 
@@ -36,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -100,20 +105,35 @@ public class GalleryTest {
     }
 
     @Test
-    public void photoTheServerNoLongerHasIsDroppedWithItsMessage() throws Exception {
+    public void photoThatFailsToLoadIsDroppedWithItsMessageOrLeftAloneOnceTheUserWentBack() throws Exception {
         ListView list = galleryList();
         AppHost.click(list, 3);
         GalleryActivity gallery = AppHost.startNext((Activity) list.getContext());
-        Uri photos = ProviderContract.GALLERY_PHOTO_URI.buildUpon().appendPath("1000").build();
-        ContentValues gone = new ContentValues();
-        gone.put("full_url", "http://localhost:" + TestServer.PORT + "/ws/images/removed.png");
-        RuntimeEnvironment.getApplication().getContentResolver().update(photos, gone, null, null);
-        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(photos, null);
-        AppHost.idle(250);
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(5000);
+            String slow = "http://localhost:" + server.getLocalPort() + "/slow.png";
+            showFullPhotoFrom(gallery, slow);
+            try (Socket request = server.accept()) {
+                shadowOf(gallery).clickMenuItem(android.R.id.home);
+                AppHost.idle(250);
+                boolean[] failed = {false};
+                MSportsApplication.getImageLoader().get(slow, new ImageLoader.ImageListener() {
+                    @Override
+                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                    }
 
-        GridView grid = (GridView) gallery.findViewById(R.id.galleryGridView);
-        AppHost.waitFor(() -> grid.getChildCount() == 1);
-        AppHost.click(grid, 0);
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        failed[0] = true;
+                    }
+                });
+                request.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes("US-ASCII"));
+                AppHost.waitFor(() -> failed[0]);
+            }
+        }
+        assertTrue(page(gallery, R.id.galleryFragmentHolder) instanceof PhotosFragmentFactory);
+
+        showFullPhotoFrom(gallery, "http://localhost:" + TestServer.PORT + "/ws/images/removed.png");
         AppHost.waitFor(() -> gallery.getString(R.string.photo_removed).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(page(gallery, R.id.galleryFragmentHolder) instanceof PhotosFragmentFactory);
     }
@@ -196,6 +216,19 @@ public class GalleryTest {
                 mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals(gallery.getString(R.string.app_name) + gallery.getString(R.string.report_content)
                 + "photo_sky.png", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    /** Gives the gallery's one photo that full-size address and taps it in the grid. */
+    private static void showFullPhotoFrom(GalleryActivity gallery, String url) throws Exception {
+        Uri photos = ProviderContract.GALLERY_PHOTO_URI.buildUpon().appendPath("1000").build();
+        ContentValues photo = new ContentValues();
+        photo.put("full_url", url);
+        RuntimeEnvironment.getApplication().getContentResolver().update(photos, photo, null, null);
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(photos, null);
+        AppHost.idle(250);
+        GridView grid = (GridView) gallery.findViewById(R.id.galleryGridView);
+        AppHost.waitFor(() -> grid.getChildCount() == 1);
+        AppHost.click(grid, 0);
     }
 
     private static ListView galleryList() throws Exception {

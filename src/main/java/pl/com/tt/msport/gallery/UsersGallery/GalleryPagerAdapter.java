@@ -16,6 +16,9 @@ import android.widget.ToggleButton;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import it.sephiroth.android.library.imagezoom.drawable.BitmapHolder;
 import pl.com.tt.msport.MSportsApplication;
 import pl.com.tt.msport.khsanok.R;
@@ -33,6 +36,7 @@ public class GalleryPagerAdapter extends PagerAdapter{
     private Cursor cursor;
 
     private GalleryItemListener listener;
+    private Map<Integer, ImageLoader.ImageContainer> requests = new HashMap<Integer, ImageLoader.ImageContainer>();
 
     public GalleryPagerAdapter(Context context, Cursor galleryCursor, int initialPosition, GalleryItemListener listener) {
         this.context = context;
@@ -112,7 +116,7 @@ public class GalleryPagerAdapter extends PagerAdapter{
         final ImageView imageView = (ImageView) view.findViewById(R.id.nivGalleryImage);
         // Volley can call onResponse right away with a null bitmap before the real result arrives.
         // The null check skips that call.
-        MSportsApplication.getImageLoader().get(url, new ImageLoader.ImageListener() {
+        requests.put(position, MSportsApplication.getImageLoader().get(url, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (response.getBitmap() != null) {
@@ -143,9 +147,10 @@ public class GalleryPagerAdapter extends PagerAdapter{
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // The spinner stops over the placeholder, which stays in place of the photo.
+                ((LoadingView) view.findViewById(R.id.single_user_loading)).stopAnimation();
             }
-        });
+        }));
         TextView tvImageVoteCount = (TextView) view.findViewById(R.id.tvImageVoteCount);
         tvImageVoteCount.setText(String.valueOf(galleryItem.voteCount));
 
@@ -186,6 +191,7 @@ public class GalleryPagerAdapter extends PagerAdapter{
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        requests.remove(position).cancelRequest();
         ImageView imgView = (ImageView) ((View) object).findViewById(R.id.nivGalleryImage);
         BitmapHolder bmpDrawable = (BitmapHolder) imgView.getDrawable();
         if(bmpDrawable != null && bmpDrawable.getBitmap() != null){

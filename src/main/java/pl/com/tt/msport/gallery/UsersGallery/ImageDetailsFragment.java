@@ -212,7 +212,7 @@ public class ImageDetailsFragment extends FacebookLoginFragment implements Loade
             initPosition = adapter.findPositionByImageId(imageId);
             // Jumps to the image once per load cycle. The flag is cleared after a vote broadcast
             // and on recreation, so reloaded data re-centres on imageId.
-            if (!scrolledToImage || viewPager.getCurrentItem() != initPosition) {
+            if (!scrolledToImage) {
                 viewPager.setCurrentItem(initPosition, false);
                 scrolledToImage = true;
             }

@@ -168,6 +168,10 @@ public class ItemFragmentFactory extends GalleryActivity.GalleryPageFragment imp
 
   @Override
   public void onPhotoLoadFailed() {
+    // A load that fails after the user has left this page has nothing left to close.
+    if (getActivity() == null) {
+      return;
+    }
     // Sync is requested only from a GalleryActivity host. A failed cast is printed and the toast
     // still shows.
     try {

@@ -35,6 +35,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
    */
   private GalleryDescription.GalleryPhoto photo = new GalleryDescription.GalleryPhoto();
   private Map<Integer, View> pageViews = new HashMap<Integer, View>();
+  private Map<Integer, ImageLoader.ImageContainer> requests = new HashMap<Integer, ImageLoader.ImageContainer>();
 
   public PhotoPagerAdapter(Context context, Cursor cursor, int initialPosition, PhotoPagerAdapter.PagerCallback callback) {
     this.context = context;
@@ -75,7 +76,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     container.addView(view);
     pageViews.put(position, view);
     final ImageView imageView = (ImageView) view.findViewById(R.id.nivGalleryImage);
-    MSportsApplication.getImageLoader().get(url, new ImageLoader.ImageListener() {
+    requests.put(position, MSportsApplication.getImageLoader().get(url, new ImageLoader.ImageListener() {
       @Override
       public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
         if (response.getBitmap() != null) {
@@ -104,7 +105,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
           view.setTag(false);
         }
       }
-    });
+    }));
     // Set after the request is issued; a later error replaces it with false.
     view.setTag(true);
     return view;
@@ -126,6 +127,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
   @Override
   public void destroyItem(ViewGroup container, int position, Object object) {
+    pageViews.remove(position);
+    requests.remove(position).cancelRequest();
     container.removeView((View) object);
   }
 
