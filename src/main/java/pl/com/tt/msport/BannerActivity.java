@@ -81,6 +81,10 @@ public class BannerActivity extends ActionBarActivity {
 
     @Override
     protected void onDestroy() {
+        // A download that finished while paused started a new rotation, which onPause never saw.
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+        }
         bannerHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }

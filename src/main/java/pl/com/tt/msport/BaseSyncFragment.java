@@ -1,6 +1,7 @@
 package pl.com.tt.msport;
 
 import android.accounts.Account;
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.SyncStatusObserver;
 import android.os.Bundle;
@@ -67,8 +68,13 @@ public abstract class BaseSyncFragment extends Fragment implements SwipeRefreshL
 	private SyncStatusObserver syncStatusObserver = new SyncStatusObserver() {
 		@Override
 		public void onStatusChanged(int which) {
-			// Sync status callbacks arrive off the main thread, so all view work is posted to it.
-			getActivity().runOnUiThread(new Runnable() {
+			// Sync status callbacks arrive off the main thread, so all view work is posted to it. A
+			// callback already under way as the fragment leaves its activity finds none and is dropped.
+			Activity activity = getActivity();
+			if (activity == null) {
+				return;
+			}
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					boolean inProgress = false;
@@ -167,6 +173,10 @@ public abstract class BaseSyncFragment extends Fragment implements SwipeRefreshL
 		if (statusListenerHandle != null) {
 			ContentResolver.removeStatusChangeListener(statusListenerHandle);
 			statusListenerHandle = null;
+		}
+		// onResume's status check starts a new timer.
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
 		}
 	}
 

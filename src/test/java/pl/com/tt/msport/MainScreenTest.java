@@ -7,16 +7,20 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.SyncStatusObserver;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -38,15 +42,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimerTask;
 
 import pl.com.tt.msport.accounts.GenericAccountService;
 import pl.com.tt.msport.db.ProviderContract;
@@ -54,6 +62,7 @@ import pl.com.tt.msport.db.dao.BannerDao;
 import pl.com.tt.msport.dialog.TermsDialog;
 import pl.com.tt.msport.khsanok.R;
 import pl.com.tt.msport.news.NewsFragment;
+import pl.com.tt.msport.splash.SplashActivity;
 import pl.com.tt.msport.sync.SyncHelper;
 import pl.com.tt.msport.team.TeamMembersFragment;
 import pl.com.tt.msport.terms.TermsFragment;
@@ -92,6 +101,19 @@ public class MainScreenTest {
         try (Cursor active = main.getContentResolver().query(ProviderContract.ACTIVE_GALLERY_URI, null, null, null, null)) {
             assertEquals(1, active.getCount());
         }
+    }
+
+    @Test
+    public void splashRotatedBeforeItsTimeStillOpensMainScreen() throws Exception {
+        AppHost.install();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        AppHost.idle(1000);
+        Activity rotated = splash.recreate().get();
+        AppHost.idle(1500);
+        assertTrue(rotated.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(rotated).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -142,6 +164,10 @@ public class MainScreenTest {
         assertFalse(layout.isDrawerVisible(drawer));
 
         main = controller.recreate().get();
+        // A sync status change already under way as the old page left its screen is dropped.
+        Field observer = BaseSyncFragment.class.getDeclaredField("syncStatusObserver");
+        observer.setAccessible(true);
+        ((SyncStatusObserver) observer.get(team)).onStatusChanged(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
         AppHost.idle(500);
         assertTrue(content(main) instanceof TeamMembersFragment);
         assertEquals(main.getString(R.string.team), main.getTitle());
@@ -183,6 +209,34 @@ public class MainScreenTest {
         assertTrue(System.currentTimeMillis() - resumed >= 1000);
         strip.performClick();
         assertEquals("http://sponsor.example/", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void bannerDownloadEndingWhileTheScreenIsPausedEndsItsRotationWithTheScreen() throws Exception {
+        AppHost.install();
+        SharedPreferences preferences = MSportsApplication.getPreferences();
+        AppHost.waitFor(() -> preferences.contains("last_banner_download_time"));
+        preferences.edit().remove("last_banner_download_time").commit();
+        // The screen starts a banner download on resume, and is left before the download ends.
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new MainActivity.MainIntent(RuntimeEnvironment.getApplication())).setup().pause();
+        Thread download = new Thread(downloads.get(0));
+        download.start();
+        download.join();
+        AppHost.waitFor(() -> preferences.contains("last_banner_download_time"));
+        controller.stop().destroy();
+        try {
+            controller.get().bannerTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60000);
+            fail("the banner rotation outlived its screen");
+        } catch (IllegalStateException cancelled) {
+            // the rotation's timer was cancelled
+        }
     }
 
     @Test

@@ -20,20 +20,20 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.activity_splash);
         setTitle(R.string.app_title);
 
-        if (savedInstanceState == null) {
-            handler = new Handler();
-            navigateRunnable = new Runnable() {
-                @Override
-                public void run() {
-                    startActivity(new MainActivity.MainIntent(SplashActivity.this));
-                    // Finishing removes the splash from the back stack, so Back in MainActivity
-                    // does not return here.
-                    finish();
-                }
-            };
+        // A recreated splash (e.g. after a rotation) posts its own jump, as onDestroy dropped the
+        // old one.
+        handler = new Handler();
+        navigateRunnable = new Runnable() {
+            @Override
+            public void run() {
+                startActivity(new MainActivity.MainIntent(SplashActivity.this));
+                // Finishing removes the splash from the back stack, so Back in MainActivity
+                // does not return here.
+                finish();
+            }
+        };
 
-            handler.postDelayed(navigateRunnable, SPLASH_DELAY_MS);
-        }
+        handler.postDelayed(navigateRunnable, SPLASH_DELAY_MS);
     }
 
     @Override
