@@ -61,6 +61,8 @@ public class NewsAdapter extends CursorAdapter implements ListAdapter {
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
 		ViewHolder holder = (ViewHolder) view.getTag();
+		// The listeners compare it with their own position, as a recycled row is bound again.
+		holder.position = cursor.getPosition();
 		switch (mode) {
 		case MODE_SHORT_TEXT:
 			bindShortText(holder, cursor);
@@ -142,7 +144,7 @@ public class NewsAdapter extends CursorAdapter implements ListAdapter {
 		holder.shortTextView.setText(description);
 		holder.headerView.setText(cursor.getString(cursor.getColumnIndexOrThrow("title")));
 		String thumbnailUrl = cursor.getString(cursor.getColumnIndexOrThrow("thumbnailUrl"));
-		// With a null thumbnailUrl the image view is not touched and keeps whatever it showed
+		// With a null thumbnailUrl the placeholder is shown, not the picture a recycled row showed
 		// before.
 		if (thumbnailUrl != null) {
 			Bitmap image = MSportsApplication.getImageLoader().getCache()
@@ -161,6 +163,9 @@ public class NewsAdapter extends CursorAdapter implements ListAdapter {
 					holder.imageView.setImageBitmap(image);
 				}
 			}
+		} else {
+			holder.imageView.setImageDrawable(mContext.getResources().getDrawable(
+					R.drawable.ic_default));
 		}
 	}
 
@@ -182,11 +187,12 @@ public class NewsAdapter extends CursorAdapter implements ListAdapter {
 		@Override
 		public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 			// The upper bound accepts one row past the last visible one. For example, with rows 3
-			// to 9 visible, positions 3 to 10 get the bitmap.
+			// to 9 visible, positions 3 to 10 get the bitmap, if the row is still bound to it.
 			try {
 				// check which elements are visible
 				if (this.position >= ((ListView) this.holder.parent).getFirstVisiblePosition()
-						&& this.position <= ((ListView) this.holder.parent).getLastVisiblePosition() + 1) {
+						&& this.position <= ((ListView) this.holder.parent).getLastVisiblePosition() + 1
+						&& this.position == this.holder.position) {
 					if (response.getBitmap() != null) {
 						if (response.getBitmap().getHeight() <= 1 && response.getBitmap().getWidth() <= 1) {
 							this.holder.imageView
@@ -207,9 +213,11 @@ public class NewsAdapter extends CursorAdapter implements ListAdapter {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			// Unlike onResponse, this does no position check before setting the placeholder.
-			this.holder.imageView.setImageDrawable(this.context.getResources().getDrawable(
-					R.drawable.ic_default));
+			// A row bound to another position since keeps its own image.
+			if (this.position == this.holder.position) {
+				this.holder.imageView.setImageDrawable(this.context.getResources().getDrawable(
+						R.drawable.ic_default));
+			}
 
 		}
 
@@ -225,6 +233,7 @@ public class NewsAdapter extends CursorAdapter implements ListAdapter {
 		public TextView dateView;
 		public RoundedImageView imageView;
 		public ViewGroup parent;
+		public int position;
 
 	}
 }

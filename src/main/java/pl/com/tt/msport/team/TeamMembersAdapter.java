@@ -32,6 +32,7 @@ public class TeamMembersAdapter extends CursorAdapter
 		public TextView lastNameView;
 		public TextView roleView;
 		public ViewGroup parentView;
+		public int position;
 	}
 
 	public TeamMembersAdapter(Context context, Cursor c)
@@ -62,6 +63,8 @@ public class TeamMembersAdapter extends CursorAdapter
 	public void bindView(View view, Context context, Cursor cursor)
 	{
 		ViewHolder vh = (ViewHolder) view.getTag();
+		// The photo callback compares it with its own position, as a recycled cell is bound again.
+		vh.position = cursor.getPosition();
 		populateViewHolder(vh, cursor);
 	}
 
@@ -114,12 +117,13 @@ public class TeamMembersAdapter extends CursorAdapter
 		{
 			// Views are recycled, so a late response for a row scrolled away must not overwrite
 			// the view now showing another member. The +1 allows one row past the last visible
-			// one.
+			// one, if the view is still bound to it.
 			try
 			{
 				// only set the bitmap if the row is still (nearly) visible
 				if (position >= ((GridView) holder.parentView).getFirstVisiblePosition()
-					&& position <= ((GridView) holder.parentView).getLastVisiblePosition() + 1)
+					&& position <= ((GridView) holder.parentView).getLastVisiblePosition() + 1
+					&& position == holder.position)
 				{
 					if (response.getBitmap() != null)
 					{
@@ -137,8 +141,12 @@ public class TeamMembersAdapter extends CursorAdapter
 		@Override
 		public void onErrorResponse(VolleyError error)
 		{
-			// A failed download leaves the default drawable in the row.
-			holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_default));
+			// A failed download leaves the default drawable in the row, unless the row shows
+			// another member by now.
+			if (position == holder.position)
+			{
+				holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_default));
+			}
 		}
 
 	}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
@@ -23,6 +25,7 @@ import pl.com.tt.msport.AppHost;
 import pl.com.tt.msport.MainActivity;
 import pl.com.tt.msport.NavDrawerItem;
 import pl.com.tt.msport.TestServer;
+import pl.com.tt.msport.db.ProviderContract;
 import pl.com.tt.msport.khsanok.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +62,15 @@ public class YoutubeVideosTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("vnd.youtube:vid00000001", play.getDataString());
         assertEquals("com.google.android.youtube", play.getPackage());
+
+        // A later sync stores the video without a thumbnail: its row shows the placeholder again.
+        ContentValues noThumbnail = new ContentValues();
+        noThumbnail.putNull("thumbnailUrl");
+        main.getContentResolver().update(ContentUris.withAppendedId(ProviderContract.YOUTUBE_VIDEO_URI,
+                list.getItemIdAtPosition(0)), noThumbnail, null, null);
+        main.getContentResolver().notifyChange(ProviderContract.YOUTUBE_VIDEO_URI, null);
+        int placeholder = main.getResources().getDrawable(R.drawable.ic_default).getIntrinsicWidth();
+        AppHost.waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.ivHeaderIcon))
+                .getDrawable().getIntrinsicWidth() == placeholder);
     }
 }

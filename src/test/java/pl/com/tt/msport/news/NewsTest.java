@@ -2,11 +2,14 @@ package pl.com.tt.msport.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
@@ -18,22 +21,29 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.makeramen.roundedimageview.RoundedDrawable;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
 import java.util.Objects;
 
 import pl.com.tt.msport.AppHost;
+import pl.com.tt.msport.MSportsApplication;
 import pl.com.tt.msport.MainActivity;
 import pl.com.tt.msport.NavDrawerItem;
 import pl.com.tt.msport.TestServer;
 import pl.com.tt.msport.khsanok.R;
 import pl.com.tt.msport.news.facebook.FacebooknewsDetailsActivity;
 import pl.com.tt.msport.news.news.NewsDetailsActivity;
+import pl.com.tt.msport.util.BitmapMemoryCache;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -89,6 +99,61 @@ public class NewsTest {
         // The widest attachment image, photo_sky.png, is 640 px wide; scaled by the density factor times 1.5.
         awaitBitmap((ImageView) details.findViewById(R.id.nivFbNewsHeaderImage), 960);
         assertShares(details, "http://club.example/fb/11");
+    }
+
+    @Test
+    @Config(qualifiers = "h300dp")
+    public void rowsScrolledBackBeforeTheirThumbnailsArriveKeepTheirOwn() throws Exception {
+        MainActivity main = AppHost.openFromDrawer(NavDrawerItem.NEWS);
+        ListView list = list(main, 0, R.id.lvNews);
+        BitmapMemoryCache cache = MSportsApplication.getImageLoader().getCache();
+        // Two rows show; the third has a thumbnail of its own, not yet fetched.
+        assertEquals(1, list.getLastVisiblePosition());
+        AppHost.waitFor(() -> cache.getBitmap(thumbnail(list, 0)) != null && cache.getBitmap(thumbnail(list, 1)) != null);
+        // Down to the end, where the rows ask for their thumbnails, and back up before the third
+        // row's arrives.
+        list.scrollListBy(list.getHeight());
+        list.scrollListBy(-list.getHeight());
+        awaitDelivery(thumbnail(list, 2));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Drawable shown = ((ImageView) list.getChildAt(i).findViewById(R.id.ivHeaderIcon)).getDrawable();
+            assertSame(cache.getBitmap(thumbnail(list, list.getFirstVisiblePosition() + i)),
+                    ((RoundedDrawable) shown).getSourceBitmap());
+        }
+    }
+
+    @Test
+    public void detailsLeftBeforeTheirHeaderImageArrives() throws Exception {
+        MainActivity main = AppHost.openFromDrawer(NavDrawerItem.NEWS);
+        ListView portal = list(main, 0, R.id.lvNews);
+        awaitBitmap((ImageView) portal.getChildAt(0).findViewById(R.id.ivHeaderIcon), 320);
+        // the row's thumbnail is the details' header image: out of the memory cache it is fetched again
+        MSportsApplication.getImageLoader().getCache().clear();
+        portal.performItemClick(portal.getChildAt(0), 0, portal.getItemIdAtPosition(0));
+        leaveBeforeHeaderImage(NewsDetailsActivity.class, shadowOf(main).getNextStartedActivity(), R.id.tvNewsHeader);
+        awaitDelivery(thumbnail(portal, 0));
+        ListView facebook = list(main, 1, R.id.lvFacebooknews);
+        facebook.performItemClick(facebook.getChildAt(0), 0, facebook.getItemIdAtPosition(0));
+        leaveBeforeHeaderImage(FacebooknewsDetailsActivity.class, shadowOf(main).getNextStartedActivity(), R.id.tvFbNewsHeader);
+        awaitDelivery("http://localhost:" + TestServer.PORT + "/ws/images/photo_sky.png");
+    }
+
+    /** Opens the details and leaves them as soon as their text shows. */
+    private static void leaveBeforeHeaderImage(Class<? extends Activity> type, Intent intent, int header) throws Exception {
+        ActivityController<? extends Activity> details = Robolectric.buildActivity(type, intent).setup();
+        AppHost.waitFor(() -> ((TextView) details.get().findViewById(header)).getText().length() > 0);
+        details.pause().stop().destroy();
+    }
+
+    /** Waits for the image to be fetched and then for the image loader to hand it to its listeners. */
+    private static void awaitDelivery(String url) throws Exception {
+        AppHost.waitFor(() -> MSportsApplication.getImageLoader().isCached(url, 0, 0));
+        AppHost.idle(200);
+    }
+
+    private static String thumbnail(ListView list, int position) {
+        Cursor row = (Cursor) list.getItemAtPosition(position);
+        return row.getString(row.getColumnIndexOrThrow("header_image_url"));
     }
 
     private static ListView list(MainActivity main, int page, int listId) throws Exception {

@@ -165,7 +165,8 @@ public class FacebookNewsDetailsFragment extends MSportBaseFragment
             if (headerImageUrl != null) MSportsApplication.getImageLoader().get(headerImageUrl, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                    if (response.getBitmap() != null) {
+                    // A fragment left before the download finished has no activity to measure.
+                    if (response.getBitmap() != null && getActivity() != null) {
 
                         DisplayMetrics dm = new DisplayMetrics();
                         Display display = getActivity().getWindowManager().getDefaultDisplay();

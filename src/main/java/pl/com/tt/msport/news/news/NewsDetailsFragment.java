@@ -124,7 +124,8 @@ public class NewsDetailsFragment extends MSportBaseFragment implements LoaderMan
 
 					@Override
 					public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-						if (response.getBitmap() != null) {
+						// A fragment left before the download finished has no activity to measure.
+						if (response.getBitmap() != null && getActivity() != null) {
 							headerImageView.setImageBitmap(response.getBitmap());
 							Point screenSize = AppUtils.getScreenSize(getActivity());
 							if (response.getBitmap().getWidth() >= (screenSize.x * 0.25)) {
