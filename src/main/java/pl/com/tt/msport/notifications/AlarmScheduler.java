@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.util.Log;
 
 import pl.com.tt.msport.MSportsApplication;
+import pl.com.tt.msport.db.dao.ScheduleDao;
+import pl.com.tt.msport.ws.model.SeasonSchedule;
 
 //scheduling alarms to show up notifications ahead of the match time
 public class AlarmScheduler {
@@ -68,17 +70,13 @@ public class AlarmScheduler {
 		}
 	}
 
+	/**
+	 * Reminders are set under each stored match's number, so each is cancelled by it.
+	 */
 	public static void cancelAllNotifications() {
-		Intent notificationIntent = new Intent(MSportsApplication.getAppContext(),
-				NotificationService.class);
-		PendingIntent pendingIntent = PendingIntent.getService(
-				MSportsApplication.getAppContext(), 0, notificationIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
-
-		pendingIntent.cancel();
-		AlarmManager alarmManager = (AlarmManager) MSportsApplication.getAppContext()
-				.getSystemService(Context.ALARM_SERVICE);
-		alarmManager.cancel(pendingIntent);
+		for (SeasonSchedule schedule : ScheduleDao.getSchedules()) {
+			cancelNotification(schedule.matchNumber);
+		}
 	}
 
 	/**

@@ -42,7 +42,7 @@ import pl.com.tt.msport.TestServer;
 import pl.com.tt.msport.khsanok.R;
 import pl.com.tt.msport.splash.SplashActivity;
 
-/** Match reminders: alarms from the synced schedules, the dialog or notification, the reboot. */
+/** Match reminders: alarms from the synced schedules, the dialog or notification, the reboot, cancelling all. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchReminderTest {
 
@@ -92,6 +92,10 @@ public class MatchReminderTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         AppHost.idle(0);
         assertEquals(expected, reminders(alarms));
+
+        // cancelling them all takes back each match's reminder
+        AlarmScheduler.cancelAllNotifications();
+        assertTrue(reminders(alarms).isEmpty());
     }
 
     /** The alarm goes off: Android starts the service its PendingIntent names. */
