@@ -28,6 +28,8 @@ public class MvpCursorAdapter extends CursorAdapter implements ListAdapter {
 
 	public MvpCursorAdapter(Context context, Cursor c) {
 		super(context, c, 0);
+		// CursorAdapter takes the first cursor without changeCursor, so its levels are computed here.
+		computeVoteLevels(c);
 	}
 
 	@Override

@@ -362,7 +362,7 @@ public class MvpVoteFragment extends BaseSyncFragment implements LoaderManager.L
             String res = "";
 
             if (remainHours >= 24) {
-                if (remainHours <= 48) {
+                if (remainHours < 48) {
                     res += remainHours / 24 + MSportsApplication.getAppContext().getResources().getString(R.string.day);
                 } else {
                     res += remainHours / 24 + MSportsApplication.getAppContext().getResources().getString(R.string.days);
@@ -438,10 +438,10 @@ public class MvpVoteFragment extends BaseSyncFragment implements LoaderManager.L
 			}
 			Spanned voteResult = null;
 			SharedPreferences sp = MSportsApplication.getPreferences();
-			sp.edit().putString("VOTE_STATUS", status.toString());
+			sp.edit().putString("VOTE_STATUS", status.toString()).commit();
 			// Stores the vote_id from the most recent load, which bindVotes compares on the next
 			// load.
-			sp.edit().putLong("VOTE_ID_KEY", voteId);
+			sp.edit().putLong("VOTE_ID_KEY", voteId).commit();
 			switch (status) {
 				case SUCCESS:
 					Toast.makeText(MSportsApplication.getAppContext(), R.string.mvp_voting_in_progress, Toast.LENGTH_SHORT).show();
