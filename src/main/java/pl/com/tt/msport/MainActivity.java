@@ -217,8 +217,8 @@ public class MainActivity extends BannerActivity implements CaptureFragment.Capt
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		int item = intent.getIntExtra(SELECTED_ITEM_KEY, -1);
-		// Only positive positions switch: a missing extra (-1) and position 0 are ignored.
-		if (item > 0) {
+		// A missing extra (-1) is ignored; any drawer position, 0 included, switches.
+		if (item >= 0) {
 			selectNavigationItem(item);
 		}
 	}

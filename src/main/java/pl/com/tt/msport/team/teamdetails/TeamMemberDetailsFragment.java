@@ -93,7 +93,8 @@ public class TeamMemberDetailsFragment extends BaseSyncFragment
 			@Override
 			public void onClick(View view)
 			{
-				openBiography();
+				// Before the loader delivers the member there is no name to show.
+				if (firstName != null || lastName != null) openBiography();
 			}
 		};
 	}
