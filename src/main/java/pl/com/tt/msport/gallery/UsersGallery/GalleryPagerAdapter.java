@@ -19,7 +19,7 @@ import com.android.volley.toolbox.ImageLoader;
 import java.util.HashMap;
 import java.util.Map;
 
-import it.sephiroth.android.library.imagezoom.drawable.BitmapHolder;
+import it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable;
 import pl.com.tt.msport.MSportsApplication;
 import pl.com.tt.msport.khsanok.R;
 import pl.com.tt.msport.util.ImageUrlUtils;
@@ -193,7 +193,7 @@ public class GalleryPagerAdapter extends PagerAdapter{
     public void destroyItem(ViewGroup container, int position, Object object) {
         requests.remove(position).cancelRequest();
         ImageView imgView = (ImageView) ((View) object).findViewById(R.id.nivGalleryImage);
-        BitmapHolder bmpDrawable = (BitmapHolder) imgView.getDrawable();
+        IBitmapDrawable bmpDrawable = (IBitmapDrawable) imgView.getDrawable();
         if(bmpDrawable != null && bmpDrawable.getBitmap() != null){
             bmpDrawable.getBitmap().recycle();
         }

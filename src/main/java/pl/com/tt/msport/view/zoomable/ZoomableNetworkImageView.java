@@ -10,8 +10,8 @@ import android.view.View;
 
 import com.android.volley.toolbox.NetworkImageView;
 
-import it.sephiroth.android.library.imagezoom.drawable.BitmapHolder;
-import it.sephiroth.android.library.imagezoom.drawable.SimpleBitmapDrawable;
+import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
+import it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable;
 
 /**
  * NetworkImageView that hands zoom and pan to a ZoomableComponent. A zoom stored in zoomInfo is
@@ -84,11 +84,11 @@ public class ZoomableNetworkImageView extends NetworkImageView implements Scalab
     }
 
     /**
-     * Any drawable that is not a BitmapHolder holding a bitmap counts as empty.
+     * Any drawable that is not an IBitmapDrawable holding a bitmap counts as empty.
      */
     private boolean isImageEmpty() {
         Drawable drawable = getDrawable();
-        return drawable == null || !(drawable instanceof BitmapHolder) || ((BitmapHolder) drawable).getBitmap() == null;
+        return drawable == null || !(drawable instanceof IBitmapDrawable) || ((IBitmapDrawable) drawable).getBitmap() == null;
     }
 
     /**
@@ -159,9 +159,9 @@ public class ZoomableNetworkImageView extends NetworkImageView implements Scalab
         // Must run before the drawable is replaced, because it compares against the drawable still
         // shown.
         rememberBitmap(bitmap);
-        // Shown as a BitmapHolder, and kept as the default image too, so NetworkImageView's layout
+        // Shown as an IBitmapDrawable, and kept as the default image too, so NetworkImageView's layout
         // pass without a URL shows the same drawable instead of clearing it.
-        Drawable drawable = bitmap == null ? null : new SimpleBitmapDrawable(bitmap);
+        Drawable drawable = bitmap == null ? null : new FastBitmapDrawable(bitmap);
         setDefaultImageDrawable(drawable);
         super.setImageDrawable(drawable);
         notifyZoomListener(OnZoomListener.EVENT_IMAGE_SET);
@@ -200,9 +200,9 @@ public class ZoomableNetworkImageView extends NetworkImageView implements Scalab
      */
     private boolean isNewBitmap(final Bitmap bitmap) {
         final Drawable drawable = getDrawable();
-        return !(drawable instanceof BitmapHolder) ||
-                (((BitmapHolder) drawable).getBitmap() == null ||
-                        !((BitmapHolder) drawable).getBitmap().equals(bitmap));
+        return !(drawable instanceof IBitmapDrawable) ||
+                (((IBitmapDrawable) drawable).getBitmap() == null ||
+                        !((IBitmapDrawable) drawable).getBitmap().equals(bitmap));
     }
 
     public void setZoomListener(final OnZoomListener onZoomListener) {
