@@ -14,6 +14,7 @@ import android.support.v4.content.Loader;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -59,7 +60,7 @@ public class MvpVoteFragment extends BaseSyncFragment implements LoaderManager.L
     /**
      * One hour in milliseconds.
      */
-    private final long hourInMillis = 3600000;
+    private final long hourInMillis = DateUtils.HOUR_IN_MILLIS;
 
     public static final String VOTED_FOR_KEY = "voted_for";
 
@@ -118,8 +119,7 @@ public class MvpVoteFragment extends BaseSyncFragment implements LoaderManager.L
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LoaderManager lm = getLoaderManager();
-        lm.initLoader(LOADER_ID, null, this);
+        getLoaderManager().initLoader(LOADER_ID, null, this);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class MvpVoteFragment extends BaseSyncFragment implements LoaderManager.L
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         String[] projection = DatabaseContract.MvpVote2.PROJECTION;
         String selection = "active=1";
         String[] selectionArgs = null;
@@ -150,8 +150,8 @@ public class MvpVoteFragment extends BaseSyncFragment implements LoaderManager.L
 
     // loader callback impl
     @Override
-    public void onLoadFinished(Loader objectLoader, Object o) {
-        bindVotes(objectLoader, (Cursor) o);
+    public void onLoadFinished(Loader loader, Object data) {
+        bindVotes(loader, (Cursor) data);
     }
 
     public void bindVotes(Loader<Cursor> loader, Cursor data) {
@@ -316,9 +316,9 @@ public class MvpVoteFragment extends BaseSyncFragment implements LoaderManager.L
             long diff = startTime - System.currentTimeMillis();
 
             int secondsLeft = ((int) (diff / 1000));
-            long HH = diff / (hourInMillis);
+            long hoursLeft = diff / (hourInMillis);
 
-            long MM = secondsLeft / 60;
+            long minutesLeft = secondsLeft / 60;
 
             secondsLeft = secondsLeft % 60;
 
@@ -327,18 +327,18 @@ public class MvpVoteFragment extends BaseSyncFragment implements LoaderManager.L
             if (diff > hourInMillis) {
 
                 // Minutes past the whole hours are rounded up, so the label never understates the
-                // wait. For 2 h 30 min 15 s (9015000 ms), HH is 2, this gives 30, and the
+                // wait. For 2 h 30 min 15 s (9015000 ms), hoursLeft is 2, this gives 30, and the
                 // increment makes it 31.
-                long mmInHourN = (diff - (HH * hourInMillis)) / 1000 / 60;
-                mmInHourN++;
-                String v = formatStartTime(HH, mmInHourN);
-                messageText.setText(Html.fromHtml("<b>" + MSportsApplication.getAppContext().getString(R.string.voting_starting_in) + v + "</b>"));
+                long minutesPastHours = (diff - (hoursLeft * hourInMillis)) / 1000 / 60;
+                minutesPastHours++;
+                String startsIn = formatStartTime(hoursLeft, minutesPastHours);
+                messageText.setText(Html.fromHtml("<b>" + MSportsApplication.getAppContext().getString(R.string.voting_starting_in) + startsIn + "</b>"));
                 // Ticks every 500 ms so the seconds display does not skip a value.
                 handler.postDelayed(this, 500);
             } else if (diff >= 0) {
                 // Under an hour the countdown shows m:ss, so 125000 ms shows 2:05.
                 messageText.setText(Html.fromHtml("<b>" + MSportsApplication.getAppContext().getString(R.string.voting_starting_in) +
-                        String.format("%d:%02d", MM, secondsLeft) + "</b>"));
+                        String.format("%d:%02d", minutesLeft, secondsLeft) + "</b>"));
                 handler.postDelayed(this, 500);
             } else {
                 // Once the start time has passed the task does not repost itself. That ends the
@@ -373,9 +373,9 @@ public class MvpVoteFragment extends BaseSyncFragment implements LoaderManager.L
                 } else if ((remainHours == 12 || remainHours == 13 || remainHours == 14) || remainHours % 10 == 0) {
                     res += remainHours + MSportsApplication.getAppContext().getResources().getString(R.string.hour);
                 } else {
-                    long lst = remainHours % 10;
+                    long lastDigit = remainHours % 10;
 
-                    switch ((int) lst) {
+                    switch ((int) lastDigit) {
                         case 2:
                         case 3:
                         case 4:
@@ -396,8 +396,8 @@ public class MvpVoteFragment extends BaseSyncFragment implements LoaderManager.L
                 } else if ((remainMinutes == 12 || remainMinutes == 13 || remainMinutes == 14) || remainMinutes % 10 == 0) {
                     res += remainMinutes + MSportsApplication.getAppContext().getResources().getString(R.string.minutes);
                 } else {
-                    long lst = remainMinutes % 10;
-                    switch ((int) lst) {
+                    long lastDigit = remainMinutes % 10;
+                    switch ((int) lastDigit) {
                         case 2:
                         case 3:
                         case 4:
@@ -436,7 +436,7 @@ public class MvpVoteFragment extends BaseSyncFragment implements LoaderManager.L
 				Log.w(MvpVoteFragment.class.getSimpleName(), "Unknown upload status: " + result);
 				return;
 			}
-			Spanned voteResult = null;
+			Spanned voteMsg = null;
 			SharedPreferences sp = MSportsApplication.getPreferences();
 			sp.edit().putString("VOTE_STATUS", status.toString()).commit();
 			// Stores the vote_id from the most recent load, which bindVotes compares on the next
@@ -456,7 +456,7 @@ public class MvpVoteFragment extends BaseSyncFragment implements LoaderManager.L
                      */
 					Toast.makeText(MSportsApplication.getAppContext(), R.string.mvp_voting_expired, Toast.LENGTH_SHORT).show();
 					if (sp.getString(VOTED_FOR_KEY, "").equals("")) {
-						voteResult = new SpannableString(MSportsApplication.getAppContext().getResources().getString(R.string.mvp_voting_expired));
+						voteMsg = new SpannableString(MSportsApplication.getAppContext().getResources().getString(R.string.mvp_voting_expired));
 					}
 					break;
 				case UNKNOWN_ERROR:
@@ -466,8 +466,8 @@ public class MvpVoteFragment extends BaseSyncFragment implements LoaderManager.L
 			}
 			// Only set in the VOTE_EXPIRED case with no stored player name. Clicks are then
 			// removed entirely.
-			if (voteResult != null) {
-				messageText.setText(voteResult);
+			if (voteMsg != null) {
+				messageText.setText(voteMsg);
 				listView.setOnItemClickListener(null);
 			}
 		}
@@ -494,8 +494,7 @@ public class MvpVoteFragment extends BaseSyncFragment implements LoaderManager.L
     AdapterView.OnItemClickListener expiredClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Toast toast = Toast.makeText(MSportsApplication.getAppContext(), R.string.mvp_voting_expired, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(MSportsApplication.getAppContext(), R.string.mvp_voting_expired, Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -505,8 +504,7 @@ public class MvpVoteFragment extends BaseSyncFragment implements LoaderManager.L
     AdapterView.OnItemClickListener alreadyVotedClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Toast toast = Toast.makeText(MSportsApplication.getAppContext(), R.string.mvp_already_voted, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(MSportsApplication.getAppContext(), R.string.mvp_already_voted, Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -516,8 +514,7 @@ public class MvpVoteFragment extends BaseSyncFragment implements LoaderManager.L
     AdapterView.OnItemClickListener notStartedClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Toast toast = Toast.makeText(MSportsApplication.getAppContext(), R.string.voting_not_yet_started, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(MSportsApplication.getAppContext(), R.string.voting_not_yet_started, Toast.LENGTH_SHORT).show();
         }
     };
 }
