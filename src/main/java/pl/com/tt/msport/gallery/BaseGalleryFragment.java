@@ -8,7 +8,7 @@ public abstract class BaseGalleryFragment extends BaseSyncFragment {
    * Implemented by hosts that react when the selected gallery changes.
    */
   public interface GalleryListener {
-    void onGalleryChanged(long id, int position, String title, String imageUrl, boolean mobile);
+    void onGalleryChanged(long imageId, int position, String galleryId, String selectedTag, boolean sortByDate);
   }
 
 }

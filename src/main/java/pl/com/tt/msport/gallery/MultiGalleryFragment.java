@@ -60,7 +60,7 @@ public class MultiGalleryFragment extends BaseGalleryFragment {
     listView = ((ListView) view.findViewById(R.id.multiGalleryListView));
     listView.setOnScrollListener(new AbsListView.OnScrollListener() {
       @Override
-      public void onScrollStateChanged(AbsListView absListView, int i) {
+      public void onScrollStateChanged(AbsListView absListView, int scrollState) {
       }
 
       @Override

@@ -98,8 +98,7 @@ public class GalleryPagerAdapter extends PagerAdapter{
     private View createItemView(ViewGroup container) {
         LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent; instantiateItem adds the view to the container itself.
-        View view = inflater.inflate(R.layout.fragment_single_user_gallery, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_single_user_gallery, null);
     }
 
     @Override
@@ -121,8 +120,8 @@ public class GalleryPagerAdapter extends PagerAdapter{
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (response.getBitmap() != null) {
                     view.findViewById(R.id.loadingImage).setVisibility(View.GONE);
-                    View loadinView = view.findViewById(R.id.single_user_loading);
-                    ((LoadingView) loadinView).stopAnimation();
+                    View loadingView = view.findViewById(R.id.single_user_loading);
+                    ((LoadingView) loadingView).stopAnimation();
 
                     // the loaded bitmap is shown at twice its size
                     float scale = 2;
@@ -133,10 +132,10 @@ public class GalleryPagerAdapter extends PagerAdapter{
                     width *= scale;
                     height *= scale;
 
-                    Bitmap m = Bitmap.createScaledBitmap(response.getBitmap(),width,height,true);
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(response.getBitmap(),width,height,true);
 
                     try {
-                        imageView.setImageBitmap(m);
+                        imageView.setImageBitmap(scaledBitmap);
                     }  catch (java.lang.Exception ex){
 
                     }

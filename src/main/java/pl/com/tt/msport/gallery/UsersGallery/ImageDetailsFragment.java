@@ -152,8 +152,7 @@ public class ImageDetailsFragment extends FacebookLoginFragment implements Loade
         Pattern p = Pattern.compile("upload/([^&]*?)&");
         Matcher m = p.matcher(imageUrl);
         m.find();
-        String result = m.group(1);
-        return result;
+        return m.group(1);
     }
 
     @Override

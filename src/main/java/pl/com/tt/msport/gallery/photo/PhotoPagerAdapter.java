@@ -81,8 +81,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
       public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
         if (response.getBitmap() != null) {
           view.findViewById(R.id.loadingImage).setVisibility(View.GONE);
-          View loadinView = view.findViewById(R.id.big_photo_loading);
-          ((LoadingView)loadinView).show();
+          View loadingView = view.findViewById(R.id.big_photo_loading);
+          ((LoadingView)loadingView).show();
           // Display the downloaded bitmap at twice its size
           float scale = 2f;
           int w = response.getBitmap().getWidth(), h = response.getBitmap().getHeight();
