@@ -3,6 +3,7 @@ package pl.com.tt.msport.gallery.UsersGallery;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -44,7 +45,8 @@ public class OldGalleryActivity extends ActionBarActivity implements BaseGallery
                     .commit();
         }
 
-        getSupportActionBar().setDisplayOptions(30);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP
+                | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
     }
 
     @Override
