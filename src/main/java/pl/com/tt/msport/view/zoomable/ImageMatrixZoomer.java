@@ -120,7 +120,6 @@ class ImageMatrixZoomer implements ZoomableComponent {
         float zoomLevel = zoomInfo.getZoomLevel();
         float translateX = zoomInfo.getTranslateX();
         float translateY = zoomInfo.getTranslateY();
-        zoomLevel = zoomLevel;
         translateX = translateX * fitScale;
         translateY = translateY * fitScale;
         setZoomLevel(zoomLevel);
