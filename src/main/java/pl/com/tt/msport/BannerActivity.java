@@ -25,7 +25,7 @@ public class BannerActivity extends ActionBarActivity {
     protected Timer bannerTimer;
     protected View bannerContainer;
     protected NetworkImageView bannerImage;
-    protected int bannerIndex;
+    protected int screenWidth;
     protected long visibleSince;
     protected ArrayList<Banner> banners;
 
@@ -137,7 +137,7 @@ public class BannerActivity extends ActionBarActivity {
             duration *= 1000;
         }
 
-        BannerRenderer.getInstance(bannerImage, bannerContainer, bannerIndex, this)
+        BannerRenderer.getInstance(bannerImage, bannerContainer, screenWidth, this)
                 .show(banner);
         visibleSince = System.currentTimeMillis();
         SharedPreferences sp = MSportsApplication.getPreferences();

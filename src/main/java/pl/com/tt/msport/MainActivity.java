@@ -177,7 +177,7 @@ public class MainActivity extends BannerActivity implements CaptureFragment.Capt
 		if (!dialogVisible) {
 			showTermsIfNeeded();
 		}
-		bannerIndex = AppUtils.getScreenWidth();
+		screenWidth = AppUtils.getScreenWidth();
 	}
 
 	private void initViews() {

@@ -34,8 +34,8 @@ public class BannerTimerTask extends TimerTask {
 
 		// The index is kept in preferences rather than a field, so the rotation carries on across
 		// new task instances and app restarts.
-		SharedPreferences p = MSportsApplication.getPreferences();
-		int bannerNumber = p.getInt("bannerNumber", 0);
+		SharedPreferences preferences = MSportsApplication.getPreferences();
+		int bannerNumber = preferences.getInt("bannerNumber", 0);
 		bannerNumber++;
 
 		// Wraps past the last banner. With 3 banners and a stored 2, the index becomes 3 and
@@ -46,7 +46,7 @@ public class BannerTimerTask extends TimerTask {
 		banner = banners.get(bannerNumber);
 
 		// Zapis do preferencji nowego indeksu banera
-		p.edit().putInt("bannerNumber", bannerNumber).commit();
+		preferences.edit().putInt("bannerNumber", bannerNumber).commit();
 
 		// Przekazanie bannera przez Handler
 		Bundle bundle = new Bundle();
