@@ -58,9 +58,9 @@ public class CalendarHelper {
 
         // The calendar provider only accepts new calendars from a sync adapter, so the insert URI
         // carries the sync-adapter flag and the account.
-        Uri creationUri = buildSyncUri(calendarsUri, account.name, account.type);
+        Uri syncUri = buildSyncUri(calendarsUri, account.name, account.type);
 
-        Uri calendarUri = contentResolver.insert(creationUri, values);
+        Uri calendarUri = contentResolver.insert(syncUri, values);
 
         // The provider returns the new row's URI, and its last path segment is the row _id.
         long cal_id = Long.parseLong(calendarUri.getLastPathSegment());
@@ -83,9 +83,9 @@ public class CalendarHelper {
         ContentResolver.setIsSyncable(account, CalendarContract.AUTHORITY, 0);
         ContentResolver.setSyncAutomatically(account, CalendarContract.AUTHORITY, false);
 
-        Uri creationUri = buildSyncUri(calendarsUri, account.name, account.type);
+        Uri syncUri = buildSyncUri(calendarsUri, account.name, account.type);
 
-        contentResolver.delete(creationUri, null, null);
+        contentResolver.delete(syncUri, null, null);
         Log.i(LOG_TAG, "Calendar deleted");
     }
 
@@ -158,8 +158,8 @@ public class CalendarHelper {
 
                 long eventID = event.getLong(event.getColumnIndexOrThrow("_id"));
 
-                Uri creationUri = buildSyncUri(eventsUri, account.name, account.type);
-                Uri updateUri = ContentUris.withAppendedId(creationUri, eventID);
+                Uri syncUri = buildSyncUri(eventsUri, account.name, account.type);
+                Uri updateUri = ContentUris.withAppendedId(syncUri, eventID);
 
                 contentResolver.update(updateUri, updateValues, null, null);
                 Log.d(LOG_TAG, "Updated event with eventServerID: " + eventServerID +
@@ -182,8 +182,8 @@ public class CalendarHelper {
                 values.put(Events.EVENT_TIMEZONE, MSportsApplication.getAppContext().getString(R.string
                         .europe_warsaw));
 
-                Uri creationUri = buildSyncUri(eventsUri, account.name, account.type);
-                Uri uri = contentResolver.insert(creationUri, values);
+                Uri syncUri = buildSyncUri(eventsUri, account.name, account.type);
+                Uri uri = contentResolver.insert(syncUri, values);
                 // get the event ID that is the last element in the Uri
                 long eventID = Long.parseLong(uri.getLastPathSegment());
 
@@ -204,8 +204,8 @@ public class CalendarHelper {
         String[] projection = {Events._ID, Events.SYNC_DATA1};
         String selection = Events.CALENDAR_ID + " = ? AND " + Events.SYNC_DATA1 + " = ?";
         String[] selectionArgs = {Long.toString(calID), Long.toString(eventServerID)};
-        Uri creationUri = buildSyncUri(eventsUri, account.name, account.type);
-        Cursor event = cr.query(creationUri, projection, selection, selectionArgs, null);
+        Uri syncUri = buildSyncUri(eventsUri, account.name, account.type);
+        Cursor event = cr.query(syncUri, projection, selection, selectionArgs, null);
 
         return event;
     }
