@@ -540,10 +540,10 @@ public class CaptureFragment extends Fragment implements
         }
 
         @Override
-        public void onOrientationChanged(int i) {
+        public void onOrientationChanged(int degrees) {
             // The sensor reports this while the device lies flat or the angle cannot be
             // determined; the last orientation is kept.
-            if (i == OrientationEventListener.ORIENTATION_UNKNOWN) {
+            if (degrees == OrientationEventListener.ORIENTATION_UNKNOWN) {
                 return;
             }
 
@@ -551,7 +551,7 @@ public class CaptureFragment extends Fragment implements
              * Zaokrągla orientację z histerezą - wymaga większej liczby
              * przyrostów stopni, żeby zmienić orientację.
              */
-            int rounded = ImageUtils.roundOrientation(i, orientation, threshold);
+            int rounded = ImageUtils.roundOrientation(degrees, orientation, threshold);
 
             if (rounded != orientation) {
                 boolean shouldRotate = false;
@@ -696,8 +696,8 @@ public class CaptureFragment extends Fragment implements
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object o) {
-        applyGalleryCursor(loader, (Cursor) o);
+    public void onLoadFinished(Loader loader, Object data) {
+        applyGalleryCursor(loader, (Cursor) data);
     }
 
     public void applyGalleryCursor(Loader<Cursor> loader, Cursor data) {

@@ -43,10 +43,10 @@ public class YoutubeVideosFragment extends BaseSyncFragment implements LoaderMan
 	private static final int loaderId = 1;
 
 	@Override
-	public void onLoadFinished(Loader loader, Object o) {
+	public void onLoadFinished(Loader loader, Object data) {
 		// The loader comes from onCreateLoader as a CursorLoader, so the result is always a Cursor
 		// here.
-		onCursorLoaded(loader, (Cursor) o);
+		onCursorLoaded(loader, (Cursor) data);
 	}
 
 	@Override

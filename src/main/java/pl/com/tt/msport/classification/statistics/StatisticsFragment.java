@@ -33,10 +33,10 @@ public class StatisticsFragment extends BaseSyncFragment implements LoaderManage
 	private ListView listView;
 
 	@Override
-	public void onLoadFinished(final Loader loader, final Object o) {
+	public void onLoadFinished(final Loader loader, final Object data) {
 		// These are raw LoaderCallbacks, so the result is cast here. This loader always yields a
 		// Cursor.
-		onDataLoaded((Loader<Cursor>) loader, (Cursor) o);
+		onDataLoaded((Loader<Cursor>) loader, (Cursor) data);
 	}
 
 	@Override
@@ -127,9 +127,9 @@ public class StatisticsFragment extends BaseSyncFragment implements LoaderManage
 	}
 
 	@Override
-	protected void showEmptyState(boolean fromCacheOnly) {
-		super.showEmptyState(fromCacheOnly);
-		super.updateEmptyLabel(fromCacheOnly, listView, emptyView);
+	protected void showEmptyState(boolean inProgress) {
+		super.showEmptyState(inProgress);
+		super.updateEmptyLabel(inProgress, listView, emptyView);
 	}
 
 	@Override

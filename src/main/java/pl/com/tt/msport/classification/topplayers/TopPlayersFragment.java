@@ -38,10 +38,10 @@ public class TopPlayersFragment extends BaseSyncFragment implements LoaderManage
 	private GridView gridView;
 
 	@Override
-	public void onLoadFinished(final Loader loader, final Object o) {
+	public void onLoadFinished(final Loader loader, final Object data) {
 		// These are raw LoaderCallbacks, so the result is cast here. TopPlayersLoader yields a
 		// AsyncResult of categories.
-		onDataLoaded((Loader<AsyncResult<List<Category>>>) loader, (AsyncResult<List<Category>>) o);
+		onDataLoaded((Loader<AsyncResult<List<Category>>>) loader, (AsyncResult<List<Category>>) data);
 	}
 
 	@Override
@@ -115,9 +115,9 @@ public class TopPlayersFragment extends BaseSyncFragment implements LoaderManage
 	}
 
 	@Override
-	protected void showEmptyState(boolean fromCacheOnly) {
-		super.showEmptyState(fromCacheOnly);
-		super.updateEmptyLabel(fromCacheOnly, gridView, emptyView);
+	protected void showEmptyState(boolean inProgress) {
+		super.showEmptyState(inProgress);
+		super.updateEmptyLabel(inProgress, gridView, emptyView);
 	}
 
 	@Override
