@@ -24,8 +24,8 @@ public class ImagePreviewActivity extends UpNavActivity {
         
         setContentView(R.layout.activity_image_preview);
         
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mToolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         // This is null when the starting intent carries no IMAGE_URI_KEY extra.

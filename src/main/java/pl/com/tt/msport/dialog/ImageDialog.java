@@ -25,11 +25,11 @@ public class ImageDialog extends DialogFragment {
 	 * missing key yields null.
 	 */
 	public static ImageDialog newInstance(String imageUrl) {
-		ImageDialog iDialog = new ImageDialog();
+		ImageDialog dialog = new ImageDialog();
 		Bundle bundle = new Bundle();
 		bundle.putString(IMAGE_URL_KEY, imageUrl);
-		iDialog.setArguments(bundle);
-		return iDialog;
+		dialog.setArguments(bundle);
+		return dialog;
 	}
 
 	public ImageDialog() {
