@@ -205,9 +205,7 @@ public class CalendarHelper {
         String selection = Events.CALENDAR_ID + " = ? AND " + Events.SYNC_DATA1 + " = ?";
         String[] selectionArgs = {Long.toString(calID), Long.toString(eventServerID)};
         Uri syncUri = buildSyncUri(eventsUri, account.name, account.type);
-        Cursor event = cr.query(syncUri, projection, selection, selectionArgs, null);
-
-        return event;
+        return cr.query(syncUri, projection, selection, selectionArgs, null);
     }
 
     /**

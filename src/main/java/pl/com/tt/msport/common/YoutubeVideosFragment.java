@@ -61,8 +61,7 @@ public class YoutubeVideosFragment extends BaseSyncFragment implements LoaderMan
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		logTag = MSportsApplication.getAppContext().getString(R.string.news_tv_tracking_name);
-		View view = inflater.inflate(R.layout.fragment_youtube_videos, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_youtube_videos, null);
 	}
 
 	@Override
@@ -133,7 +132,7 @@ public class YoutubeVideosFragment extends BaseSyncFragment implements LoaderMan
 	@Override
 	public void onLoaderReset(Loader loader) {
 		// Detaches the adapter from the cursor the loader is releasing.
-		newsAdapter.swapCursor((Cursor) null);
+		newsAdapter.swapCursor(null);
 	}
 
 	public interface OnVideoSelectedListener {

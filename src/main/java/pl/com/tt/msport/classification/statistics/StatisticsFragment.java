@@ -123,7 +123,7 @@ public class StatisticsFragment extends BaseSyncFragment implements LoaderManage
 	@Override
 	public void onLoaderReset(final Loader loader) {
 
-		adapter.swapCursor((Cursor) null);
+		adapter.swapCursor(null);
 	}
 
 	@Override
@@ -144,8 +144,7 @@ public class StatisticsFragment extends BaseSyncFragment implements LoaderManage
 
 	public static Fragment newInstance() {
 
-		StatisticsFragment fragment = new StatisticsFragment();
-		return fragment;
+		return new StatisticsFragment();
 	}
 
 	@Override
