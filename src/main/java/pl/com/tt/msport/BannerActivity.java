@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.ActionBarActivity;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -104,7 +105,7 @@ public class BannerActivity extends ActionBarActivity {
             if (duration <= 0) {
                 duration = 30000L;
             } else {
-                duration *= 1000;
+                duration *= DateUtils.SECOND_IN_MILLIS;
             }
 
             // Continue with the time the banner has already been visible
@@ -134,7 +135,7 @@ public class BannerActivity extends ActionBarActivity {
         if (duration <= 0) {
             duration = 30000L;
         } else {
-            duration *= 1000;
+            duration *= DateUtils.SECOND_IN_MILLIS;
         }
 
         BannerRenderer.getInstance(bannerImage, bannerContainer, screenWidth, this)

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.util.Date;
@@ -134,8 +135,8 @@ public class CalendarHelper {
         Date now = new Date();
         String dateString = data.getString(data.getColumnIndexOrThrow("match_date"));
         Date gameDate = AppUtils.parseDate(dateString);
-        // 3600000 ms is one hour, so every event gets a fixed one-hour length.
-        long hourInMilis = 3600000;
+        // Every event gets a fixed one-hour length.
+        long hourInMilis = DateUtils.HOUR_IN_MILLIS;
 
         if (gameDate.after(now)) {
             long startMillis = gameDate.getTime();
