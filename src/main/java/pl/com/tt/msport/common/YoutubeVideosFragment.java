@@ -43,10 +43,10 @@ public class YoutubeVideosFragment extends BaseSyncFragment implements LoaderMan
 	private static final int loaderId = 1;
 
 	@Override
-	public void onLoadFinished(Loader loader, Object o) {
+	public void onLoadFinished(Loader loader, Object data) {
 		// The loader comes from onCreateLoader as a CursorLoader, so the result is always a Cursor
 		// here.
-		onCursorLoaded(loader, (Cursor) o);
+		onCursorLoaded(loader, (Cursor) data);
 	}
 
 	@Override
@@ -61,8 +61,7 @@ public class YoutubeVideosFragment extends BaseSyncFragment implements LoaderMan
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		logTag = MSportsApplication.getAppContext().getString(R.string.news_tv_tracking_name);
-		View view = inflater.inflate(R.layout.fragment_youtube_videos, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_youtube_videos, null);
 	}
 
 	@Override
@@ -133,7 +132,7 @@ public class YoutubeVideosFragment extends BaseSyncFragment implements LoaderMan
 	@Override
 	public void onLoaderReset(Loader loader) {
 		// Detaches the adapter from the cursor the loader is releasing.
-		newsAdapter.swapCursor((Cursor) null);
+		newsAdapter.swapCursor(null);
 	}
 
 	public interface OnVideoSelectedListener {

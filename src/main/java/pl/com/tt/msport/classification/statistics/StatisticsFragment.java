@@ -33,10 +33,10 @@ public class StatisticsFragment extends BaseSyncFragment implements LoaderManage
 	private ListView listView;
 
 	@Override
-	public void onLoadFinished(final Loader loader, final Object o) {
+	public void onLoadFinished(final Loader loader, final Object data) {
 		// These are raw LoaderCallbacks, so the result is cast here. This loader always yields a
 		// Cursor.
-		onDataLoaded((Loader<Cursor>) loader, (Cursor) o);
+		onDataLoaded((Loader<Cursor>) loader, (Cursor) data);
 	}
 
 	@Override
@@ -123,13 +123,13 @@ public class StatisticsFragment extends BaseSyncFragment implements LoaderManage
 	@Override
 	public void onLoaderReset(final Loader loader) {
 
-		adapter.swapCursor((Cursor) null);
+		adapter.swapCursor(null);
 	}
 
 	@Override
-	protected void showEmptyState(boolean fromCacheOnly) {
-		super.showEmptyState(fromCacheOnly);
-		super.updateEmptyLabel(fromCacheOnly, listView, emptyView);
+	protected void showEmptyState(boolean inProgress) {
+		super.showEmptyState(inProgress);
+		super.updateEmptyLabel(inProgress, listView, emptyView);
 	}
 
 	@Override
@@ -144,8 +144,7 @@ public class StatisticsFragment extends BaseSyncFragment implements LoaderManage
 
 	public static Fragment newInstance() {
 
-		StatisticsFragment fragment = new StatisticsFragment();
-		return fragment;
+		return new StatisticsFragment();
 	}
 
 	@Override
