@@ -33,7 +33,7 @@ public class NewsAdapter extends CursorAdapter implements ListAdapter {
 	/**
 	 * A mode outside the three constants leaves every row unbound in bindView.
 	 */
-	private int mode = 0;
+	private int mode = MODE_SHORT_TEXT;
 
 	public NewsAdapter(Context context, Cursor cursor, int mode) {
 		super(context, cursor);

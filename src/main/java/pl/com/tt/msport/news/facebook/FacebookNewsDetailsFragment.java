@@ -175,19 +175,19 @@ public class FacebookNewsDetailsFragment extends MSportBaseFragment
                         float scale = 1f;
                         switch(density)
                         {
-                            case 240:
+                            case DisplayMetrics.DENSITY_HIGH:
                                 scale = 1.5f;
                                 break;
-                            case 320:
+                            case DisplayMetrics.DENSITY_XHIGH:
                                 scale = 2.0f;
                                 break;
-                            case 480:
+                            case DisplayMetrics.DENSITY_XXHIGH:
                                 scale = 3.0f;
                                 break;
                             case 560:
                                 scale = 3.5f;
                                 break;
-                            case 640:
+                            case DisplayMetrics.DENSITY_XXXHIGH:
                                 scale = 4.0f;
                                 break;
                         }

@@ -65,7 +65,7 @@ public class FacebookNewsListFragment extends BaseSyncFragment implements
         super.onViewCreated(view, savedInstanceState);
         adapter = new NewsAdapter(getActivity()
                 .getApplicationContext(), null,
-                1);
+                NewsAdapter.MODE_HTML);
         emptyView = (TextView) view.findViewById(R.id.facebook_empty_field);
         swipeRefreshLayout2 = (SwipeRefreshLayout) view.findViewById(R.id.srlContainer);
         listView = (ListView) view.findViewById(R.id.lvFacebooknews);

@@ -49,7 +49,7 @@ public class NewsListFragment extends BaseSyncFragment implements LoaderManager.
 		super.onViewCreated(view, savedInstanceState);
 		Log.d(className, getClass().getName());
 
-		newsAdapter = new NewsAdapter(getActivity().getApplicationContext(), null, 0);
+		newsAdapter = new NewsAdapter(getActivity().getApplicationContext(), null, NewsAdapter.MODE_SHORT_TEXT);
 		emptyView = (TextView) view.findViewById(R.id.news_empty_field);
 		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srlContainer);
 		listView = (ListView) view.findViewById(R.id.lvNews);
