@@ -84,8 +84,8 @@ public class NewsAdapter extends CursorAdapter implements ListAdapter {
 	private void bindHtml(ViewHolder holder, Cursor cursor) {
 		holder.dateView.setText(AppUtils.toRelativeTime(cursor.getString(cursor
 				.getColumnIndex("modification_date"))));
-		String bodyShortText = cursor.getString(cursor.getColumnIndex("body_html"));
-		holder.shortTextView.setText(Html.fromHtml(bodyShortText));
+		String bodyHtml = cursor.getString(cursor.getColumnIndex("body_html"));
+		holder.shortTextView.setText(Html.fromHtml(bodyHtml));
 		holder.headerView.setText(cursor.getString(cursor.getColumnIndex("header_text")));
 		Bitmap image = MSportsApplication.getImageLoader().getCache()
 				.getBitmap(cursor.getString(cursor.getColumnIndexOrThrow("header_image_url")));

@@ -58,20 +58,20 @@ public class NewsPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-		String string;
+		String title;
 		switch (position) {
 		case PAGE_NEWS:
-			string = context.getString(R.string.news_news);
+			title = context.getString(R.string.news_news);
 			break;
 		case PAGE_FACEBOOK:
-			string = context.getString(R.string.news_facebook);
+			title = context.getString(R.string.news_facebook);
 			break;
 		case PAGE_TWITTER:
-			string = context.getString(R.string.news_twitter);
+			title = context.getString(R.string.news_twitter);
 			break;
 		default:
 			throw new IllegalArgumentException("Nieznana strona: " + position);
 		}
-		return string;
+		return title;
 	}
 }

@@ -57,8 +57,8 @@ public class FacebookNewsDetailsFragment extends MSportBaseFragment
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onLoadFinished(Loader loader, Object o) {
-        bindNews(loader, (Cursor) o);
+    public void onLoadFinished(Loader loader, Object data) {
+        bindNews(loader, (Cursor) data);
     }
 
     /**
@@ -240,9 +240,9 @@ public class FacebookNewsDetailsFragment extends MSportBaseFragment
             JSONArray media = json.getJSONArray("media");
             for(int i = media.length()-1; i >= 0; --i)
             {
-                JSONObject obj = media.getJSONObject(i);
-                String source = obj.getString("src");
-                JSONArray images = obj.getJSONObject("photo").getJSONArray("images");
+                JSONObject mediaItem = media.getJSONObject(i);
+                String source = mediaItem.getString("src");
+                JSONArray images = mediaItem.getJSONObject("photo").getJSONArray("images");
                 int widthMax = 0;
                 for(int j = 0; j < images.length(); ++j)
                 {

@@ -41,12 +41,12 @@ public class FacebookNewsListFragment extends BaseSyncFragment implements
 
     private TextView emptyView;
 
-    private SwipeRefreshLayout swipeRefreshLayout2;
+    private SwipeRefreshLayout refreshLayout;
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onLoadFinished(Loader loader, Object o) {
-        showCursor(loader, (Cursor) o);
+    public void onLoadFinished(Loader loader, Object data) {
+        showCursor(loader, (Cursor) data);
     }
     
     
@@ -67,7 +67,7 @@ public class FacebookNewsListFragment extends BaseSyncFragment implements
                 .getApplicationContext(), null,
                 NewsAdapter.MODE_HTML);
         emptyView = (TextView) view.findViewById(R.id.facebook_empty_field);
-        swipeRefreshLayout2 = (SwipeRefreshLayout) view.findViewById(R.id.srlContainer);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srlContainer);
         listView = (ListView) view.findViewById(R.id.lvFacebooknews);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -78,9 +78,9 @@ public class FacebookNewsListFragment extends BaseSyncFragment implements
                 if(firstVisibleItem == 0
                         && visibleItemCount > 0
                         && (listView.getChildAt(0).getTop() >= 0) || totalItemCount == 0) {
-                    swipeRefreshLayout2.setEnabled(true);
+                    refreshLayout.setEnabled(true);
                 } else {
-                    swipeRefreshLayout2.setEnabled(false);
+                    refreshLayout.setEnabled(false);
                 }
             }
 
@@ -114,7 +114,7 @@ public class FacebookNewsListFragment extends BaseSyncFragment implements
     public void onResume() {
         super.onResume();
         SyncHelper.refreshOrShowOffline(getActivity(), emptyView,
-                SyncHelper.ServiceType.FACEBOOKNEWS, swipeRefreshLayout2, listView.getCount(),
+                SyncHelper.ServiceType.FACEBOOKNEWS, refreshLayout, listView.getCount(),
                 getString(R.string.no_data));
     }
 
@@ -156,7 +156,7 @@ public class FacebookNewsListFragment extends BaseSyncFragment implements
     @Override
     protected void refresh() {
         SyncHelper.refreshOrShowOffline(getActivity(), emptyView,
-                SyncHelper.ServiceType.FACEBOOKNEWS, swipeRefreshLayout2, listView.getCount(),
+                SyncHelper.ServiceType.FACEBOOKNEWS, refreshLayout, listView.getCount(),
                 getString(R.string.no_data));
     }
 

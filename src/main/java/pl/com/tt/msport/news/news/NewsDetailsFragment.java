@@ -96,7 +96,7 @@ public class NewsDetailsFragment extends MSportBaseFragment implements LoaderMan
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
 		long newsId = getArguments().getLong(ARG_NEWS_ID);
 
 		Uri uri = ProviderContract.NEWS_URI.buildUpon().appendPath(String.valueOf(newsId)).build();
