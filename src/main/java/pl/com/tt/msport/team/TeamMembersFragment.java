@@ -31,7 +31,7 @@ import pl.com.tt.msport.view.swiperefreshlayout.SwipeRefreshLayout;
 public class TeamMembersFragment extends BaseSyncFragment
 	{
 		private static final int LOADER_ID = 1;
-		private SwipeRefreshLayout swipeRefreshLayout3;
+		private SwipeRefreshLayout refreshLayout;
 		private static final String TAG = TeamMembersFragment.class.getName();
 		private OnMemberSelectedListener listener;
 		private MembersLoaderCallbacks loaderCallbacks = new MembersLoaderCallbacks();
@@ -68,7 +68,7 @@ public class TeamMembersFragment extends BaseSyncFragment
 			{
 				super.onViewCreated(view, savedInstanceState);
 
-				swipeRefreshLayout3 = (SwipeRefreshLayout) view.findViewById(R.id.srlContainer);
+				refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srlContainer);
 				emptyView = (TextView) view.findViewById(R.id.team_empty_field);
 				adapter = new TeamMembersAdapter(getActivity().getApplicationContext(), null);
 				gridView = (GridView) view.findViewById(R.id.gvTeam);
@@ -91,11 +91,11 @@ public class TeamMembersFragment extends BaseSyncFragment
 								if ((firstVisibleItem == 0 && visibleItemCount > 0 && gridView.getChildAt(0).getTop() >= 0)
 									|| totalItemCount == 0)
 									{
-										swipeRefreshLayout3.setEnabled(true);
+										refreshLayout.setEnabled(true);
 									}
 								else
 									{
-										swipeRefreshLayout3.setEnabled(false);
+										refreshLayout.setEnabled(false);
 									}
 
 							}
@@ -131,7 +131,7 @@ public class TeamMembersFragment extends BaseSyncFragment
 			super.onResume();
 			// Runs on every resume. It passes the grid's current item count along with the empty
 			// view and the no-data text.
-			SyncHelper.refreshOrShowOffline(getActivity(), emptyView, SyncHelper.ServiceType.TEAM_MEMBERS, swipeRefreshLayout3, gridView.getCount(), getString(R.string.no_data));
+			SyncHelper.refreshOrShowOffline(getActivity(), emptyView, SyncHelper.ServiceType.TEAM_MEMBERS, refreshLayout, gridView.getCount(), getString(R.string.no_data));
 		}
 		@Override
 		public void onAttach(Activity activity)
@@ -199,7 +199,7 @@ public class TeamMembersFragment extends BaseSyncFragment
 				// Hidden before the sync is requested, so the no-data text is not visible while
 				// refreshing.
 				emptyView.setVisibility(View.GONE);
-				SyncHelper.refreshOrShowOffline(getActivity(), emptyView, SyncHelper.ServiceType.TEAM_MEMBERS, swipeRefreshLayout3, gridView.getCount(), getString(R.string.no_data));
+				SyncHelper.refreshOrShowOffline(getActivity(), emptyView, SyncHelper.ServiceType.TEAM_MEMBERS, refreshLayout, gridView.getCount(), getString(R.string.no_data));
 			}
 
 		@Override

@@ -210,7 +210,7 @@ public class TeamMemberDetailsFragment extends BaseSyncFragment
 		}
 		else
 		{
-			populateView2(data);
+			populateView(data);
 
 			long serverId = data.getLong(data.getColumnIndexOrThrow("server_id"));
 			AppUtils.trackScreen(getString(R.string.team_tracking_name) + getString(R.string.details));
@@ -221,7 +221,7 @@ public class TeamMemberDetailsFragment extends BaseSyncFragment
 	 * populuje widok danymi
 	 * @param data
 	 */
-	private void populateView2(Cursor data)
+	private void populateView(Cursor data)
 	{
 		View view = this.getView();
 		// The loader can finish after the view is destroyed, so a missing view is skipped.
