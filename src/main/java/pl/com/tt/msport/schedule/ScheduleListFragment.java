@@ -161,8 +161,8 @@ public class ScheduleListFragment extends BaseSyncFragment implements AdapterVie
     private class ScheduleLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 		
         @Override
-        public void onLoadFinished(Loader loader, Object arg1) {
-            deliverCursor(loader, (Cursor) arg1);
+        public void onLoadFinished(Loader loader, Object data) {
+            deliverCursor(loader, (Cursor) data);
         }
         @Override
         public Loader<Cursor> onCreateLoader(int loaderId, Bundle bundle) {
@@ -269,9 +269,9 @@ public class ScheduleListFragment extends BaseSyncFragment implements AdapterVie
     }
 
     @Override
-    protected void showEmptyState(boolean isConnected) {
-        super.showEmptyState(isConnected);
-        super.updateEmptyLabel(isConnected, listView, emptyView);
+    protected void showEmptyState(boolean isRefreshing) {
+        super.showEmptyState(isRefreshing);
+        super.updateEmptyLabel(isRefreshing, listView, emptyView);
     }
 
     @Override

@@ -46,18 +46,18 @@ public class SchedulesPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        String string;
+        String title;
         switch (position) {
             case TAB_SEASON:
-                string = appContext.getString(R.string.schedule_season);
+                title = appContext.getString(R.string.schedule_season);
                 break;
             case TAB_PLAYOFF:
-                string = appContext.getString(R.string.schedule_play_off);
+                title = appContext.getString(R.string.schedule_play_off);
                 break;
             default:
                 throw new IllegalArgumentException(MSportsApplication.getAppContext().getString(R.string.unknown_site) + position);
         }
-        return string;
+        return title;
     }
 
 }

@@ -21,17 +21,17 @@ public class SchedulesTabsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewPager vpNews = (ViewPager) view.findViewById(R.id.viewPager);
+        ViewPager vpSchedules = (ViewPager) view.findViewById(R.id.viewPager);
         // The child fragment manager makes the schedule pages belong to this fragment, so they are
         // removed along with it.
         FragmentPagerAdapter schedulesAdapter = new SchedulesPagerAdapter(getChildFragmentManager(), getActivity());
-        vpNews.setAdapter(schedulesAdapter);
+        vpSchedules.setAdapter(schedulesAdapter);
         SlidingTabLayout stlSchedules = (SlidingTabLayout) view.findViewById(R.id.slidingTabLaout);
         stlSchedules.setTabViewIds(R.layout.sliding_tab, R.id.tvSlidingTab);
         int selectionColorIndicator = getResources().getColor(R.color.nav_drawer_selected_ind);
         // The single colour is used for the selected indicator of every tab.
         stlSchedules.setSelectedIndicatorColors(new int[]{selectionColorIndicator});
-        stlSchedules.setViewPager(vpNews);
+        stlSchedules.setViewPager(vpSchedules);
     }
 
     public static Fragment newInstance() {

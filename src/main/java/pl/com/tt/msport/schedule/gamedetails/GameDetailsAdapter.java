@@ -134,9 +134,9 @@ public class GameDetailsAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        int item = getItemViewType(position);
+        int viewType = getItemViewType(position);
         if (convertView == null) {
-            convertView = createRowView(item);
+            convertView = createRowView(viewType);
             holder = createViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -147,13 +147,13 @@ public class GameDetailsAdapter extends BaseAdapter {
         if (!hasData()) {
             return convertView;
         }
-        if (item == TYPE_HEADER) {
+        if (viewType == TYPE_HEADER) {
             if (position == POS_HEADER_TOP) {
                 holder.statsHeader.setText(context.getResources().getString(R.string.quart_score));
             } else {
                 holder.statsHeader.setText(context.getResources().getString(R.string.stats_compare));
             }
-        } else if (item == TYPE_STATS) {
+        } else if (viewType == TYPE_STATS) {
             // Stats rows start after the second header
             colorScores(holder.leftStats, holder.rightStats, team0Stats.get(position - 5), team1Stats.get(position - 5));
             holder.leftStats.setText(team0Stats.get(position - 5));

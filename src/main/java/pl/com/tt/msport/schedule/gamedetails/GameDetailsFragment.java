@@ -55,7 +55,7 @@ public class GameDetailsFragment extends BaseSyncFragment {
      * These lists are handed to the adapter by reference. Each load clears and refills them in
      * place.
      */
-    ArrayList<String> team0PrevQuarters = new ArrayList<String>();
+    ArrayList<String> team0Quarters = new ArrayList<String>();
     ArrayList<String> team1Quarters = new ArrayList<String>();
     ArrayList<String> team0Stats = new ArrayList<String>();
     ArrayList<String> team1Stats = new ArrayList<String>();
@@ -136,8 +136,8 @@ public class GameDetailsFragment extends BaseSyncFragment {
     private class GameDetailsLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
         @Override
-        public void onLoadFinished(Loader loader, Object o) {
-            handleLoadFinished(loader, (Cursor) o);
+        public void onLoadFinished(Loader loader, Object data) {
+            handleLoadFinished(loader, (Cursor) data);
         }
 
         @Override
@@ -169,7 +169,7 @@ public class GameDetailsFragment extends BaseSyncFragment {
                     readQuarters(cursor, team1Quarters);
                     readStats(cursor, team1Stats);
                     cursor.moveToPrevious();
-                    readQuarters(cursor, team0PrevQuarters);
+                    readQuarters(cursor, team0Quarters);
                     readStats(cursor, team0Stats);
                 }
 
@@ -178,7 +178,7 @@ public class GameDetailsFragment extends BaseSyncFragment {
 
                 // Passes the same list objects each time, so notifyDataSetChanged below is what
                 // makes the list redraw.
-                adapter.setData(team0PrevQuarters, team1Quarters, team0Stats, team1Stats, statLabels);
+                adapter.setData(team0Quarters, team1Quarters, team0Stats, team1Stats, statLabels);
                 // bindHeader repositions the cursor itself, because the cursor is now on the team
                 // 0 row.
                 bindHeader(cursor);
