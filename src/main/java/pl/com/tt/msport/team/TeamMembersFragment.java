@@ -169,10 +169,8 @@ public class TeamMembersFragment extends BaseSyncFragment
 						// same order, so swiping there follows the grid.
 						String sortOrder = "player_number ASC ";
 
-						CursorLoader cursorLoader = new CursorLoader(getActivity(), ProviderContract.TEAM_MEMBERS_URI, projection, selection,
+						return new CursorLoader(getActivity(), ProviderContract.TEAM_MEMBERS_URI, projection, selection,
 							selectionArgs, sortOrder);
-
-						return cursorLoader;
 					}
 
 				public void bindCursor(Loader<Cursor> loader, Cursor data)
@@ -189,7 +187,7 @@ public class TeamMembersFragment extends BaseSyncFragment
 				@Override
 				public void onLoaderReset(Loader loader)
 					{
-						adapter.swapCursor((Cursor) null);
+						adapter.swapCursor(null);
 					}
 			}
 

@@ -130,10 +130,8 @@ public class FacebookNewsListFragment extends BaseSyncFragment implements
         String selection = null;
         String[] selectionArgs = null;
         String sortOrder = "modification_date DESC ";
-        Loader<Cursor> loader =
-                new CursorLoader(getActivity(), ProviderContract.FACEBOOKNEWS_URI,
+        return new CursorLoader(getActivity(), ProviderContract.FACEBOOKNEWS_URI,
                         projection, selection, selectionArgs, sortOrder);
-        return loader;
     }
 
     public void showCursor(Loader<Cursor> loader, Cursor data) {
@@ -149,8 +147,7 @@ public class FacebookNewsListFragment extends BaseSyncFragment implements
     }
 
     public static Fragment newInstance() {
-        Fragment f = new FacebookNewsListFragment();
-        return f;
+        return new FacebookNewsListFragment();
     }
 
     @Override

@@ -144,8 +144,7 @@ public class NewsListFragment extends BaseSyncFragment implements LoaderManager.
 	}
 
 	public static Fragment newInstance() {
-		Fragment f = new NewsListFragment();
-		return f;
+		return new NewsListFragment();
 	}
 
 	@Override
