@@ -57,8 +57,8 @@ public class FacebookNewsDetailsFragment extends MSportBaseFragment
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onLoadFinished(Loader loader, Object o) {
-        bindNews(loader, (Cursor) o);
+    public void onLoadFinished(Loader loader, Object data) {
+        bindNews(loader, (Cursor) data);
     }
 
     /**
@@ -175,19 +175,19 @@ public class FacebookNewsDetailsFragment extends MSportBaseFragment
                         float scale = 1f;
                         switch(density)
                         {
-                            case 240:
+                            case DisplayMetrics.DENSITY_HIGH:
                                 scale = 1.5f;
                                 break;
-                            case 320:
+                            case DisplayMetrics.DENSITY_XHIGH:
                                 scale = 2.0f;
                                 break;
-                            case 480:
+                            case DisplayMetrics.DENSITY_XXHIGH:
                                 scale = 3.0f;
                                 break;
                             case 560:
                                 scale = 3.5f;
                                 break;
-                            case 640:
+                            case DisplayMetrics.DENSITY_XXXHIGH:
                                 scale = 4.0f;
                                 break;
                         }
@@ -240,9 +240,9 @@ public class FacebookNewsDetailsFragment extends MSportBaseFragment
             JSONArray media = json.getJSONArray("media");
             for(int i = media.length()-1; i >= 0; --i)
             {
-                JSONObject obj = media.getJSONObject(i);
-                String source = obj.getString("src");
-                JSONArray images = obj.getJSONObject("photo").getJSONArray("images");
+                JSONObject mediaItem = media.getJSONObject(i);
+                String source = mediaItem.getString("src");
+                JSONArray images = mediaItem.getJSONObject("photo").getJSONArray("images");
                 int widthMax = 0;
                 for(int j = 0; j < images.length(); ++j)
                 {
