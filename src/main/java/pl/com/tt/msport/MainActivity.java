@@ -395,8 +395,8 @@ public class MainActivity extends BannerActivity implements CaptureFragment.Capt
 	}
 
 	@Override
-	public void onGalleryChanged(long pictureId, int position, String albumId, String cursorMode, boolean albumsEnabled) {
-		Intent intent = new ImageDetailsActivity.ImageDetailsIntent(this, pictureId);
+	public void onGalleryChanged(long imageId, int position, String galleryId, String selectedTag, boolean sortByDate) {
+		Intent intent = new ImageDetailsActivity.ImageDetailsIntent(this, imageId);
 		startActivity(intent);
 	}
 

@@ -203,7 +203,7 @@ public class ScheduleListFragment extends BaseSyncFragment implements AdapterVie
     }
 
     private void scrollToPosition(int position) {
-        // nextPosition > 0 is because as position 0 is already in our screens(auto scroll will cause small flicker on current picture)
+        // position > 0 is because as position 0 is already in our screens(auto scroll will cause small flicker on current picture)
         if (position > 0 && allowAutoScroll) {
             // scroll to the game following the given position
             listView.smoothScrollToPosition(position + 1);
