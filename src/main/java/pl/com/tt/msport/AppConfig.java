@@ -53,13 +53,13 @@ public class AppConfig {
     public static final boolean ANALYTICS_ENABLED =
             MSportsApplication.getAppContext().getResources().getBoolean(R.bool.analytics_enable);
 
-    public static final int[] ON_OFF_INDEXES_A = {0, 1};
+    public static final int[] NEWS_TAB_INDEXES = {0, 1};
 
-    public static final int[] ON_OFF_INDEXES_B = {0, 1};
+    public static final int[] CLASSIFICATION_TAB_INDEXES = {0, 1};
 
-    public static final int[] ON_OFF_INDEXES_C = {0, 1};
+    public static final int[] LIVE_TAB_INDEXES = {0, 1};
 
-    public static final int[] ON_OFF_INDEXES_D = {0, 1};
+    public static final int[] SCHEDULE_TAB_INDEXES = {0, 1};
 
     /**
      * Only the YouTube command is registered here, keyed by the enum constant's name.

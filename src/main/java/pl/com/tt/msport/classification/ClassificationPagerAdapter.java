@@ -43,9 +43,9 @@ public class ClassificationPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // The page count comes from the length of ON_OFF_INDEXES_B. getItem and getPageTitle
+        // The page count comes from the length of CLASSIFICATION_TAB_INDEXES. getItem and getPageTitle
         // handle only positions 0 and 1, so a length above 2 makes the pager throw.
-        return AppConfig.ON_OFF_INDEXES_B.length;
+        return AppConfig.CLASSIFICATION_TAB_INDEXES.length;
     }
 
     @Override

@@ -32,7 +32,7 @@ import pl.com.tt.msport.view.slidingtab.SlidingTabLayout;
 import pl.com.tt.msport.view.swiperefreshlayout.SwipeRefreshLayout;
 
 /**
- * The drawer's live score screen: one tab per entry of AppConfig.ON_OFF_INDEXES_C, the current
+ * The drawer's live score screen: one tab per entry of AppConfig.LIVE_TAB_INDEXES, the current
  * game (LiveScoreFragment) and the MVP vote (MvpVoteFragment).
  */
 public class LiveFragment extends Fragment {
@@ -75,7 +75,7 @@ public class LiveFragment extends Fragment {
 
 		@Override
 		public int getCount() {
-			return AppConfig.ON_OFF_INDEXES_C.length;
+			return AppConfig.LIVE_TAB_INDEXES.length;
 		}
 
 		@Override

@@ -53,7 +53,7 @@ public class NewsPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public int getCount() {
 		// Must not exceed 3. Any position past PAGE_TWITTER throws in getItem and getPageTitle.
-		return AppConfig.ON_OFF_INDEXES_A.length;
+		return AppConfig.NEWS_TAB_INDEXES.length;
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class SchedulesPagerAdapter extends FragmentPagerAdapter {
     public int getCount() {
         // The page count is the length of this array. getItem and getPageTitle handle only
         // positions 0 and 1, so the array must not hold more than two entries.
-        return AppConfig.ON_OFF_INDEXES_D.length;
+        return AppConfig.SCHEDULE_TAB_INDEXES.length;
     }
 
     @Override
