@@ -721,10 +721,10 @@ public class KrosnoContentProviderImpl extends ContentProvider implements Provid
 					tpMap.put(category, tpList);
 				}
 
-				TopPlayersAndScores containedObject = new TopPlayersAndScores();
+				TopPlayersAndScores playerAndScore = new TopPlayersAndScores();
 
-				containedObject.fromCursor(tpAndSCursor);
-				tpList.add(containedObject);
+				playerAndScore.fromCursor(tpAndSCursor);
+				tpList.add(playerAndScore);
 			}
 			tpAndSCursor.close();
 			

@@ -60,20 +60,20 @@ public class Banner implements Serializable {
      * Looks up each column by name, so the column order in the query does not matter.
      */
     public static Banner fillModel(Cursor cursor) {
-        Banner storableModel = new Banner();
+        Banner banner = new Banner();
         int columnId = cursor.getColumnIndex("image1");
-        storableModel.image1 = cursor.getString(columnId);
+        banner.image1 = cursor.getString(columnId);
         columnId = cursor.getColumnIndex("banner_url");
-        storableModel.url = cursor.getString(columnId);
+        banner.url = cursor.getString(columnId);
         columnId = cursor.getColumnIndex("is_active");
         // Any stored value other than 1, including 0, reads as inactive.
-        storableModel.isActive = cursor.getInt(columnId) == 1;
+        banner.isActive = cursor.getInt(columnId) == 1;
         columnId = cursor.getColumnIndex("separatorColor");
-        storableModel.separatorColor = (cursor.getString(columnId));
+        banner.separatorColor = (cursor.getString(columnId));
         columnId = cursor.getColumnIndex("backgroundColor");
-        storableModel.backgroundColor = (cursor.getString(columnId));
+        banner.backgroundColor = (cursor.getString(columnId));
         columnId = cursor.getColumnIndex("duration");
-        storableModel.duration = (cursor.getInt(columnId));
-        return storableModel;
+        banner.duration = (cursor.getInt(columnId));
+        return banner;
     }
 }
