@@ -291,18 +291,18 @@ public class AppUtils {
 
   // SHA-256 hex of id, shared secret, the given value and salt; null if hashing fails
   private static String hashPayload(long id, String middle, String salt) {
-    String s = null;
+    String hash = null;
     // The order of concatenation and the decimal form of id define the signature. Changing either
     // changes every hash.
-    String s1 = id + "SIGNATURE_SECRET_PLACEHOLDER" + middle + salt;
+    String payload = id + "SIGNATURE_SECRET_PLACEHOLDER" + middle + salt;
     try {
-      s = sha256Hex(s1);
+      hash = sha256Hex(payload);
     } catch (NoSuchAlgorithmException e) {
       Log.w(TAG, "Nie znaleziono algorytmu ", e);
     } catch (UnsupportedEncodingException e) {
       Log.w(TAG, e);
     }
-    return s;
+    return hash;
   }
 
   public static String imageSignature(long imageId, String username, String salt) {
@@ -337,7 +337,7 @@ public class AppUtils {
    * getIdentifier itself returns 0 for an unknown name. -1 is returned only when the lookup
    * throws.
    */
-  public static int getResourceId(String variableName, String resourceName) {
+  public static int getResourceId(String variableName, String resourceType) {
     int identifier;
     try {
       identifier = MSportsApplication
@@ -345,7 +345,7 @@ public class AppUtils {
           .getResources()
           .getIdentifier(
               variableName,
-              resourceName,
+              resourceType,
               MSportsApplication.getAppContext().getPackageName());
     } catch (Exception e) {
       e.printStackTrace();

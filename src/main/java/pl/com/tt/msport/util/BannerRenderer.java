@@ -33,12 +33,12 @@ public class BannerRenderer {
     }
 
     /**
-     * bannerIndex is the screen width in pixels (MainActivity passes AppUtils.getScreenWidth()).
+     * screenWidth is in pixels (MainActivity passes AppUtils.getScreenWidth()).
      */
     public static BannerRenderer getInstance(NetworkImageView bannerImage, View bannerContainer,
-            int bannerIndex, BannerActivity activity) {
+            int screenWidth, BannerActivity activity) {
         if (instance == null) {
-            instance = new BannerRenderer(bannerImage, bannerContainer, bannerIndex, activity);
+            instance = new BannerRenderer(bannerImage, bannerContainer, screenWidth, activity);
         }
         return instance;
     }
