@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import pl.com.tt.msport.MSportsApplication;
@@ -14,9 +15,9 @@ import pl.com.tt.msport.ws.model.SeasonSchedule;
 public class AlarmScheduler {
 
 	/**
-	 * Reminders fire three hours before the match: 3 * 3600 * 1000 = 10,800,000 ms.
+	 * Reminders fire three hours before the match.
 	 */
-	private static long reminderOffset = 3 * 3600 * 1000;
+	private static long reminderOffset = 3 * DateUtils.HOUR_IN_MILLIS;
 
 	public static void scheduleNotification(int id, String title,
 			String message, long time) {

@@ -48,9 +48,9 @@ public class AppUtils {
   public static final String BANNER_VISIBLE_TIME_KEY = "banner_visible_time";
   public static final String SALT = "SALT_PLACEHOLDER";
   /**
-   * 1000 ms * 60 * 60 * 4 = 14,400,000 ms.
+   * Four hours = 14,400,000 ms.
    */
-  public static final long FOUR_HOURS_MS = 1000 * 60 * 60 * 4;
+  public static final long FOUR_HOURS_MS = DateUtils.HOUR_IN_MILLIS * 4;
   public static final String LOG_TAG = "MSport-Fragment";
   
   
