@@ -68,8 +68,8 @@ class CommandHelper {
 	 */
 	public Uri getEntryUri(Cursor localData) {
 		int idColumnIndex = localData.getColumnIndexOrThrow(_ID);
-		long groupId = localData.getLong(idColumnIndex);
-		Uri entryUri = ContentUris.withAppendedId(providerUri, groupId);
+		long rowId = localData.getLong(idColumnIndex);
+		Uri entryUri = ContentUris.withAppendedId(providerUri, rowId);
 		return entryUri;
 	}
 

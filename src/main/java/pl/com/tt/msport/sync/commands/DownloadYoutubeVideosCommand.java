@@ -50,7 +50,7 @@ public class DownloadYoutubeVideosCommand implements SyncCommand {
 
 	private HttpRequestInitializer httpRequestInitializer;
 	
-	private String kronsokoszChannelId;
+	private String krosnokoszChannelId;
 
 	private YouTube youTubeClient;
 
@@ -65,7 +65,7 @@ public class DownloadYoutubeVideosCommand implements SyncCommand {
 		transport = AndroidHttp.newCompatibleTransport();
 		jsonFactory = AndroidJsonFactory.getDefaultInstance();
 		this.apiKey = apiKey;
-		this.kronsokoszChannelId = krosnokoszChannelId;
+		this.krosnokoszChannelId = krosnokoszChannelId;
 		// No request initializer; the API key is set on each request instead.
 		httpRequestInitializer = null;
 		youTubeClient = new YouTube.Builder(transport, jsonFactory,
@@ -92,11 +92,11 @@ public class DownloadYoutubeVideosCommand implements SyncCommand {
 			if (nextPageToken != null) {
 				list.setPageToken(nextPageToken);
 			}
-			list.setChannelId(kronsokoszChannelId);
-			SearchListResponse listItem = list.execute();
-			List<SearchResult> itemPart = listItem.getItems();
+			list.setChannelId(krosnokoszChannelId);
+			SearchListResponse response = list.execute();
+			List<SearchResult> itemPart = response.getItems();
 			allVideos.addAll(itemPart);
-			nextPageToken = listItem.getNextPageToken();
+			nextPageToken = response.getNextPageToken();
 		} while (nextPageToken != null);
 		// Keyed by videoId. Results that are not videos, such as channels or playlists, are
 		// dropped, and a duplicate videoId keeps the last result.

@@ -40,10 +40,10 @@ public class GetActiveGalleryCommand extends AbstractSyncCommand {
 	protected void performDownload(InputStream is,
 			ContentProviderClient providerClient, SyncResult syncResult)
 			throws UnsupportedEncodingException {
-		TypeToken<Gallery> galleryListType = new TypeToken<Gallery>() {
+		TypeToken<Gallery> galleryType = new TypeToken<Gallery>() {
 		};
 		// The response is a single Gallery object, not a list.
-		Gallery gallery = JsonParser.getInstance().parse(is, galleryListType);
+		Gallery gallery = JsonParser.getInstance().parse(is, galleryType);
 		ContentProvider provider = providerClient.getLocalContentProvider();
 		// Cleared outside the batch, so if the insert below fails the table stays empty.
 		provider.delete(ProviderContract.ACTIVE_GALLERY_URI, null, null);

@@ -51,13 +51,13 @@ public class GetCurrentPlayOffScheduleCommand extends AbstractSyncCommand {
 		ContentProvider provider = providerClient.getLocalContentProvider();
 		TypeToken<List<PlayOffSchedule>> schedulesListType = new TypeToken<List<PlayOffSchedule>>() {
 		};
-		List<PlayOffSchedule> fromJson = JsonParser.getInstance().parse(is,
+		List<PlayOffSchedule> playOffSchedules = JsonParser.getInstance().parse(is,
 				schedulesListType);
-		Log.d(TAG, "performDownload: playOffSchedules: " + fromJson.size());
+		Log.d(TAG, "performDownload: playOffSchedules: " + playOffSchedules.size());
 		Map<Long, PlayOffSchedule> poSchedulesMap = new HashMap<Long, PlayOffSchedule>(
-				fromJson.size());
+				playOffSchedules.size());
 		// A duplicate serverId keeps the last schedule in the list.
-		for (PlayOffSchedule schedule : fromJson) {
+		for (PlayOffSchedule schedule : playOffSchedules) {
 			poSchedulesMap.put(schedule.serverId, schedule);
 		}
 		ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();

@@ -50,15 +50,15 @@ public class GetFacebooknewsCommand extends AbstractSyncCommand {
 
 		ContentProvider localProvider = provider.getLocalContentProvider();
 
-		List<Facebooknews> newsFacebooknewsy = JsonParser.getInstance().parse(jsonStream,
+		List<Facebooknews> facebooknewsList = JsonParser.getInstance().parse(jsonStream,
 				new TypeToken<List<Facebooknews>>() {
 				});
 
-		Log.d(TAG, "performDownload: facebookFacebooknewsy: " + newsFacebooknewsy.size());
+		Log.d(TAG, "performDownload: facebookFacebooknewsy: " + facebooknewsList.size());
 
-		Map<Long, Facebooknews> serverIdTofacebooknews = new HashMap<Long, Facebooknews>(newsFacebooknewsy.size());
-		for (Facebooknews newsFacebooknews : newsFacebooknewsy) {
-			serverIdTofacebooknews.put(newsFacebooknews.serverId, newsFacebooknews);
+		Map<Long, Facebooknews> serverIdTofacebooknews = new HashMap<Long, Facebooknews>(facebooknewsList.size());
+		for (Facebooknews facebooknews : facebooknewsList) {
+			serverIdTofacebooknews.put(facebooknews.serverId, facebooknews);
 		}
 
 		ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();

@@ -162,10 +162,10 @@ public class GetGalleryDescriptionsCommand extends AbstractSyncCommand {
 	}
 
 	private void removeLocalPhotosFromGallery(
-			final GalleryDescription downloadedGallery) {
+			final GalleryDescription gallery) {
 		
 		final Uri uri = ProviderContract.GALLERY_PHOTO_URI.buildUpon()
-				.appendPath(downloadedGallery.galleryId).build();
+				.appendPath(gallery.galleryId).build();
 		provider.delete(uri, null, null);
 	}
 

@@ -39,7 +39,7 @@ public class GetGameStatisticsCommand extends AbstractSyncCommand {
 	 * instance serves every sync.
 	 */
 	public ArrayList<GameStats> teams = new ArrayList<GameStats>();
-	private String GAME_ID;
+	private String gameId;
 
 	@Override
 	protected boolean isUploadNeeded() {
@@ -58,7 +58,7 @@ public class GetGameStatisticsCommand extends AbstractSyncCommand {
 		teams.clear();
 		teams.add(response.team0);
 		teams.add(response.team1);
-		// Removes every stored row whose server_id equals GAME_ID before the new entries are
+		// Removes every stored row whose server_id equals gameId before the new entries are
 		// added.
 		removeExisting();
 		fillBatch(teams);
@@ -93,11 +93,11 @@ public class GetGameStatisticsCommand extends AbstractSyncCommand {
 
 	@Override
 	protected URL getURL() {
-		// GAME_ID is set only here and must precede performDownload. A missing extra yields 0, so
+		// gameId is set only here and must precede performDownload. A missing extra yields 0, so
 		// the request and the selection use "0".
-		GAME_ID = String.valueOf(getExtras().getLong("game_number"));
+		gameId = String.valueOf(getExtras().getLong("game_number"));
 		try {
-			return new URL(API_BASE_URL, API_CALL + GAME_ID);
+			return new URL(API_BASE_URL, API_CALL + gameId);
 		} catch (final MalformedURLException e) {
 			throw new IllegalStateException(e);
 		}
@@ -110,13 +110,13 @@ public class GetGameStatisticsCommand extends AbstractSyncCommand {
 	}
 
 	private void fillBatch(final List<GameStats> teams) {
-		// Uses the same GAME_ID as the server_id filter in queryForGivenId.
-		helper.addNewEntries(teams, GAME_ID);
+		// Uses the same gameId as the server_id filter in queryForGivenId.
+		helper.addNewEntries(teams, gameId);
 	}
 
 	private Cursor queryForGivenId() {
 		final String selection = "server_id = ?";
-		final String[] whereArgs = { GAME_ID };
+		final String[] whereArgs = { gameId };
 
 		return provider.query(PROVIDER_URI, PROJECTION, selection,
 				whereArgs, null);

@@ -79,10 +79,10 @@ public class GetLiveScoreCommand extends AbstractSyncCommand {
     protected void performDownload(InputStream responseInput, ContentProviderClient provider,
                                    SyncResult syncResult) throws UnsupportedEncodingException {
 
-        TypeToken<Game> listType = new TypeToken<Game>() {
+        TypeToken<Game> gameType = new TypeToken<Game>() {
         };
 
-        Game game = JsonParser.getInstance().fromJson(responseInput, listType);
+        Game game = JsonParser.getInstance().fromJson(responseInput, gameType);
 
         Log.d(TAG, "performDownload: Game: " + game.toString());
 

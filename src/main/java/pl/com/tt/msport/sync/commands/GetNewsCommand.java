@@ -160,15 +160,15 @@ public class GetNewsCommand extends AbstractSyncCommand {
         }
     }
 
-    private void updateSingleNews(SyncResult syncResult, Map<Long, News> newsMap, ArrayList<ContentProviderOperation> batch, SingleLocalNews existingNew, News updated) {
+    private void updateSingleNews(SyncResult syncResult, Map<Long, News> newsMap, ArrayList<ContentProviderOperation> batch, SingleLocalNews existingNews, News updated) {
         // Removed from the map even when unchanged, so it is not inserted again as new.
-        newsMap.remove(existingNew.getExistingServerId());
+        newsMap.remove(existingNews.getExistingServerId());
 
         // Dates are compared as strings, so any textual difference triggers a full update of the
         // row.
-        if (!updated.modificationDate.equals(existingNew.getExistingModificationDate())) {
+        if (!updated.modificationDate.equals(existingNews.getExistingModificationDate())) {
             ContentProviderOperation.Builder builder = ContentProviderOperation
-                    .newUpdate(existingNew.getExistingUri());
+                    .newUpdate(existingNews.getExistingUri());
             builder.withValues(updated.asContentValues());
             batch.add(builder.build());
             syncResult.stats.numUpdates++;

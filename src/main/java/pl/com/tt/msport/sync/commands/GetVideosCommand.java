@@ -54,10 +54,10 @@ public class GetVideosCommand extends AbstractSyncCommand {
         // The response wraps the list in a movies field. If a videoId repeats, the last entry is
         // kept.
         List<Video> videos = videosResponse.movies;
-        Map<String, Video> fromExtString = new HashMap<String, Video>(videos.size());
+        Map<String, Video> videosById = new HashMap<String, Video>(videos.size());
 
-        for (Video match : videos) {
-            fromExtString.put(match.videoId, match);
+        for (Video video : videos) {
+            videosById.put(video.videoId, video);
         }
 
         String[] projection = {"_id", "videoId"};
@@ -67,7 +67,7 @@ public class GetVideosCommand extends AbstractSyncCommand {
             String videoId = c.getString(c.getColumnIndexOrThrow("videoId"));
             // _id is read as a string only to append it to the item URI.
             String id = c.getString(c.getColumnIndexOrThrow("_id"));
-            Video match = fromExtString.get(videoId);
+            Video match = videosById.get(videoId);
             Uri uri = ProviderContract.YOUTUBE_VIDEO_URI.buildUpon().appendPath(String.valueOf(id)).build();
             if (match != null) {
                 // update it
@@ -75,7 +75,7 @@ public class GetVideosCommand extends AbstractSyncCommand {
                 ContentProviderOperation op =
                         ContentProviderOperation.newUpdate(uri).withValues(values).build();
                 batch.add(op);
-                fromExtString.remove(videoId);
+                videosById.remove(videoId);
             } else {
                 // delete it
                 ContentProviderOperation op = ContentProviderOperation.newDelete(uri).build();
@@ -84,8 +84,8 @@ public class GetVideosCommand extends AbstractSyncCommand {
         }
         c.close();
 
-        for (Map.Entry<String, Video> match : fromExtString.entrySet()) {
-            ContentValues values = match.getValue().asContentValues();
+        for (Map.Entry<String, Video> entry : videosById.entrySet()) {
+            ContentValues values = entry.getValue().asContentValues();
             ContentProviderOperation op =
                     ContentProviderOperation.newInsert(ProviderContract.YOUTUBE_VIDEO_URI).withValues(values)
                             .build();

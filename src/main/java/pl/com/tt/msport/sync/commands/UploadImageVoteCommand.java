@@ -82,8 +82,8 @@ public class UploadImageVoteCommand extends AbstractSyncCommand {
             ImageVoteUpload imageVote = new ImageVoteUpload(globalImageId, username, salt, secret);
 
             // The body is plain UTF-8 JSON without multipart framing.
-            byte[] utf8JsonString = JsonParser.getInstance().toJson(imageVote).getBytes("UTF8");
-            os.write(utf8JsonString, 0, utf8JsonString.length);
+            byte[] jsonBytes = JsonParser.getInstance().toJson(imageVote).getBytes("UTF8");
+            os.write(jsonBytes, 0, jsonBytes.length);
             os.flush();
         }
         imageCursor.close();

@@ -77,8 +77,8 @@ public class UploadMvpVoteCommand extends AbstractSyncCommand {
             vote.secret = AppUtils.voteSignature(voteId, vote.deviceId, vote.salt);
 
             Log.v(TAG, "Upload vote; voteId: " + vote.voteId + "; teamMemberId: " + vote.teamMemberId);
-            byte[] utf8JsonString = JsonParser.getInstance().toJson(vote).getBytes("UTF8");
-            os.write(utf8JsonString, 0, utf8JsonString.length);
+            byte[] jsonBytes = JsonParser.getInstance().toJson(vote).getBytes("UTF8");
+            os.write(jsonBytes, 0, jsonBytes.length);
             os.flush();
         }
         cursor.close();
