@@ -69,8 +69,7 @@ class CommandHelper {
 	public Uri getEntryUri(Cursor localData) {
 		int idColumnIndex = localData.getColumnIndexOrThrow(_ID);
 		long rowId = localData.getLong(idColumnIndex);
-		Uri entryUri = ContentUris.withAppendedId(providerUri, rowId);
-		return entryUri;
+		return ContentUris.withAppendedId(providerUri, rowId);
 	}
 
 	/**

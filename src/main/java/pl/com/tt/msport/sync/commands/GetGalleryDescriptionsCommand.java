@@ -67,9 +67,8 @@ public class GetGalleryDescriptionsCommand extends AbstractSyncCommand {
 
 	private JsonResponse parseJson(final InputStream in,
 			final SyncResult syncResult) throws UnsupportedEncodingException {
-		final JsonResponse response = JsonParser.getInstance().parse(in,
+		return JsonParser.getInstance().parse(in,
 				TypeToken.get(JsonResponse.class));
-		return response;
 	}
 
 	private void fillBatch(final List<GalleryDescription> galleries) {

@@ -73,9 +73,8 @@ public class GetGameStatisticsCommand extends AbstractSyncCommand {
 
 	private JsonResponse parseJson(final InputStream jsonStream)
 			throws UnsupportedEncodingException {
-		final JsonResponse response = JsonParser.getInstance().parse(
+		return JsonParser.getInstance().parse(
 				jsonStream, TypeToken.get(JsonResponse.class));
-		return response;
 	}
 
 	private void removeExisting() {

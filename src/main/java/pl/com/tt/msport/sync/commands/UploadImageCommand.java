@@ -97,14 +97,13 @@ public class UploadImageCommand extends AbstractSyncCommand {
     }
 
     private Notification getNotification(Context c) {
-        Notification notification = new NotificationCompat.Builder(c)
+        return new NotificationCompat.Builder(c)
                 .setSmallIcon(R.drawable.ic_default)
                 .setTicker(c.getString(R.string.image_upload_ongoing))
                 .setContentTitle(c.getString(R.string.image_upload_ongoing))
                 .setProgress(0, 0, true)
                 .setOngoing(true)
                 .build();
-        return notification;
     }
 
     @Override
