@@ -173,7 +173,6 @@ public class GetUserGalleryCommand extends AbstractSyncCommand {
         // insert all remaining galleries
         
 		ArrayList<ContentProviderOperation> addGalleryBatch = new ArrayList<ContentProviderOperation>();
-		int galleryItemId = 0;
 		for (Map.Entry<String, Gallery> entry: mapGalleries.entrySet()) {
 			Gallery gallery = entry.getValue();
 
@@ -192,7 +191,6 @@ public class GetUserGalleryCommand extends AbstractSyncCommand {
 						.withValues(item.contentValues()).build());
 					syncResult.stats.numInserts++;
 				}
-				galleryItemId += gallery.getItems().size() + 1;
 			}
 		}
 

@@ -132,7 +132,6 @@ public class UploadImageVoteCommand extends AbstractSyncCommand {
         Log.i("TEST", "Po oddaniu glosowania: " + votingResult.toString());
         // Receivers get the result name under "image_upload_status", for failures as well.
         Intent broadcastIntent = new Intent("pl.com.tt.msport.gallery.vote.complete");
-        Bundle bundle = new Bundle();
         broadcastIntent.putExtra("image_upload_status", votingResult.toString());
         MSportsApplication.getAppContext().sendBroadcast(broadcastIntent);
     }

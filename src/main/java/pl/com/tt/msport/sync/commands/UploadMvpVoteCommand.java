@@ -107,7 +107,6 @@ public class UploadMvpVoteCommand extends AbstractSyncCommand {
         cp.getContext().getContentResolver().notifyChange(ProviderContract.MVP_VOTE_URI, null, false);
         //Teraz zgłaszamy potencjalnie błąd za pomoca broadcast receiver-a
         Intent broadcastIntent = new Intent("pl.com.tt.msport.mvp.upload.complete");
-        Bundle bundle = new Bundle();
         // Receivers get the result name under "mvp_upload_status", whatever the outcome.
         broadcastIntent.putExtra("mvp_upload_status", response.votingResult.toString());
         MSportsApplication.getAppContext().sendBroadcast(broadcastIntent);
