@@ -140,7 +140,7 @@ public class GetFacebooknewsCommand extends AbstractSyncCommand {
 		spec.append("&");
 		spec.append("MaxCount");
 		spec.append("=");
-		spec.append(200);
+		spec.append(SyncCommand.PARAM_VALUE_DEFAULT_MAX_COUNT);
 
 		try {
 			return new URL(API_BASE_URL, spec.toString());

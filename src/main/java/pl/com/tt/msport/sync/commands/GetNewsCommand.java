@@ -74,7 +74,7 @@ public class GetNewsCommand extends AbstractSyncCommand {
         spec.append("=");
         // At most 200 items are requested. Any local news not in the response is deleted, so this
         // cap bounds what stays stored.
-        spec.append(200);
+        spec.append(SyncCommand.PARAM_VALUE_DEFAULT_MAX_COUNT);
 
         try {
             return new URL(API_BASE_URL, spec.toString());

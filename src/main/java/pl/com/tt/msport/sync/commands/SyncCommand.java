@@ -13,7 +13,8 @@ import java.io.IOException;
 public interface SyncCommand {
 
     /**
-     * Default MaxCount query value; the video sync uses it to limit how many items are requested.
+     * Default MaxCount query value; the video and news syncs use it to limit how many items are
+     * requested.
      */
     public static final int PARAM_VALUE_DEFAULT_MAX_COUNT = 200;
  
