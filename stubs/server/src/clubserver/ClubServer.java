@@ -27,6 +27,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -170,13 +171,13 @@ public class ClubServer {
         try {
             String path = ex.getRequestURI().getPath();
             if (!path.startsWith(BASE)) {
-                send(ex, 404, JSON, error("unknown path " + path));
+                send(ex, HttpURLConnection.HTTP_NOT_FOUND, JSON, error("unknown path " + path));
                 return;
             }
             String script = path.substring(BASE.length());
             if (script.startsWith("images/")) {
                 byte[] png = image(script.substring("images/".length()));
-                send(ex, png == null ? 404 : 200, png == null ? JSON : "image/png", png == null ? error("no image") : png);
+                send(ex, png == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, png == null ? JSON : "image/png", png == null ? error("no image") : png);
                 return;
             }
             String src = String.valueOf(query(ex).get("src"));
@@ -184,18 +185,18 @@ public class ClubServer {
                 // User-gallery photos: Image.php?src=upload/<name>, an upload or else a drawn image.
                 File upload = new File(uploadDir, src.substring("upload/".length()));
                 byte[] bytes = upload.isFile() ? Files.readAllBytes(upload.toPath()) : image(upload.getName());
-                send(ex, bytes == null ? 404 : 200, bytes == null ? JSON : upload.isFile() ? "image/jpeg" : "image/png",
+                send(ex, bytes == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, bytes == null ? JSON : upload.isFile() ? "image/jpeg" : "image/png",
                         bytes == null ? error("no image") : bytes);
                 return;
             }
             JsonElement answer = route(script, ex.getRequestMethod(), query(ex), ex);
             if (answer == null) {
-                send(ex, 404, JSON, error("no such resource: " + ex.getRequestMethod() + " " + script));
+                send(ex, HttpURLConnection.HTTP_NOT_FOUND, JSON, error("no such resource: " + ex.getRequestMethod() + " " + script));
             } else {
-                send(ex, 200, JSON, gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+                send(ex, HttpURLConnection.HTTP_OK, JSON, gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
             }
         } catch (ParseException | RuntimeException e) {
-            send(ex, 400, JSON, error(String.valueOf(e)));
+            send(ex, HttpURLConnection.HTTP_BAD_REQUEST, JSON, error(String.valueOf(e)));
         } finally {
             ex.close();
         }
