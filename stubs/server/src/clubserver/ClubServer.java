@@ -572,12 +572,12 @@ public class ClubServer {
     /** Parses UploadImageCommand's multipart body. */
     private JsonObject upload(HttpExchange ex, long now) throws IOException {
         String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        int b = contentType.indexOf("boundary=");
+        int boundaryAt = contentType.indexOf("boundary=");
         byte[] body = readAll(ex.getRequestBody());
         JsonObject fields = null;
         byte[] image = null;
-        if (b >= 0) {
-            String boundary = contentType.substring(b + "boundary=".length()).split(";")[0].replace("\"", "").trim();
+        if (boundaryAt >= 0) {
+            String boundary = contentType.substring(boundaryAt + "boundary=".length()).split(";")[0].replace("\"", "").trim();
             byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
             int start = indexOf(body, delimiter, 0);
             while (start >= 0) {
@@ -729,10 +729,10 @@ public class ClubServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
         ByteArrayOutputStream header = new ByteArrayOutputStream();
-        DataOutputStream h2 = new DataOutputStream(header);
-        h2.writeInt(w);
-        h2.writeInt(h);
-        h2.write(new byte[] {8, 6, 0, 0, 0});
+        DataOutputStream headerData = new DataOutputStream(header);
+        headerData.writeInt(w);
+        headerData.writeInt(h);
+        headerData.write(new byte[] {8, 6, 0, 0, 0});
         chunk(out, "IHDR", header.toByteArray());
         chunk(out, "IDAT", pixels.toByteArray());
         chunk(out, "IEND", new byte[0]);
