@@ -27,6 +27,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -170,13 +171,13 @@ public class ClubServer {
         try {
             String path = ex.getRequestURI().getPath();
             if (!path.startsWith(BASE)) {
-                send(ex, 404, JSON, error("unknown path " + path));
+                send(ex, HttpURLConnection.HTTP_NOT_FOUND, JSON, error("unknown path " + path));
                 return;
             }
             String script = path.substring(BASE.length());
             if (script.startsWith("images/")) {
                 byte[] png = image(script.substring("images/".length()));
-                send(ex, png == null ? 404 : 200, png == null ? JSON : "image/png", png == null ? error("no image") : png);
+                send(ex, png == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, png == null ? JSON : "image/png", png == null ? error("no image") : png);
                 return;
             }
             String src = String.valueOf(query(ex).get("src"));
@@ -184,18 +185,18 @@ public class ClubServer {
                 // User-gallery photos: Image.php?src=upload/<name>, an upload or else a drawn image.
                 File upload = new File(uploadDir, src.substring("upload/".length()));
                 byte[] bytes = upload.isFile() ? Files.readAllBytes(upload.toPath()) : image(upload.getName());
-                send(ex, bytes == null ? 404 : 200, bytes == null ? JSON : upload.isFile() ? "image/jpeg" : "image/png",
+                send(ex, bytes == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, bytes == null ? JSON : upload.isFile() ? "image/jpeg" : "image/png",
                         bytes == null ? error("no image") : bytes);
                 return;
             }
             JsonElement answer = route(script, ex.getRequestMethod(), query(ex), ex);
             if (answer == null) {
-                send(ex, 404, JSON, error("no such resource: " + ex.getRequestMethod() + " " + script));
+                send(ex, HttpURLConnection.HTTP_NOT_FOUND, JSON, error("no such resource: " + ex.getRequestMethod() + " " + script));
             } else {
-                send(ex, 200, JSON, gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+                send(ex, HttpURLConnection.HTTP_OK, JSON, gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
             }
         } catch (ParseException | RuntimeException e) {
-            send(ex, 400, JSON, error(String.valueOf(e)));
+            send(ex, HttpURLConnection.HTTP_BAD_REQUEST, JSON, error(String.valueOf(e)));
         } finally {
             ex.close();
         }
@@ -571,12 +572,12 @@ public class ClubServer {
     /** Parses UploadImageCommand's multipart body. */
     private JsonObject upload(HttpExchange ex, long now) throws IOException {
         String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        int b = contentType.indexOf("boundary=");
+        int boundaryAt = contentType.indexOf("boundary=");
         byte[] body = readAll(ex.getRequestBody());
         JsonObject fields = null;
         byte[] image = null;
-        if (b >= 0) {
-            String boundary = contentType.substring(b + "boundary=".length()).split(";")[0].replace("\"", "").trim();
+        if (boundaryAt >= 0) {
+            String boundary = contentType.substring(boundaryAt + "boundary=".length()).split(";")[0].replace("\"", "").trim();
             byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
             int start = indexOf(body, delimiter, 0);
             while (start >= 0) {
@@ -728,10 +729,10 @@ public class ClubServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
         ByteArrayOutputStream header = new ByteArrayOutputStream();
-        DataOutputStream h2 = new DataOutputStream(header);
-        h2.writeInt(w);
-        h2.writeInt(h);
-        h2.write(new byte[] {8, 6, 0, 0, 0});
+        DataOutputStream headerData = new DataOutputStream(header);
+        headerData.writeInt(w);
+        headerData.writeInt(h);
+        headerData.write(new byte[] {8, 6, 0, 0, 0});
         chunk(out, "IHDR", header.toByteArray());
         chunk(out, "IDAT", pixels.toByteArray());
         chunk(out, "IEND", new byte[0]);

@@ -68,9 +68,8 @@ class CommandHelper {
 	 */
 	public Uri getEntryUri(Cursor localData) {
 		int idColumnIndex = localData.getColumnIndexOrThrow(_ID);
-		long groupId = localData.getLong(idColumnIndex);
-		Uri entryUri = ContentUris.withAppendedId(providerUri, groupId);
-		return entryUri;
+		long rowId = localData.getLong(idColumnIndex);
+		return ContentUris.withAppendedId(providerUri, rowId);
 	}
 
 	/**

@@ -67,9 +67,8 @@ public class GetGalleryDescriptionsCommand extends AbstractSyncCommand {
 
 	private JsonResponse parseJson(final InputStream in,
 			final SyncResult syncResult) throws UnsupportedEncodingException {
-		final JsonResponse response = JsonParser.getInstance().parse(in,
+		return JsonParser.getInstance().parse(in,
 				TypeToken.get(JsonResponse.class));
-		return response;
 	}
 
 	private void fillBatch(final List<GalleryDescription> galleries) {
@@ -162,10 +161,10 @@ public class GetGalleryDescriptionsCommand extends AbstractSyncCommand {
 	}
 
 	private void removeLocalPhotosFromGallery(
-			final GalleryDescription downloadedGallery) {
+			final GalleryDescription gallery) {
 		
 		final Uri uri = ProviderContract.GALLERY_PHOTO_URI.buildUpon()
-				.appendPath(downloadedGallery.galleryId).build();
+				.appendPath(gallery.galleryId).build();
 		provider.delete(uri, null, null);
 	}
 

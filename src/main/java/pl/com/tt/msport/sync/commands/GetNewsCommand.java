@@ -74,7 +74,7 @@ public class GetNewsCommand extends AbstractSyncCommand {
         spec.append("=");
         // At most 200 items are requested. Any local news not in the response is deleted, so this
         // cap bounds what stays stored.
-        spec.append(200);
+        spec.append(SyncCommand.PARAM_VALUE_DEFAULT_MAX_COUNT);
 
         try {
             return new URL(API_BASE_URL, spec.toString());
@@ -160,15 +160,15 @@ public class GetNewsCommand extends AbstractSyncCommand {
         }
     }
 
-    private void updateSingleNews(SyncResult syncResult, Map<Long, News> newsMap, ArrayList<ContentProviderOperation> batch, SingleLocalNews existingNew, News updated) {
+    private void updateSingleNews(SyncResult syncResult, Map<Long, News> newsMap, ArrayList<ContentProviderOperation> batch, SingleLocalNews existingNews, News updated) {
         // Removed from the map even when unchanged, so it is not inserted again as new.
-        newsMap.remove(existingNew.getExistingServerId());
+        newsMap.remove(existingNews.getExistingServerId());
 
         // Dates are compared as strings, so any textual difference triggers a full update of the
         // row.
-        if (!updated.modificationDate.equals(existingNew.getExistingModificationDate())) {
+        if (!updated.modificationDate.equals(existingNews.getExistingModificationDate())) {
             ContentProviderOperation.Builder builder = ContentProviderOperation
-                    .newUpdate(existingNew.getExistingUri());
+                    .newUpdate(existingNews.getExistingUri());
             builder.withValues(updated.asContentValues());
             batch.add(builder.build());
             syncResult.stats.numUpdates++;

@@ -82,8 +82,8 @@ public class UploadImageVoteCommand extends AbstractSyncCommand {
             ImageVoteUpload imageVote = new ImageVoteUpload(globalImageId, username, salt, secret);
 
             // The body is plain UTF-8 JSON without multipart framing.
-            byte[] utf8JsonString = JsonParser.getInstance().toJson(imageVote).getBytes("UTF8");
-            os.write(utf8JsonString, 0, utf8JsonString.length);
+            byte[] jsonBytes = JsonParser.getInstance().toJson(imageVote).getBytes("UTF8");
+            os.write(jsonBytes, 0, jsonBytes.length);
             os.flush();
         }
         imageCursor.close();
@@ -132,7 +132,6 @@ public class UploadImageVoteCommand extends AbstractSyncCommand {
         Log.i("TEST", "Po oddaniu glosowania: " + votingResult.toString());
         // Receivers get the result name under "image_upload_status", for failures as well.
         Intent broadcastIntent = new Intent("pl.com.tt.msport.gallery.vote.complete");
-        Bundle bundle = new Bundle();
         broadcastIntent.putExtra("image_upload_status", votingResult.toString());
         MSportsApplication.getAppContext().sendBroadcast(broadcastIntent);
     }

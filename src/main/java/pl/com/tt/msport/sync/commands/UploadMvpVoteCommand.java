@@ -77,8 +77,8 @@ public class UploadMvpVoteCommand extends AbstractSyncCommand {
             vote.secret = AppUtils.voteSignature(voteId, vote.deviceId, vote.salt);
 
             Log.v(TAG, "Upload vote; voteId: " + vote.voteId + "; teamMemberId: " + vote.teamMemberId);
-            byte[] utf8JsonString = JsonParser.getInstance().toJson(vote).getBytes("UTF8");
-            os.write(utf8JsonString, 0, utf8JsonString.length);
+            byte[] jsonBytes = JsonParser.getInstance().toJson(vote).getBytes("UTF8");
+            os.write(jsonBytes, 0, jsonBytes.length);
             os.flush();
         }
         cursor.close();
@@ -107,7 +107,6 @@ public class UploadMvpVoteCommand extends AbstractSyncCommand {
         cp.getContext().getContentResolver().notifyChange(ProviderContract.MVP_VOTE_URI, null, false);
         //Teraz zgłaszamy potencjalnie błąd za pomoca broadcast receiver-a
         Intent broadcastIntent = new Intent("pl.com.tt.msport.mvp.upload.complete");
-        Bundle bundle = new Bundle();
         // Receivers get the result name under "mvp_upload_status", whatever the outcome.
         broadcastIntent.putExtra("mvp_upload_status", response.votingResult.toString());
         MSportsApplication.getAppContext().sendBroadcast(broadcastIntent);
