@@ -12,7 +12,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
-import pl.com.tt.msport.image.ImageLoader2;
+import pl.com.tt.msport.image.CachingImageLoader;
 import pl.com.tt.msport.khsanok.R;
 import pl.com.tt.msport.sync.SyncHelper;
 import pl.com.tt.msport.util.BitmapMemoryCache;
@@ -28,7 +28,7 @@ public class MSportsApplication extends Application {
 	public static final String ENCODING = "UTF-8";
 
 	private static RequestQueue requestQueue;
-	private static ImageLoader2 imageLoader;
+	private static CachingImageLoader imageLoader;
 	private static Context appContext;
 	private static SharedPreferences preferences;
 	private static boolean visible = false;
@@ -48,7 +48,7 @@ public class MSportsApplication extends Application {
 		// gives 1024 * 1024 * 64 / 8 = 8,388,608.
 		int maxSize = 1024 * 1024 * memClass / 8;
 		bitmapCache = new BitmapMemoryCache(maxSize);
-		imageLoader = new ImageLoader2(requestQueue, bitmapCache);
+		imageLoader = new CachingImageLoader(requestQueue, bitmapCache);
 		preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
 		SyncHelper.createSyncAccount(getApplicationContext());
 		
@@ -90,7 +90,7 @@ public class MSportsApplication extends Application {
 		}
 	}
 
-	public static ImageLoader2 getImageLoader() {
+	public static CachingImageLoader getImageLoader() {
 		if (imageLoader != null) {
 			return imageLoader;
 		} else {

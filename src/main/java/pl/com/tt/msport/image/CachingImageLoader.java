@@ -9,11 +9,11 @@ import pl.com.tt.msport.util.BitmapMemoryCache;
  * Volley image loader that also hands out its memory cache, so callers can read, store or clear
  * bitmaps directly.
  */
-public class ImageLoader2 extends ImageLoader {
+public class CachingImageLoader extends ImageLoader {
 
 	private final BitmapMemoryCache cache;
 
-	public ImageLoader2(RequestQueue queue, BitmapMemoryCache cache) {
+	public CachingImageLoader(RequestQueue queue, BitmapMemoryCache cache) {
 		super(queue, cache);
 		this.cache = cache;
 	}
