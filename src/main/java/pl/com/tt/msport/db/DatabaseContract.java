@@ -17,7 +17,7 @@ public final class DatabaseContract {
      * The string values are the stored column names; changing one renames the column the code
      * reads and writes, whatever the constant is called.
      */
-    public interface News2 extends BaseColumns, ServerColumns{
+    public interface NewsTable extends BaseColumns, ServerColumns{
         String TABLE_NAME = "news";
 
         String MODIFICATION_DATE = "modification_date";
@@ -98,7 +98,7 @@ public final class DatabaseContract {
      * Does not extend ServerColumns and lists no "server_id". Rows are identified by _ID, VOTE_ID
      * and TEAM_MEMBER_ID only.
      */
-    public interface MvpVote2 extends BaseColumns{
+    public interface MvpVoteTable extends BaseColumns{
         String TABLE_NAME = "mvp_vote";
 
         String TEAM_MEMBER_ID = "team_member_id";
@@ -130,7 +130,7 @@ public final class DatabaseContract {
     }
 
     /**
-     * Same layout as News2, except that FACEBOOK_ATTACHMENT takes the place of the full header
+     * Same layout as NewsTable, except that FACEBOOK_ATTACHMENT takes the place of the full header
      * image column.
      */
     public interface FacebookNews extends BaseColumns, ServerColumns{
@@ -157,7 +157,7 @@ public final class DatabaseContract {
         };
     }
 
-    public interface SeasonStatistic2 extends BaseColumns, ServerColumns{
+    public interface SeasonStatisticTable extends BaseColumns, ServerColumns{
         String TABLE_NAME = "season_statistic";
 
         String RANKING_POSITION = "ranking_position";
@@ -276,7 +276,7 @@ public final class DatabaseContract {
         };
     }
 
-    public interface Game2 extends BaseColumns, ServerColumns {
+    public interface GameTable extends BaseColumns, ServerColumns {
         String TABLE_NAME = "game";
 
         String TEAM_0_LOGO_URL = "team_0_logo_url";
@@ -409,7 +409,7 @@ public final class DatabaseContract {
         };
     }
 
-    public interface GalleryDescription2 extends BaseColumns {
+    public interface GalleryDescriptionTable extends BaseColumns {
         String TABLE_NAME = "gallery_description";
 
         String GALLERY_ID = "gallery_id";
@@ -438,7 +438,7 @@ public final class DatabaseContract {
 
         /**
          * Its TABLE_NAME, GALLERY_ID, THUMBNAIL_URL and PROJECTION hide the outer ones inside this
-         * block. Reach it as GalleryDescription2.GalleryPhoto.
+         * block. Reach it as GalleryDescriptionTable.GalleryPhoto.
          */
         public interface GalleryPhoto extends BaseColumns {
             String TABLE_NAME = "gallery_photo";
@@ -481,7 +481,7 @@ public final class DatabaseContract {
         };
     }
 
-    public interface GameStats2 extends BaseColumns, ServerColumns{
+    public interface GameStatsTable extends BaseColumns, ServerColumns{
         String TABLE_NAME = "game_stats";
 
         /**

@@ -167,7 +167,7 @@ public class GalleryActivity extends ActionBarActivity {
       return new CursorLoader(
           GalleryActivity.this,
           ProviderContract.GALLERY_PHOTO_URI.buildUpon().appendPath(galleryId).build(),
-          DatabaseContract.GalleryDescription2.GalleryPhoto.PROJECTION,
+          DatabaseContract.GalleryDescriptionTable.GalleryPhoto.PROJECTION,
           null,
           null,
           null);

@@ -156,7 +156,7 @@ public class MultiGalleryFragment extends BaseGalleryFragment {
       return new CursorLoader(
           getActivity(),
           ProviderContract.GALLERY_DESCRIPTION_URI,
-          DatabaseContract.GalleryDescription2.PROJECTION,
+          DatabaseContract.GalleryDescriptionTable.PROJECTION,
           null,
           null,
           sortOrder);

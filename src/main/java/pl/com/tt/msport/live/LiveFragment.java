@@ -21,7 +21,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import pl.com.tt.msport.AppConfig;
 import pl.com.tt.msport.BaseSyncFragment;
 import pl.com.tt.msport.MSportsApplication;
-import pl.com.tt.msport.db.DatabaseContract.Game2;
+import pl.com.tt.msport.db.DatabaseContract.GameTable;
 import pl.com.tt.msport.db.DatabaseContract.GameEvent;
 import pl.com.tt.msport.db.ProviderContract;
 import pl.com.tt.msport.khsanok.R;
@@ -151,7 +151,7 @@ public class LiveFragment extends Fragment {
 				return new CursorLoader(getActivity(), ProviderContract.GAME_URI.buildUpon().appendPath(String.valueOf(gameId))
 						.appendPath(GameEvent.TABLE_NAME).build(), GameEvent.PROJECTION, null, null, GameEvent.SORT_ORDER);
 			}
-			return new CursorLoader(getActivity(), ProviderContract.GAME_URI, Game2.PROJECTION, null, null, Game2.SORT_ORDER);
+			return new CursorLoader(getActivity(), ProviderContract.GAME_URI, GameTable.PROJECTION, null, null, GameTable.SORT_ORDER);
 		}
 
 		@Override
@@ -161,7 +161,7 @@ public class LiveFragment extends Fragment {
 			} else if (data.moveToFirst()) {
 				bindGame(data);
 				// The sync notifies only the game URI, so the events are queried again on each game load.
-				gameId = data.getLong(data.getColumnIndexOrThrow(Game2._ID));
+				gameId = data.getLong(data.getColumnIndexOrThrow(GameTable._ID));
 				getLoaderManager().restartLoader(EVENTS_LOADER_ID, null, this);
 			} else {
 				gameView.setVisibility(View.GONE);
@@ -179,18 +179,18 @@ public class LiveFragment extends Fragment {
 			gameView.setVisibility(View.VISIBLE);
 			emptyView.setVisibility(View.GONE);
 			((NetworkImageView) gameView.findViewById(R.id.nivLiveTeam0Logo)).setImageUrl(
-					data.getString(data.getColumnIndexOrThrow(Game2.TEAM_0_LOGO_URL)), MSportsApplication.getImageLoader());
+					data.getString(data.getColumnIndexOrThrow(GameTable.TEAM_0_LOGO_URL)), MSportsApplication.getImageLoader());
 			((NetworkImageView) gameView.findViewById(R.id.nivLiveTeam1Logo)).setImageUrl(
-					data.getString(data.getColumnIndexOrThrow(Game2.TEAM_1_LOGO_URL)), MSportsApplication.getImageLoader());
+					data.getString(data.getColumnIndexOrThrow(GameTable.TEAM_1_LOGO_URL)), MSportsApplication.getImageLoader());
 			int[] tvId = new int[] { R.id.tvLiveTeam0Name, R.id.tvLiveTeam1Name, R.id.tvLiveTeam0Score, R.id.tvLiveTeam1Score,
 					R.id.tvLiveTime, R.id.tvLiveStatus };
-			String[] colName = new String[] { Game2.TEAM_0_NAME, Game2.TEAM_1_NAME, Game2.TEAM_0_SCORE, Game2.TEAM_1_SCORE,
-					Game2.TIME, Game2.STATUS_DESCRIPTION };
+			String[] colName = new String[] { GameTable.TEAM_0_NAME, GameTable.TEAM_1_NAME, GameTable.TEAM_0_SCORE, GameTable.TEAM_1_SCORE,
+					GameTable.TIME, GameTable.STATUS_DESCRIPTION };
 			for (int index = 0; index < tvId.length; index++) {
 				((TextView) gameView.findViewById(tvId[index])).setText(data.getString(data.getColumnIndexOrThrow(colName[index])));
 			}
 			((TextView) gameView.findViewById(R.id.tvLiveQuarter)).setText(
-					getString(R.string.live_quarter, data.getString(data.getColumnIndexOrThrow(Game2.QUARTER))));
+					getString(R.string.live_quarter, data.getString(data.getColumnIndexOrThrow(GameTable.QUARTER))));
 		}
 	}
 }

@@ -139,7 +139,7 @@ public class MvpVoteFragment extends BaseSyncFragment implements LoaderManager.L
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
-        String[] projection = DatabaseContract.MvpVote2.PROJECTION;
+        String[] projection = DatabaseContract.MvpVoteTable.PROJECTION;
         String selection = "active=1";
         String[] selectionArgs = null;
         // Descending vote_count is required by MvpCursorAdapter, whose level scan only skips

@@ -39,7 +39,7 @@ public class SyncContentTest {
         assertEquals(Arrays.asList("1 Wygrana z Orłami Dolina", "2 Bilety na mecz z Wilkami",
                         "3 Nowy obrońca w drużynie", "4 Trening otwarty dla kibiców"),
                 rows(ProviderContract.NEWS_URI, "modification_date DESC", null,
-                        "server_id", DatabaseContract.News2.HEADER_TEXT));
+                        "server_id", DatabaseContract.NewsTable.HEADER_TEXT));
     }
 
     @Test

@@ -101,7 +101,7 @@ public class StatisticsFragment extends BaseSyncFragment implements LoaderManage
 	@Override
 	public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
 
-		String[] projection = DatabaseContract.SeasonStatistic2.PROJECTION;
+		String[] projection = DatabaseContract.SeasonStatisticTable.PROJECTION;
 		String selection = null;
 		String[] selectionArgs = null;
 		// Rows come out in ranking order, so list position matches table position.

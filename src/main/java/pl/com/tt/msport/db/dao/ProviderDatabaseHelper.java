@@ -19,8 +19,8 @@ public class ProviderDatabaseHelper {
         ContentResolver contentResolver = MSportsApplication.getAppContext().getContentResolver();
         Cursor cursor = contentResolver.query(
                 ProviderContract.GALLERY_DESCRIPTION_URI,
-                new String[]{DatabaseContract.GalleryDescription2.TITLE},
-                DatabaseContract.GalleryDescription2.GALLERY_ID + "=?",
+                new String[]{DatabaseContract.GalleryDescriptionTable.TITLE},
+                DatabaseContract.GalleryDescriptionTable.GALLERY_ID + "=?",
                 new String[]{galleryId},
                 null);
         if(cursor.moveToFirst()){

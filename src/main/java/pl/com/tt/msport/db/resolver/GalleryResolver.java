@@ -12,7 +12,7 @@ import pl.com.tt.msport.db.OperationResolver;
 public class GalleryResolver extends TableResolver {
 
     private GalleryResolver(MsportDatabaseHelper dbHelper) {
-        super(dbHelper, DatabaseContract.GalleryDescription2.TABLE_NAME, BaseColumns._ID);
+        super(dbHelper, DatabaseContract.GalleryDescriptionTable.TABLE_NAME, BaseColumns._ID);
     }
 
     public static OperationResolver create(MsportDatabaseHelper dbHelper) {

@@ -12,7 +12,7 @@ import pl.com.tt.msport.db.OperationResolver;
 public class GameStatsResolver extends TableResolver {
 
     private GameStatsResolver(MsportDatabaseHelper dbHelper) {
-        super(dbHelper, DatabaseContract.GameStats2.TABLE_NAME, BaseColumns._ID);
+        super(dbHelper, DatabaseContract.GameStatsTable.TABLE_NAME, BaseColumns._ID);
     }
 
     public static OperationResolver create(MsportDatabaseHelper dbHelper) {

@@ -11,7 +11,7 @@ import pl.com.tt.msport.db.OperationResolver;
 public class PhotoResolver extends TableResolver {
 
     private PhotoResolver(MsportDatabaseHelper dbHelper) {
-        super(dbHelper, DatabaseContract.GalleryDescription2.GalleryPhoto.TABLE_NAME, DatabaseContract.GalleryDescription2.GalleryPhoto.GALLERY_ID);
+        super(dbHelper, DatabaseContract.GalleryDescriptionTable.GalleryPhoto.TABLE_NAME, DatabaseContract.GalleryDescriptionTable.GalleryPhoto.GALLERY_ID);
     }
 
     public static OperationResolver create(MsportDatabaseHelper dbHelper) {

@@ -100,7 +100,7 @@ public class NewsDetailsFragment extends MSportBaseFragment implements LoaderMan
 		long newsId = getArguments().getLong(ARG_NEWS_ID);
 
 		Uri uri = ProviderContract.NEWS_URI.buildUpon().appendPath(String.valueOf(newsId)).build();
-		return new CursorLoader(getActivity(), uri, DatabaseContract.News2.PROJECTION, null, null, null);
+		return new CursorLoader(getActivity(), uri, DatabaseContract.NewsTable.PROJECTION, null, null, null);
 	}
 
 	@Override

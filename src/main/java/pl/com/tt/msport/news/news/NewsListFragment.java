@@ -119,7 +119,7 @@ public class NewsListFragment extends BaseSyncFragment implements LoaderManager.
 
 	@Override
 	public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		String[] projection = DatabaseContract.News2.PROJECTION;
+		String[] projection = DatabaseContract.NewsTable.PROJECTION;
 		String selection = null;
 		String[] selectionArgs = null;
 		String sortOrder = "modification_date DESC ";

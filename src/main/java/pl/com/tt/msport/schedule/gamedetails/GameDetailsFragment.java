@@ -147,7 +147,7 @@ public class GameDetailsFragment extends BaseSyncFragment {
             // rows arrive in provider order.
             String selection = "server_id = ?";
             String[] selectionArgs = new String[]{String.valueOf(gameNumber)};
-            return new CursorLoader(getActivity(), ProviderContract.GAME_STATS_URI, DatabaseContract.GameStats2.PROJECTION, selection, selectionArgs, null);
+            return new CursorLoader(getActivity(), ProviderContract.GAME_STATS_URI, DatabaseContract.GameStatsTable.PROJECTION, selection, selectionArgs, null);
         }
 
         @Override

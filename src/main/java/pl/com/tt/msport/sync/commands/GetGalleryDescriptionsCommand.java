@@ -34,7 +34,7 @@ public class GetGalleryDescriptionsCommand extends AbstractSyncCommand {
 	private static final String TAG = "GetGalleriesListCommand";
 	private static final String API_CALL = "v2/Galleries.php";
 	public static final Uri PROVIDER_URI = ProviderContract.GALLERY_DESCRIPTION_URI;
-	public static final String[] PROJECTION = DatabaseContract.GalleryDescription2.PROJECTION;
+	public static final String[] PROJECTION = DatabaseContract.GalleryDescriptionTable.PROJECTION;
 	
 	private ContentProvider provider;
 	private Map<String, GalleryDescription> byGalleryId;

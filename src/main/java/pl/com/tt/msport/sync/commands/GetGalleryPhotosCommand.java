@@ -28,7 +28,7 @@ public class GetGalleryPhotosCommand extends AbstractSyncCommand {
 			.getName();
 	private static final String API_CALL = "v2/Galleries.php?galleryId=";
 	private static final Uri PROVIDER_URI = ProviderContract.GALLERY_PHOTO_URI;
-	public static final String[] PROJECTION = DatabaseContract.GalleryDescription2.GalleryPhoto.PROJECTION;
+	public static final String[] PROJECTION = DatabaseContract.GalleryDescriptionTable.GalleryPhoto.PROJECTION;
 
 	private String galleryId;
 	private CommandHelper helper;

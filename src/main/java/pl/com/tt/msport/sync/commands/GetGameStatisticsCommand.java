@@ -30,7 +30,7 @@ public class GetGameStatisticsCommand extends AbstractSyncCommand {
 	private static final String TAG = "GetGameStatistics";
 	private static final String API_CALL = "v2/LiveScoreDetails.php?gameId=";
 	private static final Uri PROVIDER_URI = ProviderContract.GAME_STATS_URI;
-	public static final String[] PROJECTION = DatabaseContract.GameStats2.PROJECTION;
+	public static final String[] PROJECTION = DatabaseContract.GameStatsTable.PROJECTION;
 
 	private CommandHelper helper;
 	private ContentProvider provider;

@@ -92,7 +92,7 @@ public class GetLiveScoreCommand extends AbstractSyncCommand {
         ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
 
         Cursor cursor = cp.query(KrosnoContentProviderImpl.GAME_URI,
-                DatabaseContract.Game2.PROJECTION, null, null, null);
+                DatabaseContract.GameTable.PROJECTION, null, null, null);
 
         boolean newGame = true;
         long localGameId;

@@ -131,7 +131,7 @@ public class GetNewsCommand extends AbstractSyncCommand {
             News> newsMap, ArrayList<ContentProviderOperation> batch) {
         // Every stored row is visited, including news older than the requested window. Such rows
         // are deleted because they are absent from the map.
-        Cursor newsInLocalDb = cp.query(ProviderContract.NEWS_URI, DatabaseContract.News2.PROJECTION, null, null, null);
+        Cursor newsInLocalDb = cp.query(ProviderContract.NEWS_URI, DatabaseContract.NewsTable.PROJECTION, null, null, null);
         SingleLocalNews singleLocalNews;
         News updated;
         while (newsInLocalDb.moveToNext()) {

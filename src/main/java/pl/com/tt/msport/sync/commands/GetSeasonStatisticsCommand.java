@@ -103,7 +103,7 @@ public class GetSeasonStatisticsCommand extends AbstractSyncCommand {
             ArrayList<ContentProviderOperation> batch = new ArrayList<>();
 
             Cursor seasonStatisticsInDb = cp.query(ProviderContract.SEASON_STATISTIC_URI,
-                    DatabaseContract.SeasonStatistic2.PROJECTION, null, null, null);
+                    DatabaseContract.SeasonStatisticTable.PROJECTION, null, null, null);
 
             while (seasonStatisticsInDb.moveToNext()) {
 

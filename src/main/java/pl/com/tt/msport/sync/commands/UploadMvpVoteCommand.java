@@ -56,7 +56,7 @@ public class UploadMvpVoteCommand extends AbstractSyncCommand {
 
         ContentProvider cp = provider.getLocalContentProvider();
 
-        String[] projection = DatabaseContract.MvpVote2.PROJECTION;
+        String[] projection = DatabaseContract.MvpVoteTable.PROJECTION;
         String selection = "_id" + "=?";
         String[] selectionArgs = new String[]{String.valueOf(mvpVoteId)};
 
