@@ -184,14 +184,16 @@ public class MvpVoteTest {
     /** Stores the vote's rows again with the period moved to now + the offsets, as a sync would. */
     private void moveVote(long fromOffset, long toOffset) throws Exception {
         ContentResolver resolver = mvp.getActivity().getContentResolver();
+        DateFormat iso = AppUtils.createIsoDateFormat();
+        String from = iso.format(new Date(System.currentTimeMillis() + fromOffset));
+        String to = iso.format(new Date(System.currentTimeMillis() + toOffset));
         List<ContentValues> rows = new ArrayList<>();
         try (Cursor cursor = resolver.query(ProviderContract.MVP_VOTE_URI, null, null, null, null)) {
             while (cursor.moveToNext()) {
                 ContentValues row = new ContentValues();
                 DatabaseUtils.cursorRowToContentValues(cursor, row);
-                DateFormat iso = AppUtils.createIsoDateFormat();
-                row.put("active_from_date", iso.format(new Date(System.currentTimeMillis() + fromOffset)));
-                row.put("active_to_date", iso.format(new Date(System.currentTimeMillis() + toOffset)));
+                row.put("active_from_date", from);
+                row.put("active_to_date", to);
                 rows.add(row);
             }
         }
@@ -200,7 +202,9 @@ public class MvpVoteTest {
             resolver.insert(ProviderContract.MVP_VOTE_URI, row);
         }
         resolver.notifyChange(ProviderContract.MVP_VOTE_URI, null);
-        AppHost.idle(100);
+        // The list's loader reloads on a background thread: wait until the list shows the new period.
+        AppHost.waitFor(() -> list.getCount() == rows.size() && to.equals(((Cursor) list.getItemAtPosition(0))
+                .getString(((Cursor) list.getItemAtPosition(0)).getColumnIndexOrThrow("active_to_date"))));
     }
 
     private static JsonObject servedPlayer(long teamMemberId) throws Exception {
