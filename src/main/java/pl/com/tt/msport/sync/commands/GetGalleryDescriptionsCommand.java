@@ -52,7 +52,7 @@ public class GetGalleryDescriptionsCommand extends AbstractSyncCommand {
 		Log.d(TAG, "performDownload");
 		provider = client.getLocalContentProvider();
 		createHelper(syncResult);
-		final JsonResponse response = parseJson(jsonStream, syncResult);
+		final JsonResponse response = parseJson(jsonStream);
 		fillBatch(response.galleries);
 		// fillBatch leaves only the galleries that are inserted.
 		syncResult.stats.numInserts = response.galleries.size();
@@ -65,8 +65,8 @@ public class GetGalleryDescriptionsCommand extends AbstractSyncCommand {
 
 	}
 
-	private JsonResponse parseJson(final InputStream in,
-			final SyncResult syncResult) throws UnsupportedEncodingException {
+	private JsonResponse parseJson(final InputStream in)
+			throws UnsupportedEncodingException {
 		return JsonParser.getInstance().parse(in,
 				TypeToken.get(JsonResponse.class));
 	}
