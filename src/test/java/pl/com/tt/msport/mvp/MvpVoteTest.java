@@ -203,8 +203,10 @@ public class MvpVoteTest {
         }
         resolver.notifyChange(ProviderContract.MVP_VOTE_URI, null);
         // The list's loader reloads on a background thread: wait until the list shows the new period.
-        AppHost.waitFor(() -> list.getCount() == rows.size() && to.equals(((Cursor) list.getItemAtPosition(0))
-                .getString(((Cursor) list.getItemAtPosition(0)).getColumnIndexOrThrow("active_to_date"))));
+        AppHost.waitFor(() -> {
+            Cursor first = (Cursor) list.getItemAtPosition(0);
+            return list.getCount() == rows.size() && to.equals(first.getString(first.getColumnIndexOrThrow("active_to_date")));
+        });
     }
 
     private static JsonObject servedPlayer(long teamMemberId) throws Exception {
